@@ -1,0 +1,362 @@
+package app.timeline
+
+import com.melrifen.physics.LabelCountAction
+import com.badlogic.gdx.Application
+import com.badlogic.gdx.Files
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.NinePatch
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import com.badlogic.gdx.math.Interpolation
+import com.badlogic.gdx.scenes.scene2d.Action
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.reflect.ReflectionException
+import game.skin.SkinHolder
+import java.io.Closeable
+import java.lang.reflect.Modifier
+import java.net.URLEncoder
+import kotlin.jvm.javaObjectType
+import kotlin.reflect.KClass
+
+/**
+ * Reading any of these before it is assigned throws UninitializedPropertyAccessException.
+ */
+public lateinit var application: Application
+public lateinit var graphics: com.badlogic.gdx.e
+public lateinit var audio: com.badlogic.gdx.c_2
+public lateinit var input: Input
+public lateinit var files: Files
+public lateinit var net: com.badlogic.gdx.j
+public lateinit var gl20: GL20
+public lateinit var gl20Secondary: GL20
+lateinit var fontTexture: com.badlogic.gdx.graphics.b_2
+
+fun labelCountAction(start: Int, end: Int, duration: Float, interpolation: Interpolation, mask: Int): LabelCountAction {
+    // The default interpolation is always used in place of the argument.
+    val interpolation = Interpolation.a;
+    val action = Actions.action(LabelCountAction::class.java);
+    action.start = start;
+    action.end = end;
+    action.duration = duration;
+    action.interpolation = interpolation;
+    return action;
+}
+
+
+fun openEmail(email: String, subject: String, body: String) {
+    try {
+        // URLEncoder turns spaces into '+', so they are rewritten as %20. A literal '+' was
+        // already encoded as %2B, so it is left alone. For example, "Hi there" becomes
+        // "Hi%20there".
+        val encodedSubject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20")
+        val encodedBody = URLEncoder.encode(body, "UTF-8").replace("+", "%20")
+        val uri = "mailto:$email?subject=$encodedSubject&body=$encodedBody"
+
+        // Any failure while encoding or opening the address is ignored.
+        net.a(uri)
+    } catch (ex: Exception) {}
+}
+
+
+public fun Label.fontScale(fontScale: Float): Label {
+    this.f(fontScale, fontScale)
+    return this
+}
+
+public fun Label.scaleToThird (mask: Int): Label {
+    this.f(0.33333334f, 0.33333334f); return this
+}
+
+public fun Label.withColor(newColor: Color): Label {
+    this.setColor(newColor)
+    return this
+}
+
+public fun Label.withUnitSize(mask: Int): Label {
+    this.setAlignment(1, 1); return this
+}
+
+public fun Group.childAt(index: Int): Actor {
+    return this.children[index]
+}
+
+public fun Skin.addTintedDrawable(name: String, parent: String, color: Color) {
+    this.add(name, newDrawable(parent, color), Drawable::class.java)
+}
+
+public fun drawable(name: String): Drawable {
+    return SkinHolder.current().c(name)
+}
+
+public fun drawable(name: String, color: Color): Drawable {
+    return SkinHolder.current().a(name, color)
+}
+
+fun spriteOf(name: String): Sprite {
+    return SkinHolder.current().b(name)
+}
+
+fun sizedSprite(
+    name: String,
+    width: Float,
+    height: Float = width,
+    color: Color = Color.WHITE
+): Sprite {
+    val result = spriteOf(name)
+    result.setSize(width, height)
+    result.setOriginCenter()
+    result.color = color
+    return result
+}
+
+fun colorFromLong(rgba: Long): Color {
+    return Color (rgba.toInt())
+}
+
+fun Drawable.tinted(color: Color): Drawable {
+    // Only texture-region and nine-patch drawables are tinted. Any other drawable is returned as
+    // the same instance.
+    return (this as? TextureRegionDrawable)?.tint(color)
+        ?: (this as? NinePatchDrawable)?.tint(color)
+        ?: this
+}
+
+fun BitmapFont.widenGlyphs(mask: Int): BitmapFont {
+    val allGliphs = this.data.glyphs
+    for (glyphs in allGliphs) {
+        // Glyph pages and their entries are null for characters the font lacks.
+        if (glyphs == null) continue
+        for (glyph in glyphs) {
+            if (glyph == null) continue
+            glyph.xadvance += 3
+        }
+    }
+    return this
+}
+
+// The color argument is not used; the patch is always tinted white.
+fun Skin.stretchedDrawable(name: String, size: Float, color: Color, mask: Int): Drawable {
+    // A positive size goes to one padding and a negative size is negated into the other. For
+    // example, -4 gives 0 and 4.
+    val paddingStretch = if (size > 0) size else 0f
+    val paddingShrink = if (size < 0) -size else 0f
+
+    val whiteTint = Color.WHITE
+
+    val baseDrawable = (getDrawable(
+        name
+    ))
+
+    val ninepatchOrNull = ((baseDrawable as? NinePatchDrawable)?.patch)
+
+    // The drawable must be a NinePatchDrawable or a TextureRegionDrawable, otherwise the cast
+    // throws. A plain region is wrapped as a nine-patch.
+    val ninepatch = ninepatchOrNull ?: NinePatch((baseDrawable as TextureRegionDrawable).region)
+
+    // The padding is set on a new NinePatch rather than on the one the skin holds.
+    val dup = NinePatch(ninepatch)
+
+    dup.c = paddingStretch
+    dup.b = paddingShrink
+    dup.f.a(whiteTint)
+
+    return NinePatchDrawable(dup)
+}
+fun Skin.flipped( drawable: Drawable, x: Boolean, y: Boolean): Drawable {
+    // The new region is flipped, and the drawable passed in is left as it was. Only
+    // TextureRegionDrawable is accepted.
+    val flippedTexture =
+        TextureRegion((drawable as TextureRegionDrawable).region)
+    flippedTexture.flip(x, y)
+    return TextureRegionDrawable(flippedTexture)
+}
+
+fun Skin.tintedDrawable(name: String, color: Color): Drawable = newDrawable(name, color)
+public fun Skin.tintDrawable(drawable: Drawable, color: Color): Drawable = Skin.a(drawable, color)
+
+fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
+    val result = BitmapFont.BitmapFontData()
+
+    for (pageGlyphs in this.glyphs.indices) { // pages
+        // The page arrays are assigned by reference, so the result shares them with the source.
+        result.glyphs[pageGlyphs] = this.glyphs[pageGlyphs]
+    }
+
+    // Copy every non-final field.
+    for (field in (fieldsOf(BitmapFont.BitmapFontData::class.java).filter { !Modifier.isFinal(it.a.modifiers) })) {
+        field.a(result, field.a(this))
+    }
+
+    return result
+}
+fun floatFromBits(bits: Int): Float {
+    return Float.fromBits(bits and -0x1000001)
+}
+
+fun classForName(name: String): Class<Any> {
+    return try {
+        Class.forName(name) as Class<Any>
+    } catch (ex: ClassNotFoundException) {
+        throw ReflectionException("Class not found: $name", ex)
+    }
+}
+
+
+@Throws(ReflectionException::class)
+fun <T> instantiate(type: Class<T>): T {
+    return try {
+        type.newInstance()
+    } catch (ex: InstantiationException) {
+        throw ReflectionException("Could not instantiate instance of class: " + type.name, ex)
+    } catch (ex: IllegalAccessException) {
+        throw ReflectionException("Could not instantiate instance of class: " + type.name, ex)
+    }
+
+}
+
+@Throws(ReflectionException::class)
+fun constructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic.gdx.utils.reflect.Constructor {
+    return try {
+        com.badlogic.gdx.utils.reflect.Constructor(type.getConstructor())
+    } catch (ex: SecurityException) {
+        throw ReflectionException("Security violation occurred while getting constructor for class: '" + type.name + "'.", ex)
+    } catch (ex: NoSuchMethodException) {
+        throw ReflectionException("Constructor not found for class: " + type.name, ex)
+    }
+
+}
+
+@Throws(ReflectionException::class)
+fun declaredConstructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic.gdx.utils.reflect.Constructor{
+    return try {
+        com.badlogic.gdx.utils.reflect.Constructor(type.getDeclaredConstructor(*parameterTypes))
+    } catch (ex: SecurityException) {
+        throw ReflectionException("Security violation while getting constructor for class: " + type.name, ex)
+    } catch (ex: NoSuchMethodException) {
+        throw ReflectionException("Constructor not found for class: " + type.name, ex)
+    }
+
+}
+
+fun fieldsOf(type: Class<*>): Array<com.badlogic.gdx.utils.reflect.Field> {
+    val declaredFields = type.declaredFields
+    return Array(declaredFields.size) { com.badlogic.gdx.utils.reflect.Field(declaredFields[it]) }
+}
+
+fun <T> createLazy(initializer: () -> T) = lazy(initializer)
+
+fun <A, B> pairOf(first: A, second: B) = Pair(first, second)
+
+fun <T> listOfElements(vararg elements: T): List<T> {
+    // An empty argument list gives emptyList().
+    return if (elements.size > 0) elements.asList() else emptyList<T>()
+}
+
+private fun positiveMod(value: Int, divider: Int): Int {
+    val result = value % divider
+    // Keeps the result in 0 until divider. For example, positiveMod(-1, 4) is 3.
+    return if (result >= 0) result else result + divider
+}
+
+/**
+ * For example, (1, 3, 5) gives (1 - 3) mod 5 = 3. A len of zero throws ArithmeticException.
+ */
+fun wrappedDifference(leftIndex: Int, rightIndex: Int, len: Int): Int =
+    positiveMod(
+        positiveMod(leftIndex, len) -
+                positiveMod(rightIndex, len),
+        len
+    )
+fun closeWith(closeable: Closeable?, exception: Throwable?): Unit {
+    when {
+        closeable == null -> {}
+        // With no pending exception, a failure from close() propagates. Otherwise it is attached
+        // as suppressed so the original exception is kept.
+        exception == null -> closeable.close()
+        else ->
+            try {
+                closeable.close()
+            } catch (closeException: Throwable) {
+                exception.addSuppressed(closeException)
+            }
+    }
+}
+
+fun <T : Any> KClass<T>.toJavaObjectClass(): Class<T> = this.javaObjectType
+fun charsEqual(ch1: Char, ch2: Char, ignoreCase: Boolean): Boolean =
+    if (ch1 == ch2) {
+        true
+    } else if (!ignoreCase) {
+        false
+    } else {
+        // Both upper and lower case are compared because case mapping is not symmetric for every
+        // character.
+        ch1.toUpperCase() == ch2.toUpperCase() ||
+                ch1.toLowerCase() == ch2.toLowerCase()
+    }
+inline fun Actor.withAction(action: Action): Actor {
+    this.a(action)
+    return this
+
+}
+
+inline infix fun Action.sequenceWith(action: Action): SequenceAction {
+    val sequence: SequenceAction = Actions.sequence(this, action)
+    return sequence
+
+}
+
+inline infix fun SequenceAction.appendAction(action: Action): SequenceAction {
+    this.a(action)
+    return this
+}
+
+inline fun Action.parallelWith(action: Action): ParallelAction {
+    val parallel = Actions.parallel(this, action)
+    return parallel
+
+}
+
+inline fun ParallelAction.addParallel(action: Action): ParallelAction {
+    this.a(action)
+    return this
+}
+
+inline operator fun Stage.contains(actor: Actor): Boolean {
+    // True only when the actor is currently attached to this stage.
+    return actor.stage == this
+
+}
+
+inline fun Stage.addActorToStage(actor: Actor): Stage {
+    this.a(actor)
+    return this
+}
+
+fun Stage.addToRoot(actor: Actor): Stage {
+    val root: Group = this.root
+    root.e(actor)
+    return this
+}
+fun Color.copyWithAlpha(
+    red :Float? = null,
+    green:Float? = null,
+    blue :Float? = null,
+    alpha:Float? = null
+): Color {
+return Color(this.r, this.g, this.b, alpha?: this.a)
+
+}

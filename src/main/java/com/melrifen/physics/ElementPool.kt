@@ -1,0 +1,8 @@
+package com.melrifen.physics
+
+import com.badlogic.gdx.utils.m
+
+/**
+ * Holds LevelData items; capacity defaults to 51 and is passed to the base.
+ */
+class ElementPool(capacity: Int = 51) : m<LevelData>(capacity)

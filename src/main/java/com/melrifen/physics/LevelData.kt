@@ -1,0 +1,48 @@
+package com.melrifen.physics
+
+import java.util.Arrays
+
+/**
+ * History holds five ints, all zero by default.
+ */
+class LevelData (
+        var stars: Int = 0,
+        var time: Float = 0f,
+        var tries: Int = 0,
+
+        var history: IntArray = IntArray(5)
+) {
+    fun hasStars(): Boolean {
+        // Returns true if any history entry is positive. All zeros or an empty array give false.
+        return (history.firstOrNull { it > 0 } ?: 0) > 0
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this !== other) {
+            if (other is LevelData) {
+                if (stars != other.stars) return false
+                // compareTo makes NaN equal to NaN and treats 0.0 and -0.0 as different.
+                if (time.compareTo(other.time) != 0) return false
+                if (tries != other.tries) return false
+                if (history != other.history) return false
+
+                return true
+            }
+            return false
+        }
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = stars
+        result = 31 * result + time.hashCode()
+        result = 31 * result + tries
+        // Hashes the array contents, so equal histories give equal codes.
+        result = 31 * result + Arrays.hashCode(history)
+        return result
+    }
+
+    override fun toString(): String {
+        return "Data(stars=$stars, time=$time, tries=$tries, t=${Arrays.toString(history)})"
+    }
+}

@@ -1,0 +1,35 @@
+package com.melrifen.physics.bodies
+
+import com.melrifen.physics.PhysicsGameScreen
+import com.melrifen.physics.launcher.PhysicsGame
+import com.melrifen.physics.launcher.SoundEffect
+import com.badlogic.gdx.graphics.g3d.ModelInstance
+import com.badlogic.gdx.math.MathUtils
+import com.badlogic.gdx.physics.box2d.BodyDef
+
+/**
+ * Kinematic box drawn with the cube model.
+ */
+class Cube(
+        x: Float = 0f, y: Float = 0f, angle: Float = 0f,
+        width: Float = 10f, height: Float = 6f
+) : PhysicsObject(x, y, angle, width, height, BodyDef.BodyType.KinematicBody,
+        model = ModelInstance(PhysicsGame.assets.cubeModel.get())) {
+
+    /**
+     * Depth is fixed at 6 while x and y follow the body's width and height; the body angle is
+     * converted from radians to degrees for the model.
+     */
+    override fun syncModel(instance: ModelInstance, delta: Float) {
+        instance.b
+                .a(body.b().x, body.b().y, 0f)
+                .c(0f, 0f, 1f, body.c() * MathUtils.radiansToDegrees)
+                .c(width, height, 6f)
+    }
+    /**
+     * Volume scales with the frame delta, so a longer frame plays the sound louder.
+     */
+    override fun update(game: PhysicsGameScreen, delta: Float) {
+        SoundEffect.play(SoundEffect.hit_wood, volumeScale = delta)
+    }
+}

@@ -1,0 +1,65 @@
+package com.melrifen.physics.input
+
+import com.melrifen.physics.ObjectList
+import com.melrifen.physics.PhysicsGameScreen
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.t
+import com.badlogic.gdx.physics.box2d.Body
+
+class RotateTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener {
+
+    private lateinit var body: Body
+
+    private var bodyAngle: Float = 0.toFloat()
+    private var touchAngle: Float = 0.toFloat()
+
+    private val offset = Vector2()
+    private val snapStepDegrees = 15
+
+    override fun attachBody(point: Vector2, body: Body?): TouchHandler = startRotate(point, body)
+
+    fun startRotate(point: Vector2, body: Body?): RotateTool {
+        this.body = body!!
+
+        offset.set(this.body.b()).sub(point)
+        this.bodyAngle = this.body.c()
+        // Later turns are measured relative to this angle, so the body does not jump when grabbed.
+        this.touchAngle = t.a(offset.y, offset.x)
+
+        game.setState(this)
+        return this
+    }
+
+    override fun onRelease() {
+        offset.set(body.b()).sub(worldPoint)
+        // The new angle is bodyAngle plus the change in t.a(offset.y, offset.x) since the grab.
+        ObjectList.getBaseObject(body)
+                .setAngle(bodyAngle - touchAngle + t.a(offset.y, offset.x))
+    }
+
+    override fun onHold() {
+        // Lifting within 200 ms hands over to the scale handler without applying this move.
+        if (System.nanoTime() - lastTouchTime < 200000000L) {
+            game.controller.scaleHandler.activate()
+        } else {
+            onRelease()
+
+            // snap to whole steps once the body was turned far enough
+            if (Math.abs(body.c() - bodyAngle) > 0.1308997f) {
+                // For example, 0.8 gives 0.8·57.295776/15 ≈ 3.06, which rounds to 3 and is set as
+                // 3·15·0.017453292 ≈ 0.785.
+                val snapAngle = Math.round(body.c() * 57.295776f / snapStepDegrees)
+                ObjectList.getBaseObject(body)
+                        .setAngle(snapAngle * snapStepDegrees * 0.017453292f)
+            }
+
+            game.setPaused(false)
+            game.controller.dragController.activate()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        game.setPaused(true)
+    }
+}

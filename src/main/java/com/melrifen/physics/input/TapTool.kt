@@ -1,0 +1,87 @@
+package com.melrifen.physics.input
+
+import app.timeline.ActionUtils
+import com.melrifen.physics.ObjectList
+import com.melrifen.physics.PhysicsGameScreen
+import com.melrifen.physics.bodies.Tutorial
+import com.melrifen.physics.launcher.PhysicsGame
+import com.melrifen.physics.launcher.fileExists
+import com.melrifen.physics.rebuildWorld
+import com.badlogic.gdx.physics.box2d.Body
+import kotlin.jvm.internal.Ref
+
+class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
+
+    private var tapCount = 0
+    private var lastTapTime = -1L
+
+    /** On touch down check if there's a body on the touched point **/
+    override fun onPress() {
+        val point = worldPoint
+
+        // check if there's a body at touched point
+        val result = FindBodyCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
+        game.world.QueryAABB(result, point.x, point.y, point.x, point.y)
+        val body = result.result.element
+        if (ActionUtils.app.c() >= 2) "touchDown $point $body";
+
+        // if there is - hand off to impulse controller
+        if (body != null) {
+            game.controller.impulseHandler.startPull(worldPoint, body)
+            return
+        }
+        else {
+            val now = System.nanoTime()
+            // The first tap never counts, because lastTapTime starts at -1. A tap within 200 ms of
+            // the previous one raises tapCount, and a slower one resets it to 0.
+            if (lastTapTime > 0 && (now - lastTapTime) < MAX_DOUBLE_TAP_TIME) {
+                tapCount++
+            }
+            else {
+                tapCount = 0
+            }
+
+            // Only the second quick tap (tapCount == 1) rebuilds the world. A third quick tap
+            // makes tapCount 2 and does nothing.
+            if (PhysicsGame.platform.isDoubleTapEnabled() && tapCount == 1) {
+                game.timers.rebuildWorld(true)
+                game.controller.scaleHandler.activate()
+            }
+
+            lastTapTime = now
+        }
+    }
+
+    /** Runs the action of the tutorial object at the touched point **/
+    override fun onHold() {
+        val point = worldPoint
+        val result = FindTutorialCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
+        game.world.QueryAABB(result, point.x, point.y, point.x, point.y)
+        val body = result.result.element
+        if (body != null) {
+            val animation: Tutorial = ObjectList.getBodyUserData(body) as Tutorial
+            if (ActionUtils.app.c() >= 2) "Action: ${animation.action}"
+            // An empty action does nothing. Any action other than "rate" and "about" is passed to
+            // fileExists.
+            when (animation.action) {
+                "rate" -> PhysicsGame.platform.rate()
+                "about" -> game.pushScreen(PhysicsGame.app.about)
+                "" -> return
+                else -> fileExists(animation.action)
+            }
+        }
+    }
+
+    /**
+     * Does the opposite of RemoveTool: it hides the toolbar and resumes the game.
+     */
+    override fun onStart() {
+        super.onStart()
+        ActionUtils.hideActor(game.ui, game.ui.toolbar)
+        game.setPaused(false)
+    }
+
+    companion object {
+        private const val MAX_DOUBLE_TAP_TIME = 200000000L
+    }
+}

@@ -1,0 +1,26 @@
+package com.melrifen.physics.joints
+
+import com.melrifen.physics.bodies.PhysicsObject
+import com.badlogic.gdx.physics.box2d.Body
+import com.badlogic.gdx.physics.box2d.Joint
+import com.badlogic.gdx.physics.box2d.JointDef
+import com.badlogic.gdx.physics.box2d.joints.DistanceJoint
+import com.melrifen.physics.joints.DistanceJointDef
+
+class DistanceJointDefinition : JointDefinition() {
+    override fun createJoint(bodyA: Body, bodyB: Body): Joint {
+        return DistanceJointDef().run {
+            this.bodyA = bodyA
+            this.bodyB = bodyB
+            // The length is fixed at the distance between the two anchor points at creation, so
+            // the joint keeps that spacing.
+            length = PhysicsObject.v1.set(bodyA.b(anchorA)).dst(bodyB.b(anchorB))
+            // The linked bodies still collide with each other.
+            collideConnected = true
+            localAnchorA.set(anchorA)
+            localAnchorB.set(anchorB)
+            bodyA.world.createJoint(this as JointDef)
+        } as DistanceJoint
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.melrifen.physics.joints
+
+import com.melrifen.physics.bodies.PhysicsObject
+import com.badlogic.gdx.physics.box2d.Body
+import com.badlogic.gdx.physics.box2d.Joint
+import com.badlogic.gdx.physics.box2d.JointDef
+import com.badlogic.gdx.physics.box2d.joints.RopeJoint
+import com.melrifen.physics.joints.RopeJointDef
+
+class RopeJointDefinition : JointDefinition() {
+    override fun createJoint(bodyA: Body, bodyB: Body): Joint {
+        return RopeJointDef().run {
+            // These zero anchors are overwritten below by anchorA and anchorB.
+            localAnchorA.set(0f, 0f)
+            localAnchorB.set(0f, 0f)
+            this.bodyA = bodyA
+            this.bodyB = bodyB
+            // maxLength is the anchor distance at creation, so the rope starts taut and only
+            // limits further separation.
+            maxLength = PhysicsObject.v1.set(bodyA.b(anchorA)).dst(bodyB.b(anchorB))
+            collideConnected = true
+            localAnchorA.set(anchorA)
+            localAnchorB.set(anchorB)
+            bodyA.world.createJoint(this as JointDef)
+        } as RopeJoint
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.melrifen.physics.joints
+
+import com.badlogic.gdx.physics.box2d.Body
+import com.badlogic.gdx.physics.box2d.Joint
+import com.badlogic.gdx.physics.box2d.JointDef
+import com.badlogic.gdx.physics.box2d.joints.WeldJoint
+import com.melrifen.physics.joints.WeldJointDef
+
+class WeldJointDefinition : JointDefinition() {
+
+    override fun createJoint(bodyA: Body, bodyB: Body): Joint {
+        return WeldJointDef().run {
+            this.bodyA = bodyA
+            this.bodyB = bodyB
+            // Keeps the relative rotation at creation. localAnchorA is bodyB.b() minus bodyA.b().
+            // localAnchorB is left unset.
+            referenceAngle = bodyB.c() - bodyA.c()
+            collideConnected = true
+            localAnchorA.set(bodyB.b().sub(bodyA.b()))
+            bodyA.world.createJoint(this as JointDef)
+        } as WeldJoint
+    }
+
+
+}

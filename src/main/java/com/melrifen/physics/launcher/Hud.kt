@@ -1,0 +1,93 @@
+package com.melrifen.physics.launcher
+
+import app.timeline.ActionUtils
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.utils.Align
+import com.badlogic.gdx.utils.StringBuilder
+import common.scene.ActorReset
+import common.scene.Analytics
+import common.scene.SkinHolder
+
+class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
+
+    init {
+        align = Align.bottomRight
+        cellDefaults.e(2f)
+        fillParent = true
+        cellDefaults.e(4f)
+    }
+
+    // GL profiler, switched on right away
+    private val profiler = com.badlogic.gdx.graphics.a.e(ActionUtils.graphics).also {
+        if (!it.d) {
+            if (it.a.c() != null) {
+                it.a.a(it.b as com.badlogic.gdx.graphics.b_2)
+            } else {
+                it.a.a(it.b)
+            }
+            it.d = true
+        }
+    }
+    private val averageLabel = ActionUtils.tint(ActionUtils.fontScale(
+            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.GRAY)
+    private val peakLabel = ActionUtils.tint(ActionUtils.fontScale(
+            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.RED)
+    private val memoryLabel = ActionUtils.tint(ActionUtils.fontScale(
+            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.GREEN)
+    private val fpsLabel = ActionUtils.tint(ActionUtils.fontScale(
+            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.CYAN)
+    private val history = FrameHistory()
+    private val builder = StringBuilder()
+
+    /**
+     * Keeps one decimal, truncated: 16.78 gives 16.7. Returns the shared builder, which the next
+     * format call overwrites.
+     */
+    private fun formatMillis(f: Float): StringBuilder {
+        builder.b(0)
+        val i = f.toInt()
+        builder.a(i, 0).a('.').a((f - i).times(10f).toInt(), 1)
+        return builder
+    }
+
+    private fun formatInt(i: Int): StringBuilder {
+        builder.b(0)
+        builder.a(i, 0)
+        return builder
+    }
+
+    override fun reset(actor: Actor): Any = Analytics.reset(this, actor)
+
+    override fun a(delta: Float) {
+        // Nanoseconds to milliseconds: 16_666_667 becomes about 16.67.
+        val frameTime = PhysicsGame.lastFrameNanos / 1_000_000f
+        // A ring buffer; index wraps to 0 after the last of the 120 slots.
+        history.samples[history.index++] = frameTime
+        if (history.index == history.samples.size) {
+            history.index = 0
+        }
+        // Both values are recomputed over every slot each act. Unfilled slots still hold 0, so
+        // after 60 frames of 16 ms the average reads 8.
+        history.peak = 0f
+        history.average = 0f
+        for (sample in history.samples) {
+            history.average += sample
+            if (sample > history.peak) {
+                history.peak = sample
+            }
+        }
+        history.average /= history.samples.size
+
+        fpsLabel.a(formatInt(ActionUtils.graphics.i()))
+        memoryLabel.a(formatInt(profiler.b.a()))
+        averageLabel.a(formatMillis(history.average))
+        peakLabel.a(formatMillis(history.peak))
+
+        profiler.b.b()
+        super.a(delta)
+    }
+}

@@ -1,0 +1,92 @@
+package com.melrifen.physics.launcher
+
+import app.timeline.ActionUtils
+import com.melrifen.physics.AboutScreen
+import com.melrifen.physics.BaseScreen
+import com.melrifen.physics.ConsentScreen
+import com.melrifen.physics.GameSettings
+import com.melrifen.physics.MenuScreen
+import com.melrifen.physics.PhysicsGameScreen
+import com.melrifen.physics.SettingsScreen
+import com.melrifen.physics.levels.LevelSelectScreen
+import com.badlogic.gdx.graphics.g2d.d
+import common.scene.Analytics
+
+class PhysicsGame : BaseScreen() {
+    companion object {
+        lateinit var app: PhysicsGame
+            private set
+
+        lateinit var assets: Assets
+            private set
+        var lastFrameNanos = 0L
+            private set
+        lateinit var platform: Platform
+        lateinit var analytics: Analytics
+        lateinit var pref: GameSettings
+        lateinit var gameServices: GameServices
+
+        val defaultViewport = ResponsiveViewport()
+    }
+
+    /**
+     * Constructing an instance publishes it and a new Assets through the companion. Reading app or
+     * assets before that throws, and a second construction replaces both.
+     */
+    init {
+        app = this
+        assets = Assets()
+    }
+
+    var currentScreen: BaseScreen? = null
+
+    @Transient
+    var batch: d? = null
+
+    lateinit var gameScreen: PhysicsGameScreen
+    lateinit var menu: MenuScreen
+    lateinit var settings: SettingsScreen
+    lateinit var levelScreen: LevelSelectScreen
+    lateinit var consent: ConsentScreen
+    lateinit var about: AboutScreen
+
+    /**
+     * The outgoing screen gets onPause and then onResume. The incoming one gets onShow, then
+     * onResize with the current graphics values, so it lays out without waiting for a resize
+     * event.
+     */
+    fun setScreen(screen: BaseScreen?) {
+        currentScreen?.onPause()
+        currentScreen?.onResume()
+        currentScreen = screen
+
+        screen?.onShow()
+        screen?.onResize(ActionUtils.graphics.d(), ActionUtils.graphics.e())
+    }
+
+    override fun onShow() {
+    }
+
+    /**
+     * Times only the current screen's render, in nanoseconds; Hud divides by 1_000_000 to show
+     * milliseconds.
+     */
+    override fun onRender(delta: Float) {
+        val startTime = System.nanoTime()
+        currentScreen?.onRender(delta)
+        lastFrameNanos = System.nanoTime() - startTime
+    }
+
+    override fun onPause() {
+        currentScreen?.onPause()
+    }
+
+    override fun onResume() {
+    }
+
+    override fun onResize(width: Int, height: Int) {
+        // Runs before the screen's own resize and is skipped while batch is null.
+        batch?.a(defaultViewport.c.f)
+        currentScreen?.onResize(width, height)
+    }
+}

@@ -1,0 +1,48 @@
+package com.melrifen.physics.launcher
+
+import app.timeline.ActionUtils
+import com.badlogic.gdx.Application
+import com.badlogic.gdx.utils.viewport.a_2
+
+class ResponsiveViewport private constructor(
+        private val ranges: Array<Triple<Int, Float, Float>>
+) : a_2(1f, 1f) {
+
+    /**
+     * Rows must stay ordered by falling threshold, because the first match wins. If short side
+     * divided by graphics.k() is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
+     * in portrait.
+     */
+    constructor() : this(
+        arrayOf(
+             Triple(720, 1600f, 1200f)
+            ,Triple(480, 1440f, 1080f)
+            ,Triple(360, 1200f, 840f)
+            ,Triple(0, 960f, 720f)
+        )
+    )
+
+    override fun a(screenWidth: Int, screenHeight: Int, centerCamera: Boolean) {
+        for (range in ranges) {
+            val (minScreenSides, long, short) = range
+            val shortSide = Math.min(screenWidth, screenHeight).toFloat()
+            if (shortSide / ActionUtils.graphics.k() >= minScreenSides.toFloat()) {
+                // Landscape puts the long value in a_4 and the short one in b; portrait swaps
+                // them.
+                a_4 = if (screenWidth > screenHeight) long else short
+                b = if (screenWidth > screenHeight) short else long
+                super.a(screenWidth, screenHeight, centerCamera)
+                if (ActionUtils.app.c() >= Application.LOG_INFO) {
+                    // the message is built but not printed
+                    "viewport $range " +
+                            "screen: $h_2 x $i " +
+                            "world: $d_3 x $e"
+                }
+                return
+            }
+        }
+        // The threshold 0 row matches any ratio of zero or more, so this is reached only below
+        // that.
+        throw NoSuchElementException("Array contains no element matching the predicate.")
+    }
+}

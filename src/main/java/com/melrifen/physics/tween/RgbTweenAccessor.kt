@@ -1,0 +1,62 @@
+package com.melrifen.physics.tween
+
+import app.timeline.TweenAccessor
+import com.badlogic.gdx.graphics.Color
+
+class RgbTweenAccessor : TweenAccessor<Color> {
+
+    /**
+     * Returns how many slots were filled: 4, 3, 1, or 0 for an unknown type. returnValues must be
+     * at least that long.
+     */
+    override fun getValues(target: Color, tweenType: Int, returnValues: FloatArray): Int {
+        val color = target
+        return when (tweenType) {
+            RGBA -> {
+                returnValues[0] = color.r
+                returnValues[1] = color.g
+                returnValues[2] = color.b
+                returnValues[3] = color.a
+                4
+            }
+            RGB -> {
+                returnValues[0] = color.r
+                returnValues[1] = color.g
+                returnValues[2] = color.b
+                3
+            }
+            ALPHA -> {
+                returnValues[0] = color.a
+                1
+            }
+            else -> 0
+        }
+    }
+
+    /**
+     * values must hold as many entries as getValues reports for the same type. Unknown types
+     * change nothing.
+     */
+    override fun setValues(target: Color, tweenType: Int, values: FloatArray) {
+        val color = target
+        when (tweenType) {
+            RGBA -> color.a(values[0], values[1], values[2], values[3])
+            RGB -> color.a(values[0], values[1], values[2], 0f)
+            ALPHA -> color.a = values[0]
+        }
+    }
+
+    companion object {
+        private const val RGBA = 1
+
+        /**
+         * Exposes RGB to Java callers as a static method. RGBA and ALPHA stay private.
+         */
+        @JvmStatic
+        fun rgbType() = RGB
+
+        private const val RGB = 2
+
+        private const val ALPHA = 3
+    }
+}
