@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.reflect.ReflectionException
-import game.skin.SkinHolder
+import ui.widgets.SkinHolder
 import java.io.Closeable
 import java.lang.reflect.Modifier
 import java.net.URLEncoder
@@ -35,18 +35,18 @@ import kotlin.reflect.KClass
  * Reading any of these before it is assigned throws UninitializedPropertyAccessException.
  */
 public lateinit var application: Application
-public lateinit var graphics: com.badlogic.gdx.e
-public lateinit var audio: com.badlogic.gdx.c_2
+public lateinit var graphics: com.badlogic.gdx.Graphics
+public lateinit var audio: com.badlogic.gdx.Audio
 public lateinit var input: Input
 public lateinit var files: Files
-public lateinit var net: com.badlogic.gdx.j
+public lateinit var net: com.badlogic.gdx.Net
 public lateinit var gl20: GL20
 public lateinit var gl20Secondary: GL20
-lateinit var fontTexture: com.badlogic.gdx.graphics.b_2
+lateinit var fontTexture: com.badlogic.gdx.graphics.GL30
 
 fun labelCountAction(start: Int, end: Int, duration: Float, interpolation: Interpolation, mask: Int): LabelCountAction {
     // The default interpolation is always used in place of the argument.
-    val interpolation = Interpolation.a;
+    val interpolation = Interpolation.linear;
     val action = Actions.action(LabelCountAction::class.java);
     action.start = start;
     action.end = end;
@@ -66,18 +66,18 @@ fun openEmail(email: String, subject: String, body: String) {
         val uri = "mailto:$email?subject=$encodedSubject&body=$encodedBody"
 
         // Any failure while encoding or opening the address is ignored.
-        net.a(uri)
+        net.openURI(uri)
     } catch (ex: Exception) {}
 }
 
 
 public fun Label.fontScale(fontScale: Float): Label {
-    this.f(fontScale, fontScale)
+    this.setFontScale(fontScale, fontScale)
     return this
 }
 
 public fun Label.scaleToThird (mask: Int): Label {
-    this.f(0.33333334f, 0.33333334f); return this
+    this.setFontScale(0.33333334f, 0.33333334f); return this
 }
 
 public fun Label.withColor(newColor: Color): Label {
@@ -98,15 +98,15 @@ public fun Skin.addTintedDrawable(name: String, parent: String, color: Color) {
 }
 
 public fun drawable(name: String): Drawable {
-    return SkinHolder.current().c(name)
+    return SkinHolder.current().getDrawable(name)
 }
 
 public fun drawable(name: String, color: Color): Drawable {
-    return SkinHolder.current().a(name, color)
+    return SkinHolder.current().newDrawable(name, color)
 }
 
 fun spriteOf(name: String): Sprite {
-    return SkinHolder.current().b(name)
+    return SkinHolder.current().getSprite(name)
 }
 
 fun sizedSprite(
@@ -169,9 +169,9 @@ fun Skin.stretchedDrawable(name: String, size: Float, color: Color, mask: Int): 
     // The padding is set on a new NinePatch rather than on the one the skin holds.
     val dup = NinePatch(ninepatch)
 
-    dup.c = paddingStretch
-    dup.b = paddingShrink
-    dup.f.a(whiteTint)
+    dup.padBottom = paddingStretch
+    dup.padTop = paddingShrink
+    dup.color.set(whiteTint)
 
     return NinePatchDrawable(dup)
 }
@@ -185,7 +185,7 @@ fun Skin.flipped( drawable: Drawable, x: Boolean, y: Boolean): Drawable {
 }
 
 fun Skin.tintedDrawable(name: String, color: Color): Drawable = newDrawable(name, color)
-public fun Skin.tintDrawable(drawable: Drawable, color: Color): Drawable = Skin.a(drawable, color)
+public fun Skin.tintDrawable(drawable: Drawable, color: Color): Drawable = newDrawable(drawable, color)
 
 fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
     val result = BitmapFont.BitmapFontData()
@@ -196,8 +196,8 @@ fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
     }
 
     // Copy every non-final field.
-    for (field in (fieldsOf(BitmapFont.BitmapFontData::class.java).filter { !Modifier.isFinal(it.a.modifiers) })) {
-        field.a(result, field.a(this))
+    for (field in (fieldsOf(BitmapFont.BitmapFontData::class.java).filter { !it.isFinal })) {
+        field.set(result, field.get(this))
     }
 
     return result
@@ -230,7 +230,7 @@ fun <T> instantiate(type: Class<T>): T {
 @Throws(ReflectionException::class)
 fun constructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic.gdx.utils.reflect.Constructor {
     return try {
-        com.badlogic.gdx.utils.reflect.Constructor(type.getConstructor())
+        com.badlogic.gdx.utils.reflect.ClassReflection.getConstructor(type)
     } catch (ex: SecurityException) {
         throw ReflectionException("Security violation occurred while getting constructor for class: '" + type.name + "'.", ex)
     } catch (ex: NoSuchMethodException) {
@@ -242,7 +242,7 @@ fun constructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic
 @Throws(ReflectionException::class)
 fun declaredConstructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic.gdx.utils.reflect.Constructor{
     return try {
-        com.badlogic.gdx.utils.reflect.Constructor(type.getDeclaredConstructor(*parameterTypes))
+        com.badlogic.gdx.utils.reflect.ClassReflection.getDeclaredConstructor(type, *parameterTypes)
     } catch (ex: SecurityException) {
         throw ReflectionException("Security violation while getting constructor for class: " + type.name, ex)
     } catch (ex: NoSuchMethodException) {
@@ -253,7 +253,7 @@ fun declaredConstructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.
 
 fun fieldsOf(type: Class<*>): Array<com.badlogic.gdx.utils.reflect.Field> {
     val declaredFields = type.declaredFields
-    return Array(declaredFields.size) { com.badlogic.gdx.utils.reflect.Field(declaredFields[it]) }
+    return com.badlogic.gdx.utils.reflect.ClassReflection.getDeclaredFields(type)
 }
 
 fun <T> createLazy(initializer: () -> T) = lazy(initializer)
@@ -308,7 +308,7 @@ fun charsEqual(ch1: Char, ch2: Char, ignoreCase: Boolean): Boolean =
                 ch1.toLowerCase() == ch2.toLowerCase()
     }
 inline fun Actor.withAction(action: Action): Actor {
-    this.a(action)
+    this.addAction(action)
     return this
 
 }
@@ -320,7 +320,7 @@ inline infix fun Action.sequenceWith(action: Action): SequenceAction {
 }
 
 inline infix fun SequenceAction.appendAction(action: Action): SequenceAction {
-    this.a(action)
+    this.addAction(action)
     return this
 }
 
@@ -331,7 +331,7 @@ inline fun Action.parallelWith(action: Action): ParallelAction {
 }
 
 inline fun ParallelAction.addParallel(action: Action): ParallelAction {
-    this.a(action)
+    this.addAction(action)
     return this
 }
 
@@ -342,13 +342,13 @@ inline operator fun Stage.contains(actor: Actor): Boolean {
 }
 
 inline fun Stage.addActorToStage(actor: Actor): Stage {
-    this.a(actor)
+    this.addActor(actor)
     return this
 }
 
 fun Stage.addToRoot(actor: Actor): Stage {
     val root: Group = this.root
-    root.e(actor)
+    root.addActor(actor)
     return this
 }
 fun Color.copyWithAlpha(
@@ -359,4 +359,92 @@ fun Color.copyWithAlpha(
 ): Color {
 return Color(this.r, this.g, this.b, alpha?: this.a)
 
+}
+
+/**
+ * The libGDX modules and the helpers above, under the names the game calls them by.
+ */
+object ActionUtils {
+    val app: Application get() = com.badlogic.gdx.Gdx.app
+    val graphics: com.badlogic.gdx.Graphics get() = com.badlogic.gdx.Gdx.graphics
+    val input: Input get() = com.badlogic.gdx.Gdx.input
+    val net: com.badlogic.gdx.Net get() = com.badlogic.gdx.Gdx.net
+    val gl: GL20 get() = com.badlogic.gdx.Gdx.gl
+
+    /** A copy of the named skin drawable, tinted. */
+    fun tint(skin: Skin, name: String, color: Color): Drawable = skin.tintedDrawable(name, color)
+
+    /** A copy of the color with the given alpha. */
+    fun tint(color: Color, opacity: Float): Color = color.copyWithAlpha(alpha = opacity)
+
+    fun tint(label: Label, color: Color): Label = label.withColor(color)
+
+    fun copyColor(color: Color, alpha: Float): Color = color.copyWithAlpha(alpha = alpha)
+
+    fun colorOf(rgba: Long): Color = colorFromLong(rgba)
+
+    fun flip(skin: Skin, drawable: Drawable, x: Boolean, y: Boolean): Drawable = skin.flipped(drawable, x, y)
+
+    fun copyData(data: BitmapFont.BitmapFontData): BitmapFont.BitmapFontData = data.copyFontData()
+
+    fun withTint(drawable: Drawable, color: Color): Drawable = drawable.tinted(color)
+
+    /** The named nine-patch with its content shifted up (positive size) or down (negative). */
+    fun shifted(skin: Skin, name: String, size: Float): Drawable = skin.stretchedDrawable(name, size, Color.WHITE, 0)
+
+    fun fontScale(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
+
+    /** Scales the label's font to a third. */
+    fun fontScale(label: Label, mask: Int): Label = label.scaleToThird(mask)
+
+    fun fade(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
+
+    fun fadeLabel(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
+
+    fun fontColor(label: Label, color: Color): Label = label.withColor(color)
+
+    fun setColor(label: Label, color: Color): Label = label.withColor(color)
+
+    fun sprite(name: String): Sprite = spriteOf(name)
+
+    fun sprite(name: String, width: Float, height: Float = width, color: Color = Color.WHITE): Sprite =
+        sizedSprite(name, width, height, color)
+
+    fun createSprite(name: String, width: Float, height: Float = width, color: Color = Color.WHITE): Sprite =
+        sizedSprite(name, width, height, color)
+
+    fun sendEmail(email: String, subject: String, body: String) = openEmail(email, subject, body)
+
+    fun addAction(actor: Actor, action: Action): Actor = actor.withAction(action)
+
+    fun sequence(first: Action, second: Action): SequenceAction = first.sequenceWith(second)
+
+    fun parallel(first: Action, second: Action): ParallelAction = first.parallelWith(second)
+
+    fun child(group: Group, index: Int): Actor = group.childAt(index)
+
+    /** True when the actor is on the stage. */
+    fun isShown(stage: Stage, actor: Actor): Boolean = actor in stage
+
+    fun show(stage: Stage, actor: Actor): Stage = stage.addActorToStage(actor)
+
+    fun showActor(stage: Stage, actor: Actor): Stage = stage.addActorToStage(actor)
+
+    /** Takes the actor off the stage. */
+    fun hideActor(stage: Stage, actor: Actor): Stage {
+        if (actor in stage) actor.remove()
+        return stage
+    }
+
+    fun addRoot(stage: Stage, actor: Actor): Stage = stage.addToRoot(actor)
+
+    /** Widens every glyph of the font; returns the font. */
+    fun prepareFont(font: BitmapFont, mask: Int): BitmapFont = font.widenGlyphs(mask)
+
+    fun tintDrawable(skin: Skin, drawable: Drawable, color: Color): Drawable = skin.tintDrawable(drawable, color)
+
+    /** A copy of the named drawable of the current skin, tinted. */
+    fun tintedDrawable(name: String, color: Color): Drawable = drawable(name, color)
+
+    fun addTinted(skin: Skin, name: String, parent: String, color: Color) = skin.addTintedDrawable(name, parent, color)
 }

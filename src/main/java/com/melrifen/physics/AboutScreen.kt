@@ -5,11 +5,11 @@ import app.timeline.tintLabel
 import app.timeline.withActor
 import app.timeline.withAlpha
 import com.melrifen.physics.launcher.PhysicsGame
-import core.ui.LinkButton
-import core.ui.MenuTable
-import core.ui.Overlay
-import core.ui.SkinHolder
-import core.ui.StyledTable
+import ui.widgets.LinkButton
+import ui.widgets.MenuTable
+import ui.widgets.Overlay
+import ui.widgets.SkinHolder
+import ui.widgets.StyledTable
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
@@ -42,8 +42,8 @@ class AboutScreen : BaseScreen() {
     }
 
     override fun onRender(delta: Float) {
-        stage.b()
-        stage.a()
+        stage.act()
+        stage.draw()
     }
 
     /**
@@ -62,47 +62,47 @@ class AboutScreen : BaseScreen() {
 
     init {
         contentTable = MenuTable(SkinHolder.skin()).apply {
-            cellDefaults.d(790f)
-            v()
-            u().f(64f)
+            defaults().maxWidth(790f)
+            top()
+            row().padTop(64f)
 
-            a(MenuTable(SkinHolder.skin()).apply {
-                val magic = Image(SkinHolder.skin().c("title-magic"))
+            add(MenuTable(SkinHolder.skin()).apply {
+                val magic = Image(SkinHolder.skin().getDrawable("title-magic"))
                 // Shown at 70% of its natural size, e.g. a 200×100 image becomes 140×70.
-                a(magic).a(magic.width * 0.7f, magic.height * 0.7f)
-                magic.a(Scaling.fit)
-                u()
-                val hat = Image(SkinHolder.skin().c("title-hat"))
-                a(hat).a(hat.width * 0.7f, hat.height * 0.7f)
-                hat.a(Scaling.fit)
-                u()
+                add(magic).size(magic.width * 0.7f, magic.height * 0.7f)
+                magic.setScaling(Scaling.fit)
+                row()
+                val hat = Image(SkinHolder.skin().getDrawable("title-hat"))
+                add(hat).size(hat.width * 0.7f, hat.height * 0.7f)
+                hat.setScaling(Scaling.fit)
+                row()
                 // The version text is read from the platform each time this screen is built.
                 val version = Label("version ${PhysicsGame.platform.version}", SkinHolder.skin(), "default")
-                a(version).e(16f)
+                add(version).pad(16f)
                 version.scaleLabel(labelScale).tintLabel(shadowColor)
             })
-            u()
-            a(MenuTable(SkinHolder.skin()).apply {
-                a(Label("©2018 Example Studio", SkinHolder.skin(), "default")
+            row()
+            add(MenuTable(SkinHolder.skin()).apply {
+                add(Label("©2018 Example Studio", SkinHolder.skin(), "default")
                         .apply {
                             scaleLabel(labelScale)
                         })
-                u()
-                a(LinkButton("https://studio.example", SkinHolder.skin(), "url")
+                row()
+                add(LinkButton("https://studio.example", SkinHolder.skin(), "url")
                         .apply {
-                            a(GamesPageLink())
-                            label.f(textScale, textScale)
+                            addListener(GamesPageLink())
+                            label.setFontScale(textScale, textScale)
                         })
             })
 
-            u().a(48f, 0f, 16f, 0f)
-            a(Label("POWERED BY", SkinHolder.skin(), "default")
+            row().pad(48f, 0f, 16f, 0f)
+            add(Label("POWERED BY", SkinHolder.skin(), "default")
                     .tintLabel(shadowColor)
                     .scaleLabel(labelScale))
-            u().b().j()
+            row().fillX().expandX()
             val projects = MenuTable(SkinHolder.skin())
-            a(projects.apply {
-                c(0f, 48f, 0f, 48f)
+            add(projects.apply {
+                pad(0f, 48f, 0f, 48f)
                 // Destructuring follows the Triple order of name, url, description. The last entry
                 // has an empty description, so it gets an empty label.
                 for ((name, url, description) in listOf(
@@ -112,31 +112,31 @@ class AboutScreen : BaseScreen() {
                         Triple("Kryo", "https://github.com/EsotericSoftware/kryo", "object serialization"),
                         Triple("AdMob & Firebase", "https://www.google.com/admob/", "")
                 )) {
-                    u()
-                    a(StyledTable(SkinHolder.skin(), "button-small-transparent")
+                    row()
+                    add(StyledTable(SkinHolder.skin(), "button-small-transparent")
                             .apply {
-                                cellDefaults.f(6f).h(6f)
+                                defaults().padTop(6f).padBottom(6f)
                                 // The trailing space keeps the name apart from the description
                                 // label beside it.
-                                a(Label("$name ", SkinHolder.skin(), "default")
+                                add(Label("$name ", SkinHolder.skin(), "default")
                                         .scaleLabel(labelScale))
-                                a(Label(description, SkinHolder.skin(), "default")
+                                add(Label(description, SkinHolder.skin(), "default")
                                         .scaleLabel(labelScale)
                                         .tintLabel(accentColor))
                                 // Each row gets its own listener, carrying that entry's url.
-                                a(ProjectLinkListener(name, description, url, projects, this@AboutScreen))
+                                addListener(ProjectLinkListener(name, description, url, projects, this@AboutScreen))
                             })
                 }
             })
 
-            u().a(48f, 0f, 16f, 0f)
-            a(Label("PLAY OUR GAMES", SkinHolder.skin(), "default")
+            row().pad(48f, 0f, 16f, 0f)
+            add(Label("PLAY OUR GAMES", SkinHolder.skin(), "default")
                     .tintLabel(shadowColor)
                     .scaleLabel(labelScale))
-            u().b()
+            row().fillX()
             val games = MenuTable(SkinHolder.skin())
-            a(games.apply {
-                cellDefaults.e()
+            add(games.apply {
+                defaults().top()
                 // Destructuring order is apk, appLink, desc. The apk value also builds the skin
                 // drawable name.
                 for ((apk, appLink, desc) in listOf(
@@ -146,23 +146,23 @@ class AboutScreen : BaseScreen() {
                         Triple("tetrocratewear", "https://play.google.com/store/apps/details?id=com.example.tetrocratewear", "TetroCrate for WearOS")
                 )) {
                     val game = StyledTable(SkinHolder.skin(), "button-transparent")
-                    a(game).b(150f)
+                    add(game).width(150f)
                     game.apply {
-                        v().i(0f).j(0f)
-                        u()
+                        top().padLeft(0f).padRight(0f)
+                        row()
                         // The drawable name is "app-" plus apk, e.g. "app-dotfight", so every apk
                         // must match a skin entry.
-                        a(Image(SkinHolder.skin().c("app-$apk")))
+                        add(Image(SkinHolder.skin().getDrawable("app-$apk")))
                         // The url is passed second here, matching GameLinkListener's parameter
                         // order.
-                        a(GameLinkListener(apk, appLink, desc, games, this@AboutScreen))
-                        u().b().j().f(16f)
-                        a(Label(desc, SkinHolder.skin(), "default")
+                        addListener(GameLinkListener(apk, appLink, desc, games, this@AboutScreen))
+                        row().fillX().expandX().padTop(16f)
+                        add(Label(desc, SkinHolder.skin(), "default")
                                 .apply {
                                     // Long titles such as "TetroCrate for WearOS" wrap inside the
                                     // 150-unit tile.
-                                    a(true)
-                                    a(Align.center, Align.center)
+                                    setWrap(true)
+                                    setAlignment(Align.center, Align.center)
                                     scaleLabel(smallScale)
                                     tintLabel(accentColor)
                                 }
@@ -171,51 +171,51 @@ class AboutScreen : BaseScreen() {
                 }
             })
 
-            u().a(48f, 0f, 16f, 0f)
-            a(Label("FOLLOW US", SkinHolder.skin(), "default")
+            row().pad(48f, 0f, 16f, 0f)
+            add(Label("FOLLOW US", SkinHolder.skin(), "default")
                     .tintLabel(shadowColor)
                     .scaleLabel(labelScale))
-            u()
-            a(MenuTable(SkinHolder.skin()).apply {
-                cellDefaults.e(4f)
-                a(StyledTable(SkinHolder.skin(), "button-transparent")
+            row()
+            add(MenuTable(SkinHolder.skin()).apply {
+                defaults().pad(4f)
+                add(StyledTable(SkinHolder.skin(), "button-transparent")
                         .apply {
-                            a(Image(SkinHolder.skin().c("twitter")))
-                            a(TwitterLink())
+                            add(Image(SkinHolder.skin().getDrawable("twitter")))
+                            addListener(TwitterLink())
                         })
-                a(StyledTable(SkinHolder.skin(), "button-transparent")
+                add(StyledTable(SkinHolder.skin(), "button-transparent")
                         .apply {
-                            a(Image(SkinHolder.skin().c("youtube")))
-                            a(YoutubeLink())
+                            add(Image(SkinHolder.skin().getDrawable("youtube")))
+                            addListener(YoutubeLink())
                         })
-                a(StyledTable(SkinHolder.skin(), "button-transparent")
+                add(StyledTable(SkinHolder.skin(), "button-transparent")
                         .apply {
-                            a(Image(SkinHolder.skin().c("instagram")))
-                            a(InstagramLink())
+                            add(Image(SkinHolder.skin().getDrawable("instagram")))
+                            addListener(InstagramLink())
                         })
-                a(StyledTable(SkinHolder.skin(), "button-transparent")
+                add(StyledTable(SkinHolder.skin(), "button-transparent")
                         .apply {
-                            a(Image(SkinHolder.skin().c("facebook")))
-                            a(FacebookLink())
+                            add(Image(SkinHolder.skin().getDrawable("facebook")))
+                            addListener(FacebookLink())
                         })
             })
         }
 
         val backdrop = Overlay(SkinHolder.skin(), "default").apply {
             // The backdrop fills the stage and holds all of the scrolling content.
-            fillParent = true
-            b(contentTable)
+            setFillParent(true)
+            setActor(contentTable)
         }
         val root = stage.withActor(backdrop)
         // This is a separate full-size layer that holds only the back button.
         val overlay = MenuTable(SkinHolder.skin())
-        overlay.fillParent = true
-        overlay.v().w()
+        overlay.setFillParent(true)
+        overlay.top().left()
         val back = StyledTable(SkinHolder.skin(), "button-transparent")
-        overlay.a(back).f().a(128f).i(-128f)
-        back.a(Image(SkinHolder.skin().c("back")))
+        overlay.add(back).left().size(128f).padRight(-128f)
+        back.add(Image(SkinHolder.skin().getDrawable("back")))
         // The listener is given the overlay, and the DEL key is sent through the overlay's stage.
-        back.a(BackButtonListener(overlay))
+        back.addListener(BackButtonListener(overlay))
         // Added after the backdrop, so the back button is drawn over the content.
         root.withActor(overlay)
     }

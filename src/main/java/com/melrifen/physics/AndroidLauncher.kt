@@ -31,7 +31,7 @@ class AndroidLauncher : AndroidApplication() {
         gameServices = GameServices(this)
 
         platformSpecific = MobilePlatform(this)
-        a(Launcher(platformSpecific, FirebaseAnalyticsTracker(this), gameServices), config, false)
+        initialize(Launcher(platformSpecific, FirebaseAnalyticsTracker(this), gameServices), config)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -55,7 +55,7 @@ class AndroidLauncher : AndroidApplication() {
         // Runs on every resume, only when Play services are available.
         if (gameServices.playServicesAvailable) {
             val client = gameServices.signInClient
-            client.b().a(gameServices.activity, gameServices)
+            client.silentSignIn().addOnCompleteListener(gameServices.activity, gameServices)
         }
     }
 }

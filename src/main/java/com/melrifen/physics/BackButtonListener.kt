@@ -1,6 +1,6 @@
 package com.melrifen.physics
 
-import core.ui.MenuTable
+import ui.widgets.MenuTable
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
@@ -10,6 +10,6 @@ class BackButtonListener(private val root: MenuTable) : ClickListener() {
      * Sends DEL, which BackKeyStage handles as the back key, so both exits share one path.
      */
     override fun clicked(event: InputEvent, x: Float, y: Float) {
-        root.stage.a(Input.Keys.DEL)
+        root.stage.keyDown(Input.Keys.DEL)
     }
 }

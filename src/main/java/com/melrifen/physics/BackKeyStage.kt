@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.utils.viewport.Viewport
 
 class BackKeyStage(private val owner: AboutScreen, viewport: Viewport) : Stage(viewport) {
-    override fun a(keycode: Int): Boolean {
+    override fun keyDown(keycode: Int): Boolean {
         // BACK, DEL and ESCAPE all leave the screen and are consumed. Other keys get the default
         // handling.
         if (keycode == Input.Keys.BACK
@@ -14,6 +14,6 @@ class BackKeyStage(private val owner: AboutScreen, viewport: Viewport) : Stage(v
             owner.goBack()
             return true
         }
-        return super.a(keycode)
+        return super.keyDown(keycode)
     }
 }

@@ -3,9 +3,9 @@ package com.melrifen.physics
 import com.melrifen.physics.launcher.PhysicsGame
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.h
+import com.badlogic.gdx.ScreenAdapter
 
-open class BaseScreen : h() {
+open class BaseScreen : ScreenAdapter() {
 
 	private var previousScreen: BaseScreen? = null
 

@@ -10,6 +10,6 @@ class BooleanPref(private val settings: GameSettings, private val name: String, 
      * Written and flushed on every assignment, even when the value is unchanged.
      */
     override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
-        settings.pref.putBoolean(name, newValue).a()
+        settings.pref.putBoolean(name, newValue).flush()
     }
 }

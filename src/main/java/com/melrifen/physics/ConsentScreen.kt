@@ -1,5 +1,7 @@
 package com.melrifen.physics
 
+import app.timeline.plusAssign
+import app.timeline.withAlpha
 import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.fileExists
 import com.badlogic.gdx.Gdx
@@ -23,8 +25,8 @@ class ConsentScreen : BaseScreen() {
 			return super.keyDown(keycode)
 		}
 	}
-	private val backgroundColor = Color.BLACK.withAlpha(a = 0.6F)
-	private val textColor = Color.WHITE.withAlpha(a = 0.75F)
+	private val backgroundColor = Color.BLACK.withAlpha(alpha = 0.6F)
+	private val textColor = Color.WHITE.withAlpha(alpha = 0.75F)
 	private val labelScale = 0.4F
 	private val smallLabelScale = 0.33F
 	var backEnabled = true
@@ -56,45 +58,45 @@ class ConsentScreen : BaseScreen() {
 	private val rootTable = table(defaultSkin) {
 		setBackground("background")
 		setFillParent(true)
-		row().b().pad(16f)
+		row().fillX().pad(16f)
 	}
 
 	init {
 		val contentTable = rootTable.table(defaultSkin) content@ {
 			// The preferred width is 720, and every cell gets 20 padding on the left and right.
 			it.prefWidth(Value.Fixed(720f))
-			h(8f)
+			pad(8f)
 			defaults().padLeft(20f).padRight(20f)
 			setBackground("small-fill-down")
 
 			val infoTable = table(defaultSkin) {
-				h(16f)
+				pad(16f)
 				imageView("app-magichat")
 				label(PhysicsGame.platform.appName, defaultSkin, "consent") {
 					it.pad(20f)
 					setScale(0.75f, 0.75f)
 				}
 			}
-			row().j().b()
+			row().expandX().fillX()
 			label("We care about your privacy and data security. We keep our game free by showing ads.", defaultSkin, "consent") {
 				setWrap(true)
 				setAlignment(Align.center, Align.center)
 				setScale(0.33f, 0.33f)
 			}
-			row().j().b()
+			row().expandX().fillX()
 			label("Can we continue to use your data to tailor ads for you?", defaultSkin, "consent") {
 				setWrap(true)
 				setAlignment(Align.center, Align.center)
 				setScale(0.5f, 0.5f)
 				it.pad(16f)
 			}
-			row().j().b()
+			row().expandX().fillX()
 			label("You can change your choice in the app settings. Our partners will collect data and use a unique identifier on your device to show you ads.", defaultSkin, "consent") {
 				setWrap(true)
 				setAlignment(Align.center, Align.center)
 				setScale(0.33f, 0.33f)
 			}
-			row().j().b()
+			row().expandX().fillX()
 			link("Learn how ${PhysicsGame.platform.appName} and our partners collect and use data", defaultSkin, "consent-link") {
 				align = Align.center
 				label.setWrap(true)
@@ -105,11 +107,11 @@ class ConsentScreen : BaseScreen() {
 					}
 				})
 			}
-			row().grow().b().width(120f).pad(8f).padTop(32f)
+			row().grow().fillX().width(120f).pad(8f).padTop(32f)
 			// Each button stores the choice first, then updates the ad request, then leaves the
 			// screen.
 			buttonPersonalized = button("Yes, continue to see relevant ads", defaultSkin, "consent-yes") {
-				j(64f)
+				padRight(64f)
 				checkboxImageCell.pad(8f)
 				addListener(object : ClickListener() {
 					override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -119,9 +121,9 @@ class ConsentScreen : BaseScreen() {
 					}
 				})
 			}
-			row().grow().b().width(120f).pad(8f)
+			row().grow().fillX().width(120f).pad(8f)
 			buttonNonPersonalized = button("No, see ads that are less relevant", defaultSkin, "consent-no") {
-				j(64f)
+				padRight(64f)
 				checkboxImageCell.pad(8f)
 				addListener(object : ClickListener() {
 					override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -132,7 +134,7 @@ class ConsentScreen : BaseScreen() {
 				})
 			}
 		}
-		(stage += rootTable)
+		stage += rootTable
 	}
 
 	/**
@@ -142,5 +144,13 @@ class ConsentScreen : BaseScreen() {
 	companion object {
 		private var personalizedValue = "personalized"
 		private var nonPersonalizedValue = "non personalized"
+
+		/** The stored answer of a user who agreed to personalised ads. */
+		val agreeValue: String
+			get() = personalizedValue
+
+		/** The stored answer of a user who declined personalised ads. */
+		val disagreeValue: String
+			get() = nonPersonalizedValue
 	}
 }

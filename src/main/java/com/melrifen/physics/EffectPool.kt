@@ -26,7 +26,7 @@ class EffectPool(private val template: ParticleEffect): Pool<ParticleEffect>(1, 
         val effect = super.obtain()
         active.add(effect)
         // info-level log message; it is built but not written anywhere
-        if (Gdx.app.c() >= Application.LOG_INFO)
+        if (Gdx.app.logLevel >= Application.LOG_INFO)
             "obtain $effect"
         // init, reset and start run in this order so a reused pooled copy starts over like a fresh
         // one.

@@ -27,8 +27,8 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
 
     private var achievementsClient: AchievementsClient? = null
     private var leaderboardsClient: LeaderboardsClient? = null
-    private var playersClient: com.google.android.gms.games.b_2? = null
-    private var gamesClient: com.google.android.gms.games.w? = null
+    private var playersClient: com.google.android.gms.games.PlayersClient? = null
+    private var gamesClient: com.google.android.gms.games.GamesClient? = null
 
     val signInClient: GoogleSignInClient
 
@@ -74,6 +74,10 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
         }
     }
 
+    /** Whether Play services can be used, as [isPlayServicesAvailable] tells. */
+    val playServicesAvailable: Boolean
+        get() = isPlayServicesAvailable()
+
     init {
         LeaderboardType.BestScores.leaderboardId = "YOUR_BEST_SCORES_LEADERBOARD_ID"
         LeaderboardType.Stars.leaderboardId = "YOUR_STARS_LEADERBOARD_ID"
@@ -117,8 +121,8 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
         achievementsClient = Games.getAchievementsClient(activity, googleSignInAccount)
         leaderboardsClient = Games.getLeaderboardsClient(activity, googleSignInAccount)
 
-        playersClient = Games.b(activity, googleSignInAccount)
-        gamesClient = Games.d(activity, googleSignInAccount)
+        playersClient = Games.getPlayersClient(activity, googleSignInAccount)
+        gamesClient = Games.getGamesClient(activity, googleSignInAccount)
 
         // The action runs after the clients are assigned, so it finds them non-null. It is reset
         // afterwards so it cannot run twice.
@@ -154,8 +158,8 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
     class ShowAchievementsAction(val gameServices: GameServices) : () -> Unit {
         override fun invoke() {
             gameServices.achievementsClient?.achievementsIntent
-                    .addOnSuccessListener(AchievementsIntentListener(this))
-                    .addOnFailureListener(AchievementsFailureListener(this))
+                    ?.addOnSuccessListener(AchievementsIntentListener(this))
+                    ?.addOnFailureListener(AchievementsFailureListener(this))
         }
 
         class AchievementsIntentListener(private val action: ShowAchievementsAction) : OnSuccessListener<Intent> {
@@ -191,8 +195,8 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
     class ShowLeaderboardsAction(val gameServices: GameServices) : () -> Unit {
         override fun invoke() {
             gameServices.leaderboardsClient?.allLeaderboardsIntent
-                    .addOnSuccessListener(LeaderboardsIntentListener(this))
-                    .addOnFailureListener(LeaderboardsFailureListener(this))
+                    ?.addOnSuccessListener(LeaderboardsIntentListener(this))
+                    ?.addOnFailureListener(LeaderboardsFailureListener(this))
         }
 
         class LeaderboardsIntentListener(private val action: ShowLeaderboardsAction) : OnSuccessListener<Intent> {

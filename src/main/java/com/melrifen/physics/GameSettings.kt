@@ -2,6 +2,7 @@ package com.melrifen.physics
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Preferences
+import com.melrifen.physics.launcher.PhysicsGame
 
 /**
  * Game and user settings, stored in the application preferences.
@@ -20,5 +21,42 @@ class GameSettings(internal val pref: Preferences = Gdx.app.getPreferences("com.
     var rateShown: Int by IntPref(this, "rateShown", 0)
     var consent: String by StringPref(this, "consent", "")
 
+    /**
+     * The names these values are also read under.
+     */
+    val launchCount: Int
+        get() = launch
+    var levelCount: Int
+        get() = level
+        set(value) {
+            level = value
+        }
+    var isSound: Boolean
+        get() = sound
+        @JvmName("storeSound")
+        set(value) {
+            sound = value
+        }
+    val isRated: Boolean
+        get() = rated
+    /**
+     * True until the first game, which signs in to the game services once.
+     */
+    var showWelcome: Boolean
+        get() = gameservices
+        set(value) {
+            gameservices = value
+        }
 
+    fun getConsent2(): String = consent
+
+    @JvmName("storeConsent")
+    fun setConsent(value: String) {
+        consent = value
+    }
+
+    /**
+     * Debug builds can step to every level.
+     */
+    fun allLevelsUnlocked(): Boolean = PhysicsGame.platform.isDebug
 }

@@ -10,6 +10,6 @@ class IntPref(private val settings: GameSettings, private val name: String, defa
      * Each assignment is stored right away, including one that repeats the current value.
      */
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-        settings.pref.putInteger(name, newValue).a()
+        settings.pref.putInteger(name, newValue).flush()
     }
 }

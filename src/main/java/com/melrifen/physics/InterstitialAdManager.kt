@@ -1,14 +1,14 @@
 package com.melrifen.physics
 
 import android.content.Context
-import android.support.v4.app.i
 import com.badlogic.gdx.Gdx
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
-import com.google.android.gms.ads.d
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.MobileAds
 import java.lang.System.currentTimeMillis
 
-class InterstitialAdManager(private val context: Context) : i() {
+class InterstitialAdManager(private val context: Context) : AdListener() {
 	private val logTag = "Ads"
 
 	val testDeviceIds = arrayListOf(
@@ -47,16 +47,16 @@ class InterstitialAdManager(private val context: Context) : i() {
 	 */
 	fun loadAd() {
 		try {
-			interstitial.a(adRequest ?: return)
+			interstitial.loadAd(adRequest ?: return)
 		} catch (e: Exception) {
 		}
 	}
 
 	init {
-		d.a(context, appId)
+		MobileAds.initialize(context, appId)
 		interstitial = InterstitialAd(context)
-		interstitial.a(adUnitId)
-		interstitial.a(this)
+		interstitial.adUnitId = adUnitId
+		interstitial.adListener = this
 		// The first interval counts from construction, not from a shown ad.
 		lastAdTimeMs = currentTimeMillis()
 	}

@@ -7,13 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 class LabelCountAction private constructor(start: Int, end: Int) : IntAction(start, end) {
     private constructor(start: Int, end: Int, defaultsMask: Int) : this(0, 1)
 
-    override fun a(percent: Float) {
-        super.a(percent)
+    override fun update(percent: Float) {
+        super.update(percent)
         // Targets that are not a Label are ignored, so the action can run on any actor without
         // touching it.
         val label = this.target as? Label
         if (label != null) {
-            setLabelNumber(label, value)
+            label.setLabelNumber(value)
             return
         }
     }

@@ -22,11 +22,11 @@ import java.io.InputStream
 
 class Level private constructor(val game: PhysicsGameScreen, folderName: String) {
 
-    constructor(game: PhysicsGameScreen, name: String, index: Int) : this(game, "levels") { }
+    constructor(game: PhysicsGameScreen) : this(game, "levels")
 
     private val folderName: String
     val progress = StatsStore()
-    val serializer = PhysicsJson()
+    internal val serializer = PhysicsJson()
     val infoFile: String
     val levelData: LevelInfo
     val countdown: LevelSelect
@@ -39,7 +39,8 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
     var playTime = 0f
     var ricochets = 0
 
-    private var levelNumber: Int
+    var levelNumber: Int
+        private set
     val levelPath: String get() = "levels/" + levelNumber
 
     private val endLevelPath = "levels/end"
@@ -53,14 +54,22 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
 
         // Resumes at the level number last saved in preferences.
         levelNumber = PhysicsGame.preferences.levelCount
+        // The stats read before the first level loads are that level's.
+        progress.selectLevel(levelNumber)
     }
+
+    /**
+     * The level set read from the info file.
+     */
+    val levels: LevelInfo
+        get() = levelData
 
     fun setLevelNumber(number: Int) {
         PhysicsGame.preferences.levelCount = number
         levelNumber = number
     }
 
-    private fun loadLevel(number: Int = levelNumber, reload: Boolean = true) {
+    fun loadLevel(number: Int = levelNumber, reload: Boolean = true) {
         // Stats are selected with the current levelNumber before setLevelNumber changes it. With
         // reload set, the pending bonus is saved to that level's stats.
         val levelStats = progress.selectLevel(levelNumber)
@@ -104,7 +113,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         PhysicsGame.analytics.logEvent(number.toString(), "Level")
     }
 
-    private fun rebuildWorld(full: Boolean = false, includeDashed: Boolean = false) {
+    fun rebuildWorld(full: Boolean = false, includeDashed: Boolean = false) {
         game.world.getBodies(game.bodies)
         game.world.getJoints(joints)
         if (full) {
@@ -180,6 +189,13 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         levelNumber += count
         loadLevel(levelNumber)
     }
+
+    /**
+     * Moves count levels on (back when negative), as skipLevels does.
+     */
+    fun changeLevel(count: Int) = skipLevels(count)
+
+    fun advance(count: Int) = skipLevels(count)
 
     fun finishLevel() {
         val stars = game.ui.starBar.stars

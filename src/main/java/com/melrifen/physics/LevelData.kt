@@ -17,6 +17,36 @@ class LevelData (
         return (history.firstOrNull { it > 0 } ?: 0) > 0
     }
 
+    /**
+     * The names these values are also read under: the history holds the records (the attempt
+     * that first reached each star count, and the best score in slot 4), tries counts the
+     * attempts, and time holds the bonus time.
+     */
+    var records: IntArray
+        get() = history
+        set(value) {
+            history = value
+        }
+    val scores: IntArray
+        get() = history
+    var attempts: Int
+        get() = tries
+        set(value) {
+            tries = value
+        }
+    var completed: Int
+        get() = tries
+        set(value) {
+            tries = value
+        }
+    var bonus: Float
+        get() = time
+        set(value) {
+            time = value
+        }
+
+    fun isCompleted(): Boolean = hasStars()
+
     override fun equals(other: Any?): Boolean {
         if (this !== other) {
             if (other is LevelData) {

@@ -14,9 +14,10 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Interpolation
-import com.badlogic.gdx.math.t
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha
 import com.badlogic.gdx.scenes.scene2d.actions.Actions.delay
 import com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn
@@ -33,10 +34,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
 import com.badlogic.gdx.utils.viewport.Viewport
-import ui.builders.PlainTable
-import ui.builders.SkinButton
-import ui.builders.SkinHolder
-import ui.builders.SkinTable
+import ui.widgets.PlainTable
+import ui.widgets.SkinButton
+import ui.widgets.SkinHolder
+import ui.widgets.SkinTable
 
 class MenuScreen : BaseScreen() {
     private val stage = MenuStage(this, PhysicsGame.defaultViewport)
@@ -57,64 +58,64 @@ class MenuScreen : BaseScreen() {
 
     init {
         val root = SkinTable(SkinHolder.skin)
-        root.fillParent = true
-        root.u().a(1, 2)
+        root.setFillParent(true)
+        root.row().expand(1, 2)
 
         // Title: top hat and ball above the title images.
         val header = SkinTable(SkinHolder.skin)
         root.addWidget(header)
-        header.u().b()
+        header.row().fillX()
 
         val hatRow = SkinTable(SkinHolder.skin)
-        header.addWidget(hatRow).h(-35f)
-        hatRow.u().j()
+        header.addWidget(hatRow).padBottom(-35f)
+        hatRow.row().expandX()
 
-        val topHatImage = Image(SkinHolder.skin.c("top-hat"))
-        hatRow.addWidget(topHatImage).a(8)
-        topHatImage.c(Align.center)
-        topHatImage.a(LevelsClickListener(this))
+        val topHatImage = Image(SkinHolder.skin.getDrawable("top-hat"))
+        hatRow.addWidget(topHatImage).align(8)
+        topHatImage.setOrigin(Align.center)
+        topHatImage.addListener(LevelsClickListener(this))
         topHat = topHatImage
 
         val ballGroup = PlainTable()
-        hatRow.addWidget(ballGroup).i(20f).a(2)
+        hatRow.addWidget(ballGroup).padRight(20f).align(2)
 
-        val ballImage = Image(SkinHolder.skin.c("ball"))
+        val ballImage = Image(SkinHolder.skin.getDrawable("ball"))
         ballGroup.addWidget(ballImage)
-        ballImage.c(Align.center)
+        ballImage.setOrigin(Align.center)
         ball = ballImage
 
-        val ballGlossImage = Image(SkinHolder.skin.c("ball-gloss"))
+        val ballGlossImage = Image(SkinHolder.skin.getDrawable("ball-gloss"))
         ballGroup.addWidget(ballGlossImage)
-        ballGlossImage.c(Align.center)
+        ballGlossImage.setOrigin(Align.center)
         ballGloss = ballGlossImage
 
-        header.u().g(15f).i(15f)
-        val titleMagicImage = Image(SkinHolder.skin.c("title-magic"))
+        header.row().padLeft(15f).padRight(15f)
+        val titleMagicImage = Image(SkinHolder.skin.getDrawable("title-magic"))
         header.addWidget(titleMagicImage)
-        titleMagicImage.c(Align.center)
+        titleMagicImage.setOrigin(Align.center)
         titleMagic = titleMagicImage
 
-        header.u().g(15f).i(15f)
-        val titleHatImage = Image(SkinHolder.skin.c("title-hat"))
+        header.row().padLeft(15f).padRight(15f)
+        val titleHatImage = Image(SkinHolder.skin.getDrawable("title-hat"))
         header.addWidget(titleHatImage)
-        titleHatImage.c(Align.center)
+        titleHatImage.setOrigin(Align.center)
         titleHat = titleHatImage
 
-        root.u().a(1, 1).b()
+        root.row().expand(1, 1).fillX()
 
         // Menu: levels button, play button and the icon row.
         val menuTable = SkinTable(SkinHolder.skin)
         root.addWidget(menuTable)
-        menuTable.u().h(16f)
+        menuTable.row().padBottom(16f)
 
         val levelsButton = SkinButton(SkinHolder.skin, "button-transparent")
         menuTable.addWidget(levelsButton)
-        levelsButton.a(Color.WHITE.copy(alpha = 0.6f))
-        levelsButton.cellDefaults.e(4f)
+        levelsButton.setColor(Color.WHITE.copy(alpha = 0.6f))
+        levelsButton.defaults().pad(4f)
 
-        val levelsIcon = Image(SkinHolder.skin.c("levels"))
-        levelsButton.addWidget(levelsIcon).a(levelsIcon.width * 0.4f)
-        levelsIcon.a(Scaling.fit)
+        val levelsIcon = Image(SkinHolder.skin.getDrawable("levels"))
+        levelsButton.addWidget(levelsIcon).size(levelsIcon.width * 0.4f)
+        levelsIcon.setScaling(Scaling.fit)
 
         // The trailing space separates the prefix from the number label.
         val levelPrefix = Label("LEVEL ", SkinHolder.skin, "default")
@@ -126,47 +127,47 @@ class MenuScreen : BaseScreen() {
         levelsButton.addWidget(levelNumber)
         levelLabel = levelNumber.withFontScale(0.4f)
 
-        levelsButton.a(PlayClickListener(this))
+        levelsButton.addListener(PlayClickListener(this))
 
-        menuTable.u()
+        menuTable.row()
 
         val playButton = SkinButton(SkinHolder.skin, "big")
         menuTable.addWidget(playButton)
-        playButton.addWidget(Image(SkinHolder.skin.c("play"))).g(20f)
-        playButton.a(Color(1760506094))
-        playButton.a(StartGameClickListener(this))
+        playButton.addWidget(Image(SkinHolder.skin.getDrawable("play"))).padLeft(20f)
+        playButton.setColor(Color(1760506094))
+        playButton.addListener(StartGameClickListener(this))
         play = playButton
 
-        menuTable.u().a(0, 4)
-        menuTable.f(null)
+        menuTable.row().expand(0, 4)
+        menuTable.stack()
 
-        menuTable.u().b()
+        menuTable.row().fillX()
 
         // Settings, achievements and leaderboard buttons.
         val iconRow = SkinTable(SkinHolder.skin)
         menuTable.addWidget(iconRow)
-        iconRow.cellDefaults.a(180f).i().b()
+        iconRow.defaults().size(180f).expand().fillX()
 
         val settingsButton = SkinButton(SkinHolder.skin, "button-transparent")
         iconRow.addWidget(settingsButton)
-        settingsButton.v()
-        settingsButton.addWidget(Image(SkinHolder.skin.c("settings")))
-        settingsButton.a(SettingsClickListener(this))
-        settingsButton.u().g().i()
+        settingsButton.top()
+        settingsButton.addWidget(Image(SkinHolder.skin.getDrawable("settings")))
+        settingsButton.addListener(SettingsClickListener(this))
+        settingsButton.row().bottom().expand()
 
         val achievementsButton = SkinButton(SkinHolder.skin, "button-transparent")
         iconRow.addWidget(achievementsButton)
-        achievementsButton.v()
-        achievementsButton.addWidget(Image(SkinHolder.skin.c("achievements")))
-        achievementsButton.a(AchievementsClickListener())
-        achievementsButton.u().g().i()
+        achievementsButton.top()
+        achievementsButton.addWidget(Image(SkinHolder.skin.getDrawable("achievements")))
+        achievementsButton.addListener(AchievementsClickListener())
+        achievementsButton.row().bottom().expand()
 
         val leaderboardsButton = SkinButton(SkinHolder.skin, "button-transparent")
         iconRow.addWidget(leaderboardsButton)
-        leaderboardsButton.v()
-        leaderboardsButton.addWidget(Image(SkinHolder.skin.c("leaderboards")))
-        leaderboardsButton.a(LeaderboardsClickListener())
-        leaderboardsButton.u().g().i()
+        leaderboardsButton.top()
+        leaderboardsButton.addWidget(Image(SkinHolder.skin.getDrawable("leaderboards")))
+        leaderboardsButton.addListener(LeaderboardsClickListener())
+        leaderboardsButton.row().bottom().expand()
 
         menu = menuTable
 
@@ -174,11 +175,11 @@ class MenuScreen : BaseScreen() {
 
         // More games button, aligned to the right edge.
         val moreGamesTable = SkinTable(SkinHolder.skin)
-        moreGamesTable.fillParent = true
+        moreGamesTable.setFillParent(true)
         // Sets the right bit and clears the left bit while keeping the vertical alignment bits.
-        moreGamesTable.align = moreGamesTable.align or Align.right
-        moreGamesTable.align = moreGamesTable.align and Align.left.inv()
-        moreGamesTable.v().h(-26f)
+        moreGamesTable.align(moreGamesTable.align or Align.right)
+        moreGamesTable.align(moreGamesTable.align and Align.left.inv())
+        moreGamesTable.top().padTop(-26f)
 
         val moreGamesButton = SkinButton(SkinHolder.skin, "button-transparent")
         moreGamesTable.addWidget(moreGamesButton)
@@ -186,11 +187,11 @@ class MenuScreen : BaseScreen() {
         val moreGamesContent = SkinTable(SkinHolder.skin)
         moreGamesButton.addWidget(moreGamesContent)
 
-        val moreGamesIcon = Image(SkinHolder.skin.c("more-games"))
+        val moreGamesIcon = Image(SkinHolder.skin.getDrawable("more-games"))
         moreGamesContent.addWidget(moreGamesIcon)
         buttonMoreGames = moreGamesIcon
 
-        moreGamesButton.a(MoreGamesClickListener(moreGamesButton, this))
+        moreGamesButton.addListener(MoreGamesClickListener(moreGamesButton, this))
 
         stage += moreGamesTable
     }
@@ -231,7 +232,7 @@ class MenuScreen : BaseScreen() {
         titleHat += scaleTo(0f, 0f) then delay(.4f) then
                 scaleTo(1f, 1f, .8f, Interpolation.swingOut)
 
-        topHat.parent.d(99)
+        topHat.parent.zIndex = 99
         // The hat is hidden, moved 200 units up after 0.5s, then after another 0.5s grows in 0.2s
         // while swinging down over 1s; the squash starts 0.35s into the drop.
         topHat += scaleTo(0f, 0f) then delay(.5f) then moveTo(0f, 200f) then delay(.5f) then
@@ -274,25 +275,25 @@ class MenuScreen : BaseScreen() {
             buttonMoreGames += (alpha(0f) along moveTo(100f, 100f)) then alpha(.75f) then delay(2f) then
                     moveTo(0f, 0f, 1f, Interpolation.swingOut)
         } else {
-            buttonMoreGames.visible = false
+            buttonMoreGames.isVisible = false
         }
 
         // Rarely offer the rate dialog to returning players who have not rated yet.
         if (PhysicsGame.preferences.launchCount > 30) {
-            if (!PhysicsGame.preferences.rated && t.e(0.01f)) {
+            if (!PhysicsGame.preferences.rated && MathUtils.randomBoolean(0.01f)) {
                 val rateTable = SkinTable(SkinHolder.skin)
-                rateTable.fillParent = true
-                rateTable.u().i().b().e()
+                rateTable.setFillParent(true)
+                rateTable.row().expand().fillX().top()
                 // A new table is added to the stage each time the dialog is offered.
-                rateTable.f(rateDialog.show(1.4f, true))
+                rateTable.stack(rateDialog.show(1.4f, true))
                 stage += rateTable
             }
         }
     }
 
     override fun onRender(delta: Float) {
-        stage.b()
-        stage.a()
+        stage.act()
+        stage.draw()
     }
 
     override fun onResize(width: Int, height: Int) {
@@ -327,9 +328,9 @@ class MenuScreen : BaseScreen() {
             button.stage += screen.moreGamesDialog
 
             with(screen.moreGamesDialog) {
-                c()
-                dialog.c()
-                d_()
+                clearActions()
+                dialog.clearActions()
+                validate()
 
                 // Fade the overlay in while the dialog slides down into place.
                 this += alpha(0f) then fadeIn(duration / 3f)
@@ -337,7 +338,7 @@ class MenuScreen : BaseScreen() {
                 // moveTo's target is read now, before the moveBy runs, so it holds the laid-out
                 // position; the dialog jumps up by its own height and then slides back to where
                 // layout put it.
-                dialog += moveBy(0f, height) then
+                dialog += Actions.moveBy(0f, height) then
                         moveTo(dialog.x, dialog.y, duration, Interpolation.pow2Out)
             }
         }
@@ -374,21 +375,21 @@ class MenuScreen : BaseScreen() {
 
     class MenuStage(private val screen: MenuScreen, viewport: Viewport) : Stage(viewport) {
         // Back, backspace and escape close the first host actor on the stage, or leave the screen.
-        override fun a(keyCode: Int): Boolean {
+        override fun keyDown(keyCode: Int): Boolean {
             if (when (keyCode) { Input.Keys.BACK, Input.Keys.BACKSPACE, Input.Keys.ESCAPE -> true else -> false }) {
 
                 // Only the first ActorHost in stage order is closed; the screen is left only when
                 // there is none.
                 val actor = actors.find { it is ActorHost }
                 if (actor != null)
-                    actor.b()
+                    (actor as ActorHost).hide()
                 else
                     screen.goBack()
 
                 return true
             }
 
-            return super.a(keyCode)
+            return super.keyDown(keyCode)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.melrifen.physics.launcher.Platform
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.b_2
+import com.google.android.gms.ads.AdRequest
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -46,8 +46,8 @@ class MobilePlatform(private val activity: Activity) : Platform() {
 				adManager.doAsync {
 					uiThread {
 						// show the interstitial if it is loaded, otherwise request a new one
-						if (adManager.interstitial.a()) {
-							adManager.interstitial.b()
+						if (adManager.interstitial.isLoaded) {
+							adManager.interstitial.show()
 							// Resetting the time and counter here makes the next interval start
 							// from this show.
 							adManager.lastAdTimeMs = System.currentTimeMillis()
@@ -72,21 +72,21 @@ class MobilePlatform(private val activity: Activity) : Platform() {
 		// test device id.
 		handler.post {
 			adManager ?: return@post
-			val bundle = b_2()
+			val bundle = AdRequest.Builder()
 			for (d in adManager.testDeviceIds)
-				bundle.a(d)
-			bundle.a(false);
+				bundle.addTestDevice(d)
+			bundle.tagForChildDirectedTreatment(false);
 			Gdx.app.log("Consent", "Personalized: $value")
 			// Setting "npa" to "1" asks the AdMob adapter for non-personalised ads.
 			if (!value) {
 				val b = Bundle()
 				b.putString("npa", "1")
-				bundle.a(AdMobAdapter::class.java, b)
+				bundle.addNetworkExtrasBundle(AdMobAdapter::class.java, b)
 			}
 
 			// The new request replaces the old one before loading, so the load uses the latest
 			// consent choice.
-			adManager.adRequest = bundle.a()
+			adManager.adRequest = bundle.build()
 			adManager.loadAd()
 		}
 	}

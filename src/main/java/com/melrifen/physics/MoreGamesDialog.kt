@@ -14,75 +14,82 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
+import ui.widgets.SkinButton
+import ui.widgets.SkinHolder
+import ui.widgets.SkinTable
 
 /**
  * Full-screen overlay listing PhysicsGame.platform.games; clicking a game opens its url, and
- * clicking anywhere else on the dialog runs b().
+ * clicking anywhere else on the dialog runs hide().
  */
-class MoreGamesDialog @JvmOverloads constructor(val duration: Float = 0.6f) : Table(c.c.m.a()), c.c.h, ActorHost {
+class MoreGamesDialog @JvmOverloads constructor(val duration: Float = 0.6f) : Table(SkinHolder.skin()), ActorHost {
 
     override fun getExtraActor(): Actor? = null
 
     private val contentTable: Table
 
+    /** The panel of games inside the dimmed backdrop; the menu slides it in when it opens this. */
+    val dialog: Table
+        get() = contentTable
+
     init {
-        h(16f)
-        fillParent = true
+        padTop(16f)
+        setFillParent(true)
         // Black at 0.75 alpha dims the screen behind the dialog without hiding it.
-        a(ActionUtils.tintedDrawable("solid", Color(0f, 0f, 0f, 0.75f)))
-        align = Align.center
-        u().d(750f).j().b()
+        background(ActionUtils.tintedDrawable("solid", Color(0f, 0f, 0f, 0.75f)))
+        align(Align.center)
+        row().maxWidth(750f).expandX().fillX()
         // Table defaults to childrenOnly, so without this the backdrop would not receive the
         // clicks the listener below relies on.
         touchable = Touchable.enabled
 
         // Clicking anywhere on the dialog closes it
-        a(object : ClickListener() {
+        addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                this@MoreGamesDialog.b()
+                this@MoreGamesDialog.hide()
             }
         })
 
-        val content = c.c.j(c.c.m.a())
-        a(content)
-        content.h(0f)
-        content.a(ActionUtils.tintedDrawable("small-fill-down", Color.WHITE))
-        content.u().i().b().h(16f)
+        val content = SkinTable(SkinHolder.skin())
+        add(content)
+        content.padTop(0f)
+        content.background(ActionUtils.tintedDrawable("small-fill-down", Color.WHITE))
+        content.row().expand().fillX().padBottom(16f)
 
-        val header = c.c.j(c.c.m.a())
-        content.a(header)
-        header.a(ActionUtils.tintedDrawable("small-fill-down", Color.TEAL))
-        header.u()
-        val title = Label("PLAY MORE GAMES", c.c.m.a(), "default")
-        (header.a(title) as Cell<*>).j()
+        val header = SkinTable(SkinHolder.skin())
+        content.add(header)
+        header.background(ActionUtils.tintedDrawable("small-fill-down", Color.TEAL))
+        header.row()
+        val title = Label("PLAY MORE GAMES", SkinHolder.skin(), "default")
+        header.add(title).expandX()
         ActionUtils.fontColor(ActionUtils.fontScale(title, 0.5f), Color.WHITE)
-        val exitButton = c.c.a_2(c.c.m.a(), "button-transparent")
-        (header.a(exitButton) as Cell<*>).h().g(-60f)
-        val exitImage = Image(c.c.m.a().c("exit"))
-        exitButton.a(exitImage)
-        exitImage.a(Color.WHITE)
+        val exitButton = SkinButton(SkinHolder.skin(), "button-transparent")
+        header.add(exitButton).right().padLeft(-60f)
+        val exitImage = Image(SkinHolder.skin().getDrawable("exit"))
+        exitButton.add(exitImage)
+        exitImage.setColor(Color.WHITE)
 
         // Each entry is destructured by position into name, image, description and url, and gets
         // one button. An empty list leaves only the header.
         for ((name, image, description, url) in PhysicsGame.platform.games) {
-            content.u().i().b()
-            val gameButton = c.c.a_2(c.c.m.a(), "button-transparent")
-            content.a(gameButton)
-            gameButton.w()
-            (gameButton.a(Image(c.c.m.a().c(image))) as Cell<*>).e(20f).f(0f)
-            val textTable = c.c.j(c.c.m.a())
-            gameButton.a(textTable)
-            textTable.cellDefaults.f()
-            val nameLabel = Label(name, c.c.m.a(), "default")
-            textTable.a(nameLabel)
+            content.row().expand().fillX()
+            val gameButton = SkinButton(SkinHolder.skin(), "button-transparent")
+            content.add(gameButton)
+            gameButton.left()
+            gameButton.add(Image(SkinHolder.skin().getDrawable(image))).pad(20f).padTop(0f)
+            val textTable = SkinTable(SkinHolder.skin())
+            gameButton.add(textTable)
+            textTable.defaults().left()
+            val nameLabel = Label(name, SkinHolder.skin(), "default")
+            textTable.add(nameLabel)
             ActionUtils.fontColor(ActionUtils.fontScale(nameLabel, 0.5f), Color.DARK_GRAY)
-            textTable.u()
-            val descriptionLabel = Label(description, c.c.m.a(), "default")
-            textTable.a(descriptionLabel)
+            textTable.row()
+            val descriptionLabel = Label(description, SkinHolder.skin(), "default")
+            textTable.add(descriptionLabel)
             ActionUtils.fontColor(ActionUtils.fontScale(descriptionLabel, 0.4f), Color.GRAY)
-            gameButton.a(GameLinkListener(image, name, description, url))
+            gameButton.addListener(GameLinkListener(image, name, description, url))
         }
-        header.d(999)
+        header.zIndex = 999
         contentTable = content
     }
 

@@ -1,7 +1,7 @@
 package com.melrifen.physics
 
 import app.timeline.Tween
-import com.melrifen.physics.objects.BaseObject
+import com.melrifen.physics.bodies.PhysicsObject as BaseObject
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Fixture
@@ -67,14 +67,14 @@ open class ObjectList {
                                  private val result: Ref.ObjectRef<Fixture?>) : QueryCallback {
             override fun reportFixture(fixture: Fixture): Boolean {
                 if (radius == 0f) {
-                    if (fixture.a(point)) {
+                    if (fixture.testPoint(point)) {
                         result.element = fixture
                         return false
                     } else
                         return true
                 } else {
                     result.element = fixture
-                    return if (fixture.a(point)) false else true
+                    return if (fixture.testPoint(point)) false else true
                 }
             }
         }
@@ -85,8 +85,8 @@ open class ObjectList {
          */
         class BodyFixtureQuery(private val body: Body, private val point: Vector2, private val hit: Ref.BooleanRef) : QueryCallback {
             override fun reportFixture(fixture: Fixture): Boolean {
-                if (this.body == fixture.a)
-                    if (fixture.a(point.x, point.y)) {
+                if (this.body == fixture.body)
+                    if (fixture.testPoint(point.x, point.y)) {
                         hit.element = true
                         return false
                     }
@@ -94,37 +94,41 @@ open class ObjectList {
             }
         }
 
-        val Joint.getJointUserData: Any? get() = b
+        val Joint.getJointUserData: Any? get() = userData
 
-        fun Joint.destroy() = b()?.b?.a(this)
+        fun destroyJoint(joint: Joint) = joint.bodyA?.world?.destroyJoint(joint)
 
         /**
          * The query box is a square of side 2 * radius around point, e.g. (1, 1) with radius 0.5
          * gives (0.5, 0.5)-(1.5, 1.5). Returns null when nothing is kept.
          */
-        fun World.queryFixture(point: Vector2, radius: Float): Fixture? {
+        fun queryFixture(world: World, point: Vector2, radius: Float): Fixture? {
             val result = Ref.ObjectRef<Fixture?>()
-            a(PointQueryCallback(radius, point, result), point.x - radius, point.y - radius, point.x + radius, point.y + radius)
+            world.QueryAABB(PointQueryCallback(radius, point, result), point.x - radius, point.y - radius, point.x + radius, point.y + radius)
             return result.element
         }
 
-        val Body.body_userdata: Any?
-            get() = e
+        fun getBodyUserData(body: Body): Any? =
+            body.userData
+
+        /** Same as [getBodyUserData], under the name the game screen reads it. */
+        fun userDataOf(body: Body): Any? = getBodyUserData(body)
+
         /**
          * Throws if e is null or not a BaseObject.
          */
-        val Body.BaseObject: BaseObject
-            get() = e as BaseObject
+        fun getBaseObject(body: Body): BaseObject =
+            body.userData as BaseObject
 
-        fun World.addObject(obj: BaseObject): World = apply {
+        fun addObject(world: World, obj: BaseObject): World = world.apply {
             obj.addToWorld(this)
         }
 
-        class RayCastListener(private val body: Body, private val result: Ref.ObjectRef<Vector2?>) : com.badlogic.gdx.physics.box2d.o {
-            override fun a(fixture: Fixture, point: Vector2?): Float {
+        class RayCastListener(private val body: Body, private val result: Ref.ObjectRef<Vector2?>) : com.badlogic.gdx.physics.box2d.RayCastCallback {
+            override fun reportRayFixture(fixture: Fixture, point: Vector2, normal: Vector2, fraction: Float): Float {
                 // Returning 0 ends the cast at the first point on body; -1 ignores fixtures of
                 // other bodies.
-                return if (fixture.a == body) {
+                return if (fixture.body == body) {
                     result.element = point
                     0f
                 } else {
@@ -134,3 +138,8 @@ open class ObjectList {
         }
     }
 }
+
+/** The query and ray-cast callbacks under the names the pull tool imports them. */
+typealias BodyFixtureQuery = ObjectList.Companion.BodyFixtureQuery
+
+typealias RayCastListener = ObjectList.Companion.RayCastListener

@@ -3,7 +3,7 @@ package com.melrifen.physics
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect
-import com.badlogic.gdx.graphics.g2d.d
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.Array
 
 /**
@@ -17,17 +17,17 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
      */
     constructor(effect: ParticleEffect, initialCapacity: Int, max: Int, defaultsMask: Int) : this(effect, 3, 12)
 
-    fun draw2(spriteBatch: d, delta: Float) {
+    fun draw2(spriteBatch: SpriteBatch, delta: Float) {
         // Walks from last to first so removing index i does not shift effects still to be visited.
         var i = pooledEffects.size - 1
         while (i >= 0) {
-            val effect = pooledEffects.a(i)
+            val effect = pooledEffects.get(i)
             val emitters = effect.emitters
             val emitterCount = emitters.size
             run {
                 var e = 0
                 while (e < emitterCount) {
-                    val emitter = emitters.a(e)
+                    val emitter = emitters.get(e)
                     // Seconds become milliseconds with the fraction kept. An emitter below 1 ms
                     // skips its update this frame but is still drawn below.
                     emitter.accumulator += delta * 1000
@@ -40,7 +40,7 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                     val deltaMillis = emitter.accumulator.toInt()
                     emitter.accumulator -= deltaMillis.toFloat()
 
-                    if (emitter.delayTimer < emitter.delay) {
+                    if (emitter.delayTimer < emitter.delayMillis) {
                         emitter.delayTimer += deltaMillis.toFloat()
                     } else {
                         var done = false
@@ -64,7 +64,7 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                             emitter.emissionDelta += deltaMillis
                             // Emission rate per second, scaled by the emission curve at the
                             // elapsed fraction of the duration.
-                            var emissionTime = emitter.emission + emitter.emissionDiff * emitter.emissionValue.getScale(emitter.durationTimer / emitter.duration)
+                            var emissionTime = emitter.emissionLow + emitter.emissionDiff * emitter.emissionValue.getScale(emitter.durationTimer / emitter.duration)
                             if (emissionTime > 0) {
                                 // Rate becomes milliseconds per particle: 50 per second gives 20.
                                 emissionTime = 1000 / emissionTime
@@ -101,7 +101,7 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                             ++ii
                         }
                     }
-                    emitter.activeCount = activeCount
+                    emitter.setActiveCount(activeCount)
                     ++e
                 }
             }
@@ -112,12 +112,12 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                 var complete = true
                 val n = effect.emitters.size
                 while (e < n) {
-                    val emitter = effect.emitters.a(e)
+                    val emitter = effect.emitters.get(e)
                     if (emitter.continuous && !emitter.allowCompletion) {
                         complete = false
                         break
                     }
-                    if (emitter.delayTimer < emitter.delay) {
+                    if (emitter.delayTimer < emitter.delayMillis) {
                         complete = false
                         break
                     }
@@ -134,11 +134,11 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                 if (complete) {
                     // A completed effect is pooled and removed without being drawn this frame.
                     free(effect)
-                    pooledEffects.b(i)
+                    pooledEffects.removeIndex(i)
                 } else {
                     // draw every emitter of the effect
                     for (emitterIndex in 0 until effect.emitters.size) {
-                        effect.emitters.a(emitterIndex).draw(spriteBatch)
+                        effect.emitters.get(emitterIndex).draw(spriteBatch)
                     }
                 }
             }

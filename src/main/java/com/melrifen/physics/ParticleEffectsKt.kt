@@ -24,10 +24,10 @@ fun ParticleEffect.setEmissionEnabled(enabled: Boolean): ParticleEffect = apply 
 fun ParticleEffect.rotateEffect(x: Float, y: Float, z: Float, angle: Float): ParticleEffect = apply {
     // The effect turns by -angle about z, while the phi high value of the first controller's first
     // velocity gets +angle.
-    rotate(tmpVector.a(0f, 0f, 1f), -angle)
-    controllers.c().findInfluencer(DynamicsInfluencer::class.java).velocities.a(0).let {
+    rotate(tmpVector.set(0f, 0f, 1f), -angle)
+    controllers.first().findInfluencer(DynamicsInfluencer::class.java).velocities.get(0).let {
         if (it is PolarAcceleration)
             it.phiValue.setHigh(angle)
     }
-    controllers.c().findInfluencer(SpawnInfluencer::class.java)
+    controllers.first().findInfluencer(SpawnInfluencer::class.java)
 }

@@ -23,17 +23,17 @@ class ParticleManager constructor(val batches: Array<ParticleBatch<*>> = Array()
      * stop at the end of their current cycle instead of emitting continuously.
      */
     fun spawn(effect: ParticleEffect, pos: Vector2, z: Boolean): ParticleEffect {
-        if (!effects.c(effect))
-            effects.a(effect, EffectPool(effect))
-        return effects.a(effect).obtainStarted().setEmissionEnabled(z).let {
-            it.setTransform(transform.a(pos.x, pos.y, 0f))
+        if (!effects.containsKey(effect))
+            effects.put(effect, EffectPool(effect))
+        return effects.get(effect).obtainStarted().setEmissionEnabled(z).let {
+            it.setTransform(transform.setToTranslation(pos.x, pos.y, 0f))
             it
         }
     }
 
     fun drawAll() {
         for (entry in effects) {
-            for (effect in entry.b.active) {
+            for (effect in entry.value.active) {
                 effect.draw()
             }
         }

@@ -20,7 +20,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.PerspectiveCamera
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.Sprite
-import com.badlogic.gdx.graphics.g2d.d
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g3d.Environment
 import com.badlogic.gdx.graphics.g3d.ModelBatch
 import com.badlogic.gdx.graphics.g3d.RenderableProvider
@@ -36,19 +36,18 @@ import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer
 import com.badlogic.gdx.physics.box2d.CircleShape
 import com.badlogic.gdx.physics.box2d.World
 import com.badlogic.gdx.utils.Array
-import com.badlogic.gdx.utils.bd
-import kotlin.c.b.o
+import com.badlogic.gdx.physics.box2d.BodyDef
 import kotlin.math.pow
 
 class PhysicsGameScreen private constructor(private val rows: Int, private val cols: Int) : BaseScreen() {
-    private val spriteBatch = d()
+    private val spriteBatch = SpriteBatch()
     private val modelBatch = ModelBatch()
     val camera = PerspectiveCamera()
     val timers = Level(this)
     val ui = HudStage(this)
     private val useShadows = true
     // shadow map resolution picked from the display size
-    private val shadowMapSize = when (Gdx.graphics.d()) {
+    private val shadowMapSize = when (Gdx.graphics.width) {
         in 0..320 -> 256
         in 321..719 -> 512
         else -> 1024
@@ -62,12 +61,12 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         val v = 0.3f
         // Points almost straight down; the small x and z parts keep it off the exact vertical.
         shadowLight.set(v, v, v, 0.001f, -1f, -0.001f)
-        set(ColorAttribute(ColorAttribute.g, 0.8f, 0.8f, 0.8f, 1f))
-        a(shadowLight)
+        set(ColorAttribute(ColorAttribute.AmbientLight, 0.8f, 0.8f, 0.8f, 1f))
+        add(shadowLight)
         if (shadowLight is DirectionalShadowLight) {
             shadowMap = shadowLight as ShadowMap
         }
-        a(
+        add(
             DirectionalLight().set(
                 0.2f,
                 0.2f,
@@ -78,23 +77,23 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
             )
         )
     }
-    private val shadowBatch = ModelBatch(com.badlogic.gdx.graphics.g3d.utils.e())
+    private val shadowBatch = ModelBatch(com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider())
     private val renderables = Array<RenderableProvider>()
     val tweens = ObjectList()
     val controller = InputHandlers(this)
     var state: TouchHandler = controller.selectionHandler
-    val fadeBlack = c.c.c_2(Color.BLACK)
-    val fadeWhite = c.c.c_2(Color.WHITE)
+    val fadeBlack = AimingLine(Color.BLACK)
+    val fadeWhite = AimingLine(Color.WHITE)
     /**
      * Gravity is 9.81 downward on y, and bodies may sleep when at rest.
      */
     val world = World(Vector2(0f, -9.81f), true)
-    val groundBody: Body = c.b.c_2.a(world, c.b.a_2().apply { a = com.badlogic.gdx.physics.box2d.b_2.StaticBody })
-    private val physicsStepper = o()
+    val groundBody: Body = world.createBody(BodyDef().apply { type = BodyDef.BodyType.StaticBody })
+    private val physicsStepper = PhysicsStepper()
     val bodiesToDestroy = Array<Body>(true, 16, Body::class.java)
     val bodies = Array<Body>(true, 16, Body::class.java)
     val particles = ParticleEffectManager(PhysicsGame.assets.particleEffect.get() as ParticleEffect, 0, 0, 6)
-    private val contactListener = bd(this)
+    private val contactListener = GameContactListener(this)
     val particleBatches: ParticleManager = PhysicsGame.assets.particleManager
     private val arrowSprite: Sprite = ActionUtils.sprite("resize", 1f)
     private val arrowPosition = Vector2()
@@ -103,7 +102,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
     var mouseJoint: Box2DDebugRenderer? = null
 
     fun changeState(newState: TouchHandler) {
-        if (Gdx.app.c() >= Application.LOG_INFO) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
             "$state -> $newState"
         }
         // The old handler is cancelled before the new one starts, even when both are the same
@@ -112,6 +111,17 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         this.state = newState
         this.state.onStart()
     }
+
+    /**
+     * Makes [newState] the current touch handler; the handlers switch between each other through
+     * this, as through [changeState].
+     */
+    @JvmName("switchState")
+    fun setState(newState: TouchHandler) = changeState(newState)
+
+    /** Pauses or resumes the game, as [updatePaused] does; the editor's handlers call this. */
+    @JvmName("switchPaused")
+    fun setPaused(paused: Boolean) = updatePaused(paused)
 
     fun updatePaused(paused: Boolean) {
         this.paused = paused
@@ -138,15 +148,15 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         // Queued bodies are destroyed before this frame's world step, since Box2D does not allow
         // destroying bodies during a step.
         bodiesToDestroy.forEach { world.destroyBody(it) }
-        bodiesToDestroy.d()
+        bodiesToDestroy.clear()
         // A TeleportBall whose b().y drops below -50 restarts the level.
-        bodies.find { it.userData is TeleportBall && it.b().y < -50f }?.let {
+        bodies.find { it.userData is TeleportBall && it.position.y < -50f }?.let {
             reset()
         }
         // Refilled after any reset so the list matches the current world.
         world.getBodies(bodies)
 
-        renderables.d()
+        renderables.clear()
         bodies.forEach { body ->
             val physicsObject = ObjectList.userDataOf(body) as? PhysicsObject
             if (physicsObject != null) {
@@ -154,32 +164,32 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
                     // While paused, models are still synced but with zero time, so animations hold
                     // still.
                     physicsObject.syncModel(physicsObject.modelInstance, if (!paused) delta else 0f)
-                    renderables.a(physicsObject.modelInstance)
+                    renderables.add(physicsObject.modelInstance)
                 }
             }
         }
 
-        modelBatch.a(camera)
+        modelBatch.begin(camera)
         renderables.forEach { modelBatch.render(it, environment) }
         // All particle batches begin before effects update and draw, and end before modelBatch
         // renders them.
         for (b in particleBatches.batches) b.begin()
         if (!paused) {
             for (entry in particleBatches.effects) {
-                with(entry.b as EffectPool) {
+                with(entry.value as EffectPool) {
                     val i = active.size - 1
                     var ii = i
                     // Reverse order lets finished effects be removed by index safely. While
                     // paused, effects are drawn but not advanced.
                     while (ii >= 0) {
-                        active.a(ii).apply {
+                        active.get(ii).apply {
                             update()
                             if (isComplete) {
-                                if (Gdx.app.c() >= Application.LOG_INFO) {
-                                    "effect isComplete ${active.a(ii)} [$ii]"
+                                if (Gdx.app.logLevel >= Application.LOG_INFO) {
+                                    "effect isComplete ${active.get(ii)} [$ii]"
                                 }
                                 free(this)
-                                active.b(ii)
+                                active.removeIndex(ii)
                             }
                         }
                         ii--
@@ -190,39 +200,39 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         particleBatches.drawAll()
         particleBatches.endBatches()
         modelBatch.render(particleBatches)
-        modelBatch.a()
+        modelBatch.end()
 
         if (shadowLight is DirectionalShadowLight) {
             with(shadowLight as DirectionalShadowLight) {
-                val frustumPoint = Vector3.e
+                val frustumPoint = Vector3.Zero
                 val position = camera.direction
-                a(frustumPoint)
-                a()
-                shadowBatch.a(c())
+                update(frustumPoint, position)
+                begin()
+                shadowBatch.begin(this.camera)
                 shadowBatch.render(renderables)
-                shadowBatch.a()
-                b()
+                shadowBatch.end()
+                end()
             }
         }
-        spriteBatch.a()
-        fadeBlack.a(spriteBatch)
-        fadeWhite.a(spriteBatch)
+        spriteBatch.begin()
+        fadeBlack.draw(spriteBatch)
+        fadeWhite.draw(spriteBatch)
         bodies.forEach { body ->
             val userData = ObjectList.userDataOf(body) as? PhysicsObject
             if (userData != null) {
                 userData.draw(spriteBatch, delta)
             }
             body.fixtureList.forEach { fixture ->
-                if (fixture.f() is Int) {
-                    val data = fixture.f() as Int
-                    val shape = fixture.b() as CircleShape
-                    arrowPosition.set(shape.a())
-                    body.a().a(arrowPosition)
+                if (fixture.userData is Int) {
+                    val data = fixture.userData as Int
+                    val shape = fixture.shape as CircleShape
+                    arrowPosition.set(shape.position)
+                    body.transform.mul(arrowPosition)
                     arrowSprite.setCenter(arrowPosition.x, arrowPosition.y)
                     arrowSprite.draw(spriteBatch)
                     // 57.295776 converts radians to degrees. With c() = 0 and data 1 the rotation
                     // is 180.
-                    arrowSprite.setRotation(body.c() * 57.295776f + data * 90f + 90f)
+                    arrowSprite.setRotation(body.angle * 57.295776f + data * 90f + 90f)
                 }
             }
         }
@@ -230,13 +240,13 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         particles.draw2(spriteBatch, if (!paused) delta else 0f)
         if (state is BodyTouchListener) hudRenderer.draw(spriteBatch)
         (state as? DeleteTool)?.draw(spriteBatch)
-        spriteBatch.b()
+        spriteBatch.end()
         mouseJoint?.render(world, camera.combined)
 
 
         if (!paused) {
             // The world steps after drawing, so each frame shows positions from the previous step.
-            physicsStepper.a(world, delta)
+            physicsStepper.step(world, delta)
             tweens.update(delta)
             // Play time and bonus time only accrue while no dialog is shown.
             if (!ActionUtils.isShown(ui, ui.menus.dialog)) {
@@ -244,8 +254,8 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
                 timers.playTime += delta
             }
         }
-        ui.b()
-        ui.a()
+        ui.act()
+        ui.draw()
     }
 
     fun reverse() {
@@ -272,16 +282,16 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
             0f
         } else ((0.5625f - ratio).toDouble() * 57.0).pow(1.2).toFloat()
         val posz2 = d1 + posz
-        camera.position.a(0f, 240f / fieldOfView, posz2)
-        camera.a(0f, 0f, 0f)
+        camera.position.set(0f, 240f / fieldOfView, posz2)
+        camera.lookAt(0f, 0f, 0f)
         camera.near = 0.1f
         // Far plane scales with distance so the scene stays inside the frustum when pulled back.
         camera.far = posz2 * 20f
         camera.update(true)
 
         hudRenderer.aspect = ratio
-        hudRenderer.height = com.badlogic.gdx.math.t.h(hudRenderer.width / ratio)
-        spriteBatch.a(camera.combined)
+        hudRenderer.height = com.badlogic.gdx.math.MathUtils.round(hudRenderer.width / ratio)
+        spriteBatch.projectionMatrix = camera.combined
         particleBatches.batches.forEach {
             if (it is BufferedParticleBatch) it.setCamera(camera)
         }
@@ -306,8 +316,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         timers.rebuildWorld()
 
         // The contact listener is attached after the first world rebuild.
-        world.a(contactListener)
-        DashedArea.setFilter(1, -1, -1)
+        world.setContactListener(contactListener)
         if (PhysicsGame.preferences.showWelcome) {
             // Sign-in is attempted only on the first start; the flag is cleared whether or not it
             // succeeds.

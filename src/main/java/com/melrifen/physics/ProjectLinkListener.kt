@@ -1,7 +1,7 @@
 package com.melrifen.physics
 
 import com.melrifen.physics.launcher.openUrl
-import core.ui.MenuTable
+import ui.widgets.MenuTable
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 

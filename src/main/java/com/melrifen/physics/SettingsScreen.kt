@@ -126,10 +126,10 @@ class SettingsScreen : BaseScreen() {
             if (! icon.isEmpty()) button.add(Image(SkinHolder.skin.getDrawable(icon)))
             button.addListener(IconButtonListener(button, this, icon, onClick, text))
         }
-        item.u().f(12f)
+        item.row().padTop(12f)
 
         val label = Label(text, SkinHolder.skin, "default")
-        item.add(label).b(1f)
+        item.add(label).width(1f)
         with (label) {
             setAlignment(Align.center, Align.center)
         }
@@ -144,14 +144,14 @@ class SettingsScreen : BaseScreen() {
      */
     init {
         with (SkinTable(SkinHolder.skin)) {
-            v()
-            fillParent = true
-            u().b()
+            top()
+            setFillParent(true)
+            row().fillX()
             val header = SkinTable(SkinHolder.skin)
-            add(header).f(-5f).h(-7f)
+            add(header).padTop(-5f).padBottom(-7f)
             with(header) {
                 val backButton = SkinButton(SkinHolder.skin, "button-transparent")
-                add(backButton).f().a(128f).i(-128f)
+                add(backButton).left().size(128f).padRight(-128f)
                 with(backButton) {
                     add(Image(SkinHolder.skin.getDrawable("back")))
                     addListener(object : ClickListener() {
@@ -162,23 +162,23 @@ class SettingsScreen : BaseScreen() {
                         }
                     })
                 }
-                add(Label("SETTINGS", SkinHolder.skin, "default")).i()
-                b(skin.newDrawable("panel-shadow-up", ActionUtils.tint(Color.BLACK, opacity = 0.1f)))
+                add(Label("SETTINGS", SkinHolder.skin, "default")).expand()
+                setBackground(skin.newDrawable("panel-shadow-up", ActionUtils.tint(Color.BLACK, opacity = 0.1f)))
             }
-            u().i().b().e().d(720f).e(48f)
+            row().expand().fillX().top().maxWidth(720f).pad(48f)
             val grid = SkinTable(SkinHolder.skin)
             add(grid)
             with (grid) {
-                u()
+                row()
                 // Items are laid out three per row at a fixed preferred height of 320. Seven items
                 // give rows of 3, 3 and 1.
                 defaultItems.chunked(3).forEach {
-                    row -> u().j().b().prefHeight(Value.Fixed(320f))
+                    row -> row().expandX().fillX().prefHeight(Value.Fixed(320f))
                     val rowTable = SkinTable(SkinHolder.skin)
                     add(rowTable)
                     with (rowTable) {
-                        cellDefaults.j()
-                        row.forEach { this.f(it) }
+                        defaults().expandX()
+                        row.forEach { this.add(it) }
                     }
                 }
             }

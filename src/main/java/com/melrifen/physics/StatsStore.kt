@@ -8,7 +8,7 @@ import com.esotericsoftware.kryo.Serializer
 import com.esotericsoftware.kryo.io.Input
 import com.esotericsoftware.kryo.io.Output
 
-internal class StatsStore @JvmOverloads constructor(private val fileName: String = "stats.data") {
+class StatsStore @JvmOverloads constructor(private val fileName: String = "stats.data") {
 
     /**
      * One container for all level stats.
@@ -88,6 +88,24 @@ internal class StatsStore @JvmOverloads constructor(private val fileName: String
             // This maps the active count to stars: 0→1, 1→2, 2→5, 3→6.
             if (it < 2) it + 1 else it + 3
         }
+
+    /**
+     * The names these are also read under: the selected level's stats, the number of unlocked
+     * levels and the number of completed ones.
+     */
+    val stats
+        get() = currentData
+
+    fun current() = currentData
+
+    fun unlockedLevels() = stars
+
+    fun completedCount() = countActive()
+
+    /**
+     * Saves the stats when the game pauses.
+     */
+    fun pause() = save()
 
     fun save() : StatsStore {
         val startTime = System.nanoTime()

@@ -11,6 +11,6 @@ class StringPref(private val settings: GameSettings, private val name: String, d
      * Stored on every assignment. Changes made to pref elsewhere after construction are not seen.
      */
     override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
-        settings.pref.putString(name, newValue).a()
+        settings.pref.putString(name, newValue).flush()
     }
 }

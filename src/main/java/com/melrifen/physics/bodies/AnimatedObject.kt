@@ -18,13 +18,17 @@ open class AnimatedObject(x: Float=0f, y: Float=0f, angle: Float=0f, w: Float=1f
     var speed = 0f
 
     val easedProgress: Float
-        get() = Interpolation.a.apply(progress)
+        get() = Interpolation.fade.apply(progress)
+
+    /** The opacity the subclasses draw with: the eased progress. */
+    val opacity: Float
+        get() = easedProgress
 
     override fun buildFixtures(){
         val f = makeBox(width, height)
         attachFixture(f, 0f, true)
     }
-    open fun draw(batch: Batch, delta: Float) {
+    override fun draw(batch: Batch, delta: Float) {
         val now = System.nanoTime()
         // Progress moves by speed per second. For example, speed 2 over 0.25 s adds 0.5. While
         // prev is -1, the first step spans all of nanoTime.

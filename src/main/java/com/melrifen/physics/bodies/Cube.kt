@@ -14,17 +14,17 @@ class Cube(
         x: Float = 0f, y: Float = 0f, angle: Float = 0f,
         width: Float = 10f, height: Float = 6f
 ) : PhysicsObject(x, y, angle, width, height, BodyDef.BodyType.KinematicBody,
-        model = ModelInstance(PhysicsGame.assets.cubeModel.get())) {
+        modelInstance = ModelInstance(PhysicsGame.assets.cubeModel.get())) {
 
     /**
      * Depth is fixed at 6 while x and y follow the body's width and height; the body angle is
      * converted from radians to degrees for the model.
      */
     override fun syncModel(instance: ModelInstance, delta: Float) {
-        instance.b
-                .a(body.b().x, body.b().y, 0f)
-                .c(0f, 0f, 1f, body.c() * MathUtils.radiansToDegrees)
-                .c(width, height, 6f)
+        instance.transform
+                .setToTranslation(body.position.x, body.position.y, 0f)
+                .rotate(0f, 0f, 1f, body.angle * MathUtils.radiansToDegrees)
+                .scale(width, height, 6f)
     }
     /**
      * Volume scales with the frame delta, so a longer frame plays the sound louder.

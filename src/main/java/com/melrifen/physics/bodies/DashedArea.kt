@@ -41,10 +41,10 @@ class DashedArea(x: Float = 0F, y: Float = 0F, angle: Float = 0F,
 
         //Horizontal
         val length = width - dash.width + dash.height
-        val step = length / MathUtils.h(length / (2 * dash.width))
+        val step = length / MathUtils.round(length / (2 * dash.width))
         // Sets vec to (-length/2, dy), the left end of the top side in body-local coordinates.
         vec[-length / 2] = dy
-        for (i in 0 until MathUtils.h(length / step) + 1) {
+        for (i in 0 until MathUtils.round(length / step) + 1) {
             drawDash(batch, position, angle)
             vec.x += step
         }
@@ -54,10 +54,10 @@ class DashedArea(x: Float = 0F, y: Float = 0F, angle: Float = 0F,
         // Vertical sides reuse the dash turned a quarter turn.
         dash.setRotation(dash.rotation + 90)
         val length2 = height - dash.width + dash.height
-        val step2 = length2 / MathUtils.h(length2 / (2 * dash.width))
+        val step2 = length2 / MathUtils.round(length2 / (2 * dash.width))
         // Starts at the bottom of the right side.
         vec[dx] = -length2 / 2
-        for (i in 0 until MathUtils.h(length2 / step2) + 1) {
+        for (i in 0 until MathUtils.round(length2 / step2) + 1) {
             drawDash(batch, position, angle)
             vec.y += step2
         }

@@ -1,9 +1,8 @@
 package com.melrifen.physics.bodies
 
-import app.timeline.d
-import app.timeline.f
-import app.timeline.h
-import app.timeline.i
+import app.timeline.Quad
+import app.timeline.Step
+import app.timeline.Timeline
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.launcher.PhysicsGame
@@ -15,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.BodyDef
+import com.badlogic.gdx.physics.box2d.Shape
 
 /**
  * Kinematic bumper that uses the shared bumper model. The no-arg constructor gives a 1.75 by 1.75
@@ -24,7 +24,7 @@ class FlashingBumper private constructor(
     x: Float, y: Float, angle: Float, w: Float, h: Float)
     : PhysicsObject(
     x, y, angle, w, h,
-    BodyDef.BodyType.KinematicBody, false, false, null, 0.2f,
+    BodyDef.BodyType.KinematicBody, false, false, Shape.Type.Polygon, 0.2f,
     ModelInstance(PhysicsGame.assets.bumperModel.get() as Model)
 ) {
     constructor() : this(0f, 0f, 0f, 1.75f, 1.75f)
@@ -71,29 +71,29 @@ class FlashingBumper private constructor(
      * c indexes flashColors and must be 0..3. The colour moves towards the flash colour over 0.5
      * s, then back to black over 2 s, 2.5 s in all.
      */
-    fun createFlashTween(c: Int, tweenManager: ObjectList): d? {
+    fun createFlashTween(c: Int, tweenManager: ObjectList): Timeline? {
         modelInstance?.let { modelInstance ->
-            val inner = modelInstance.getMaterial("inside", true).get(ColorAttribute.b) as ColorAttribute
+            val inner = modelInstance.getMaterial("inside", true).get(ColorAttribute.Diffuse) as ColorAttribute
             val innerColor = inner.color
             val from = Color.BLACK
             val to = flashColors[c]
 
-            innerColor.a(from)
-            val sequence = d.j()
-            val flashIn = f.a(
+            innerColor.set(from)
+            val sequence = Timeline.obtain()
+            val flashIn = Step.to(
                 innerColor,
                 RgbTweenAccessor.rgbType,
                 0.5f
-            ).a(to.r, to.g, to.b)
-            flashIn.g = i.a_3 as h
-            val withFlashIn = sequence.a(flashIn)
-            val flashOut = f.a(
+            ).target(to.r, to.g, to.b)
+            flashIn.easing = Quad.IN
+            val withFlashIn = sequence.push(flashIn)
+            val flashOut = Step.to(
                 innerColor,
                 RgbTweenAccessor.rgbType,
                 2f
-            ).a(from.r, from.g, from.b)
-            flashOut.g = i.b as h
-            val timeline = withFlashIn.a(flashOut)
+            ).target(from.r, from.g, from.b)
+            flashOut.easing = Quad.OUT
+            val timeline = withFlashIn.push(flashOut)
             tweenManager.add(timeline)
             return timeline
         }

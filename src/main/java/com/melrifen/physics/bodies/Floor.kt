@@ -14,7 +14,7 @@ class Floor(
         x: Float = 0f, y: Float = 0f, angle: Float = 0f,
         width: Float = 10f, height: Float = 0f
 ) : PhysicsObject(x, y, angle, width, height, BodyDef.BodyType.StaticBody,
-        model = ModelInstance(PhysicsGame.assets.floorModel.get())) {
+        modelInstance = ModelInstance(PhysicsGame.assets.floorModel.get())) {
 
     /**
      * One edge across the full width, centred on the body origin; width 10 gives an edge from -5
@@ -35,9 +35,9 @@ class Floor(
      * Scales by width on every axis, because height defaults to 0 and would flatten the model.
      */
     override fun syncModel(instance: ModelInstance, delta: Float) {
-        instance.b
-                .a(body.b().x, body.b().y, 0f)
-                .c(0f, 0f, 1f, body.c() * MathUtils.radiansToDegrees)
-                .c(width, width, width)
+        instance.transform
+                .setToTranslation(body.position.x, body.position.y, 0f)
+                .rotate(0f, 0f, 1f, body.angle * MathUtils.radiansToDegrees)
+                .scale(width, width, width)
     }
 }

@@ -32,13 +32,13 @@ class Hand(
         phase = (this.phase + delta * (if (width > 1f) 1f else if (this.phase < width / 2f) width / 2f else width)) % width
         // Above width 1 the path spans the whole cycle; narrower hands use twice the phase
         // fraction.
-        val p = Interpolation.f.a((if (width > 1f) 1f else 2f) * phase / width)
-        val dx = MathUtils.d(angle) * p * width
-        val dy = p * MathUtils.c(angle) * width
+        val p = Interpolation.swingIn.apply((if (width > 1f) 1f else 2f) * phase / width)
+        val dx = MathUtils.cosDeg(angle) * p * width
+        val dy = p * MathUtils.sinDeg(angle) * width
         // Fades in over the first 0.2 of phase and out over the last 0.4; phase 0.1 gives a
         // fade-in input of 0.5.
-        val pin = Interpolation.a.a(if (phase > reveal) 1f else phase / reveal)
-        val pout = Interpolation.a.a(if (width - phase > hide) 1f else (width - phase) / hide)
+        val pin = Interpolation.fade.apply(if (phase > reveal) 1f else phase / reveal)
+        val pout = Interpolation.fade.apply(if (width - phase > hide) 1f else (width - phase) / hide)
         // Fading applies only above width 1; narrower hands keep the object's opacity.
         hand.setAlpha(opacity * (if (width > 1f) pin * pout else 1f))
         hand.setCenter(x + dx, y + dy)

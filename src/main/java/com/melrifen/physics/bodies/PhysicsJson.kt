@@ -1,12 +1,12 @@
 package com.melrifen.physics.bodies
 
-import com.melrifen.physics.joints.DistanceJointDef
-import com.melrifen.physics.joints.PrismaticJointDef
-import com.melrifen.physics.joints.RevoluteJointDef
-import com.melrifen.physics.joints.RopeJointDef
+import com.melrifen.physics.joints.DistanceJointDefinition as DistanceJointDef
+import com.melrifen.physics.joints.PrismaticJointDefinition as PrismaticJointDef
+import com.melrifen.physics.joints.RevoluteJointDefinition as RevoluteJointDef
+import com.melrifen.physics.joints.RopeJointDefinition as RopeJointDef
 import com.melrifen.physics.joints.SuspensionJointDef
-import com.melrifen.physics.joints.WeldJointDef
-import com.melrifen.physics.joints.WheelJointDef
+import com.melrifen.physics.joints.WeldJointDefinition as WeldJointDef
+import com.melrifen.physics.joints.WheelJointDefinition as WheelJointDef
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Json
 import com.badlogic.gdx.utils.JsonValue
@@ -22,16 +22,16 @@ internal class PhysicsJson : Json() {
                 // Color.toString gives hex RRGGBBAA, and Color.valueOf accepts a leading '#', so
                 // the colour survives the round trip.
                 val s = "#" + color
-                json.a(s, s.javaClass, null)
+                json.writeValue(s as Any, s.javaClass, null)
             }
 
 
             override fun read(json: Json, jsonData: JsonValue, type: Class<*>): Color {
-                return Color.valueOf(jsonData.a())
+                return Color.valueOf(jsonData.asString())
             }
         })
         // With prototypes off, fields equal to their defaults are still written.
-        usePrototypes = false
+        setUsePrototypes(false)
         // Saved files hold these tag strings, which are matched exactly. Renaming a tag stops
         // existing files from loading, and tags need not match class names.
         addClassTag("Ball", TeleportBall::class.java)

@@ -71,14 +71,23 @@ open class PhysicsObject  constructor(
 
     fun createFixture(
         shape: Shape, density: Float = this.density, sensor: Boolean = false,
-        userData: Any? = null, friction: Float = 0F
+        userData: Any? = null, restitution: Float = 0F
     ): Fixture {
         val fixture = body!!.createFixture(shape, density)
         fixture.setSensor(sensor)
         fixture.setUserData(userData)
-        fixture.a(friction)
+        fixture.restitution = restitution
         return fixture
     }
+
+    /**
+     * Same as [createFixture], with the fixture's user data as [user]; the bodies and the edit
+     * handles attach their fixtures with it.
+     */
+    fun attachFixture(
+        shape: Shape, density: Float = this.density, sensor: Boolean = false,
+        user: Any? = null, restitution: Float = 0F
+    ): Fixture = createFixture(shape, density, sensor, user, restitution)
 
     /**
      * x and y here are the circle's offset from the body origin, not the object's position.
@@ -98,9 +107,9 @@ open class PhysicsObject  constructor(
      * Depth reuses height, and modelScale is not applied.
      */
     open fun syncModel(modelInstance: ModelInstance, modelScale: Float) {
-        modelInstance.transform.a(body.position.x, body.position.y, 0f)
-            .c(0F, 0f, 1F, body.angle * MathUtils.radiansToDegrees)
-            .c(width, height, height)
+        modelInstance.transform.setToTranslation(body.position.x, body.position.y, 0f)
+            .rotate(0F, 0f, 1F, body.angle * MathUtils.radiansToDegrees)
+            .scale(width, height, height)
     }
 
     /**
@@ -151,8 +160,8 @@ open class PhysicsObject  constructor(
         // Only the first fixture is changed, so the body needs at least one fixture. The filter is
         // written back so the change takes effect.
         val lightFilter = body!!.fixtureList[0].filterData
-        lightFilter.b = maskBits
-        lightFilter.a = categoryBits
+        lightFilter.maskBits = maskBits
+        lightFilter.categoryBits = categoryBits
         body!!.fixtureList[0].filterData = lightFilter
     }
 
@@ -164,14 +173,16 @@ open class PhysicsObject  constructor(
         private val bodyDef = BodyDef()
         private val circle = CircleShape()
         private val edge = EdgeShape()
-        private val poly = PolygonShape()
+        val poly = PolygonShape()
         private val center = Vector2()
         /**
          * Room for 8 x/y pairs, the Box2D polygon vertex limit.
          */
         private val scratchFloats = FloatArray(16)
         private val scratchVecA = Vector2()
-        private val scratchVecB = Vector2()
+        val scratchVecB = Vector2()
+        /** Scratch vector for callers outside this class, such as the joint definitions. */
+        val v1 = Vector2()
         fun makePolygon(
             width: Float, height: Float = width,
             x: Float = 0f, y: Float = 0f, angle: Float = 0f
@@ -181,6 +192,12 @@ open class PhysicsObject  constructor(
             poly.setAsBox(width * .5f, height * .5f, Companion.center.set(x, y), angle)
             return poly
         }
+
+        /** Same as [makePolygon]; several bodies build their boxes under this name. */
+        fun makeBox(
+            width: Float, height: Float = width,
+            x: Float = 0f, y: Float = 0f, angle: Float = 0f
+        ): PolygonShape = makePolygon(width, height, x, y, angle)
 
         fun makeEdge(x1: Float, y1: Float, x2: Float, y2: Float): EdgeShape {
             val edge = edge

@@ -1,15 +1,15 @@
 package com.melrifen.physics.bodies
 
-import com.melrifen.physics.addObject
-import com.melrifen.physics.destroyJoint
+import com.melrifen.physics.ObjectList.Companion.addObject
+import com.melrifen.physics.ObjectList.Companion.destroyJoint
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.BodyDef
 import com.badlogic.gdx.physics.box2d.Shape
 import com.badlogic.gdx.physics.box2d.World
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint
-import com.melrifen.physics.joints.PrismaticJointDef
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef
 import com.badlogic.gdx.physics.box2d.joints.WheelJoint
-import com.melrifen.physics.joints.WheelJointDef
+import com.badlogic.gdx.physics.box2d.joints.WheelJointDef
 
 /**
  * Platform with a slider body at its end, joined to it by a prismatic joint, and a spinning circle
@@ -47,10 +47,10 @@ class Platform(
         container.setFilter(0, -1)
 
         // spinning circle held by the slider
-        rotor= PhysicsObject(x,y,angle,height,height, dynamic = true, sensor = true, shape = Shape.Type.Circle)
+        rotor= PhysicsObject(x,y,angle,height,height, nested = true, sensor = true, shapeType = Shape.Type.Circle)
         addObject(world,rotor)
         // Height 1 gives π/6, about 0.52; height 3 gives π/2.
-        rotor.body.a(height * MathUtils.PI / 6f) // speed scales with height
+        rotor.body.angularVelocity = height * MathUtils.PI / 6f // speed scales with height
         rotor.setFilter(0, -1)
 
         createJoints()
@@ -59,7 +59,7 @@ class Platform(
     override fun scaleUniform(f: Float) {
         // Super runs first so height is already scaled when the rate is recomputed.
         super.scaleUniform(f)
-        rotor.body.a(height * MathUtils.PI / 6f) // speed is directly tied with height, which is scaled.
+        rotor.body.angularVelocity = height * MathUtils.PI / 6f // speed is directly tied with height, which is scaled.
     }
 
     /**
@@ -69,7 +69,7 @@ class Platform(
     override fun stretch(axis: Float, dir: Int) {
         super.stretch(axis, dir)
         scratchVecB.set(width / 2f, 0f).rotate(angle)
-        scratchVecB.add(body.b())
+        scratchVecB.add(body.position)
         container.setPosition(scratchVecB.x, scratchVecB.y)
         // Old joints are destroyed before createJoints overwrites the fields, or they would stay
         // in the world unreferenced.
@@ -81,7 +81,7 @@ class Platform(
 
     override fun setPosition(x: Float, y: Float) {
         // The offset is taken before super moves the body; afterwards it would be zero.
-        scratchVecB.set(x, y).sub(body.b())
+        scratchVecB.set(x, y).sub(body.position)
         container.translate2(scratchVecB)
         rotor.translate2(scratchVecB)
         super.setPosition(x, y)
@@ -92,7 +92,7 @@ class Platform(
         rotor.setAngle(a)
         container.setAngle(a)
         // rotateRad treats a as radians when placing the slider at the new end.
-        scratchVecB.set(width / 2f, 0f).rotateRad(a).add(body.b())
+        scratchVecB.set(width / 2f, 0f).rotateRad(a).add(body.position)
         container.setPosition(scratchVecB.x, scratchVecB.y)
     }
 
@@ -108,17 +108,17 @@ class Platform(
         val b1 = body
         val b2 = container.body
         val def = PrismaticJointDef()
-        def.b = b1
-        def.c = b2
-        jointX = b1.b.a(def) as PrismaticJoint
+        def.bodyA = b1
+        def.bodyB = b2
+        jointX = b1.world.createJoint(def) as PrismaticJoint
         val b3 = container.body
         val b4 = rotor.body
         val jx = WheelJointDef()
-        jx.b = b3
-        jx.c = b4
-        jx.g.set(0f, 1f)
-        jx.f.set(this.width / 2f, 0f)
-        jointY = b3.b.a(jx) as WheelJoint
+        jx.bodyA = b3
+        jx.bodyB = b4
+        jx.localAxisA.set(0f, 1f)
+        jx.localAnchorB.set(this.width / 2f, 0f)
+        jointY = b3.world.createJoint(jx) as WheelJoint
     }
 
 }

@@ -13,12 +13,12 @@ class Spinner(x: Float = 0F, y: Float = 0F, private var angularVelocity: Float =
 
     override fun buildFixtures() {
         val app  = ActionUtils.app
-        if (app!!.c() >= 2) {
+        if (app!!.logLevel >= 2) {
             @Suppress("UNUSED_EXPRESSION")
             "radius $radius"
         }
         // A sensor detects overlap without colliding.
         createFixture(makeCircle(radius, 0f, 0f), sensor = true)
-        body!!.a(angularVelocity)
+        body!!.angularVelocity = angularVelocity
     }
 }

@@ -2,6 +2,11 @@ package com.melrifen.physics.bodies
 
 import app.timeline.ActionUtils
 import com.melrifen.physics.PhysicsGameScreen
+import com.melrifen.physics.active
+import com.melrifen.physics.attached
+import com.melrifen.physics.particles
+import com.melrifen.physics.setX
+import com.melrifen.physics.setY
 import com.melrifen.physics.launcher.SoundEffect
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.MathUtils
@@ -23,13 +28,13 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
         // five points of the star outline
         for (i in 0..4) {
             val a = i * MathUtils.PI * 0.4f
-            vertices[i + i] = MathUtils.a(a) * radius
-            vertices[i + i + 1] = MathUtils.b(a) * radius
+            vertices[i + i] = MathUtils.sin(a) * radius
+            vertices[i + i + 1] = MathUtils.cos(a) * radius
         }
         val star = poly
-        star.a(vertices)
+        star.set(vertices)
         attachFixture(star, sensor = true)
-        body.a(.25f * MathUtils.PI)
+        body.angularVelocity = .25f * MathUtils.PI
         setFilter(2, -1)
     }
 
@@ -40,14 +45,14 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
         }
         glow.setSize(3f * width, 3f * height)
         glow.setOriginCenter()
-        glow.setAlpha(0.5f + 0.25f * MathUtils.a(body.c() * 4f))
-        glow.setCenter(body.b().x, body.b().y)
+        glow.setAlpha(0.5f + 0.25f * MathUtils.sin(body.angle * 4f))
+        glow.setCenter(body.position.x, body.position.y)
         glow.draw(batch)
 
         star.setSize(width, height)
         star.setOriginCenter()
-        star.setRotation(body.c() * MathUtils.radiansToDegrees)
-        star.setCenter(body.b().x, body.b().y)
+        star.setRotation(body.angle * MathUtils.radiansToDegrees)
+        star.setCenter(body.position.x, body.position.y)
         star.draw(batch)
     }
 
@@ -63,16 +68,16 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
         val rating = game.ui.starRating
         rating.setRating(rating.rating + 1)
         val explosion = game.particles.obtain()
-        val pos = body.b()
+        val pos = body.position
         val x = pos.x
         val y = pos.y
 
         // move the effect to the star, carrying along particles of attached emitters
         val emitters = explosion.emitters
         var i = 0
-        val n = emitters.b
+        val n = emitters.size
         while (i < n) {
-            val emitter = emitters.a(i)
+            val emitter = emitters.get(i)
             // Live particles of attached emitters shift by the same offset, so they keep their
             // place relative to the emitter. Only active slots are moved.
             if (emitter.attached) {
@@ -90,20 +95,20 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
                 }
             }
             // Every emitter moves to the star, attached or not.
-            emitter.x = x
-            emitter.y = y
+            emitter.setX(x)
+            emitter.setY(y)
             i++
         }
 
         explosion.reset(true)
-        game.particles.pooledEffects.a(explosion)
+        game.particles.pooledEffects.add(explosion)
 
         // The effect must contain an emitter named "star"; otherwise !! throws.
         val starEffect = explosion.emitters.firstOrNull{ it.name.equals("star") }!!
-        val rotation = starEffect.rotationValue
+        val rotation = starEffect.rotation
         // Rotation starts at the star's current angle in degrees, with the low range 120° beyond;
         // 30° gives high 30 and low 150.
-        rotation.highMin = body.c() * MathUtils.radiansToDegrees
+        rotation.highMin = body.angle * MathUtils.radiansToDegrees
         rotation.highMax = rotation.highMin
         rotation.lowMin = rotation.highMin + 120f
         rotation.lowMax = rotation.lowMin

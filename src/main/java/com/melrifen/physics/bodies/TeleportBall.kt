@@ -11,7 +11,7 @@ class TeleportBall constructor(
     x: Float = 0F, y: Float = 0F,
     force: Vector2 = defaultForce,
     radius: Float = 0.25f
-): PhysicsObject(x, y, MathUtils.f(360f),
+): PhysicsObject(x, y, MathUtils.random(360f),
      radius * 2,
      radius * 2, BodyDef.BodyType.DynamicBody, density = 0.05F,
     modelInstance = ModelInstance(PhysicsGame.assets.ballModel.get() as Model?)) {
@@ -31,9 +31,9 @@ class TeleportBall constructor(
     override fun buildFixtures() {
         createFixture(makeCircle(width / 2f, 0f, 0f),
             density, false, this, 0.84f)
-        body!!.a(impulse, body!!.position, true)
-        body!!.b(.1f)
-        body!!.a(true)
+        body!!.applyLinearImpulse(impulse, body!!.position, true)
+        body!!.angularDamping = .1f
+        body!!.isBullet = true
         setFilter(3, -1)
     }
 
@@ -56,21 +56,21 @@ class TeleportBall constructor(
             val deltaAngle = angle2 - angle1
             val p1 = teleport1!!.body!!.position
             val p2 = teleport2!!.body!!.position
-            var v = body!!.d().rotateRad(deltaAngle)
+            var v = body!!.linearVelocity.rotateRad(deltaAngle)
             val pos = body!!.position.sub(p1).rotateRad(deltaAngle).add(p2)
             body!!.setTransform(pos, body!!.angle + deltaAngle)
-            v = v.scl(body!!.fixtureList[0].e() * body!!.fixtureList[0].e() )
-            body!!.a(v)
+            v = v.scl(body!!.fixtureList[0].restitution * body!!.fixtureList[0].restitution )
+            body!!.linearVelocity = v
             // Cleared so each setTeleporters call moves the ball only once.
             teleport1 = null
             teleport2 = null
         }
         val p = body!!.position
         modelInstance.transform
-            .a(p.x, p.y, 0f)
-            .c(0f, 0f, 1f, body!!.angle * MathUtils.radiansToDegrees)
-            .c(0f, 1f, 0f, body!!.angle * MathUtils.radiansToDegrees * .1f)
-            .c(width, width, width)
+            .setToTranslation(p.x, p.y, 0f)
+            .rotate(0f, 0f, 1f, body!!.angle * MathUtils.radiansToDegrees)
+            .rotate(0f, 1f, 0f, body!!.angle * MathUtils.radiansToDegrees * .1f)
+            .scale(width, width, width)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.melrifen.physics.bodies
 
-import c.c.m
+import ui.widgets.SkinHolder
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.BitmapFont
@@ -14,7 +14,7 @@ class TextLabel private constructor(
 ):AnimatedObject(x, y, angle, w, h ) {
     constructor() :this("")
     @Transient
-    private val font = m.a().a("default-font", BitmapFont::class.java)
+    private val font = SkinHolder.skin().get("default-font", BitmapFont::class.java)
 
     override fun draw(batch: Batch, delta: Float) {
         super.draw(batch, delta)

@@ -6,6 +6,8 @@ import com.melrifen.physics.launcher.SoundEffect
 import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.math.MathUtils
+import com.badlogic.gdx.physics.box2d.BodyDef
+import com.badlogic.gdx.physics.box2d.Shape
 
 /**
  * The no-arg constructor gives a 4 by 0.5 body. Its edge fixture runs from x = -2 to 2.
@@ -13,7 +15,7 @@ import com.badlogic.gdx.math.MathUtils
 class Whirligig private constructor(
     x: Float, y: Float, angle: Float, w: Float, h: Float)
     : PhysicsObject(
-    x, y, angle, w, h, null, false, true, null, 0f,
+    x, y, angle, w, h, BodyDef.BodyType.KinematicBody, false, true, Shape.Type.Polygon, 0f,
     ModelInstance(PhysicsGame.assets.whirligigModel.get() as Model)
 ){
     /**
@@ -37,10 +39,10 @@ class Whirligig private constructor(
         // The spin angle is whirl × 32, so it reaches 32 after one second of delta.
         whirl += delta
         modelInstance.transform
-        .a(body.b().x, body.b().y, 0f)
-        .c(0f, 0f, 1f, body.c() * MathUtils.radDeg)
-        .c(width, height, width/2)
-        .c(0f, 1f, 0f, whirl * 32)
+        .setToTranslation(body.position.x, body.position.y, 0f)
+        .rotate(0f, 0f, 1f, body.angle * MathUtils.radDeg)
+        .scale(width, height, width/2)
+        .rotate(0f, 1f, 0f, whirl * 32)
     }
 
     override fun getScaleFactor(delta: Float) = 1f

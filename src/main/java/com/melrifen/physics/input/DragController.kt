@@ -4,7 +4,7 @@ import app.timeline.ActionUtils
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.badlogic.gdx.math.Vector2
-import com.badlogic.gdx.math.t
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.Body
 
 /**
@@ -29,10 +29,10 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
     fun startDrag(touch: Vector2, body: Body?): DragController {
         this.body = body!!
 
-        if (ActionUtils.app.c() >= 2) {
+        if (ActionUtils.app.logLevel >= 2) {
             ObjectList.getBaseObject(this.body).toString()
         }
-        touchOffset.set(this.body.b()).sub(touch)
+        touchOffset.set(this.body.position).sub(touch)
         game.setState(this)
 
         return this
@@ -50,20 +50,20 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
     override fun onPress() {
         // Looks only at fixtures within 0.1 of the touch point.
         val fixture = ObjectList.queryFixture(game.world, worldPoint, 0.1f)
-        val hitBody = fixture?.a
+        val hitBody = fixture?.body
         when {
             hitBody == body -> when {
                 // Handle fixtures carry Int user data (0 to 3, set in onStart). Touching one hands
                 // the body to rotateHandler. For a 4 x 2 body touched 1.5 from its center,
                 // sizeOffset = 4 / 2 - 1.5 = 0.5.
-                fixture?.f() is Int -> {
-                    if (ActionUtils.app.c() >= 2) {
-                        fixture.f()
+                fixture?.userData is Int -> {
+                    if (ActionUtils.app.logLevel >= 2) {
+                        fixture.userData
                     }
-                    val index = (fixture.f() as Int)
+                    val index = (fixture.userData as Int)
                     val scaleTool = game.controller.rotateHandler
                     scaleTool.body = body
-                    scaleTool.touchDistance = Vector2.len(scaleTool.body.b().x - worldPoint.x, scaleTool.body.b().y - worldPoint.y)
+                    scaleTool.touchDistance = Vector2.len(scaleTool.body.position.x - worldPoint.x, scaleTool.body.position.y - worldPoint.y)
                     scaleTool.sizeOffset = Math.max(ObjectList.getBaseObject(scaleTool.body).width, ObjectList.getBaseObject(scaleTool.body).height) / 2f - scaleTool.touchDistance
                     scaleTool.scale = 1f
                     scaleTool.activate()
@@ -99,15 +99,15 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
         else tapCount = 0
 
         if (tapCount == 2) {
-            game.world.a(body)
+            game.world.destroyBody(body)
             game.controller.scaleHandler.activate()
         } else {
             // Four handle circles around the body, tagged with their index
             val baseObject = ObjectList.getBaseObject(body)
             // User data i marks each circle as a handle for onPress and removeHandleFixtures.
             for (i in 0..3) {
-                val rx = (t.d(90f * i)  * (baseObject.width + 1f)) / 2f
-                val ry = (t.c(90f * i)  * (baseObject.height + 1f)) / 2f
+                val rx = (MathUtils.cosDeg(90f * i)  * (baseObject.width + 1f)) / 2f
+                val ry = (MathUtils.sinDeg(90f * i)  * (baseObject.height + 1f)) / 2f
                 baseObject.attachFixture(baseObject.makeCircle(0.5f, rx, ry) , user = i)
             }
         }
@@ -124,10 +124,10 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
     private fun removeHandleFixtures() {
         try {
             do {
-                val fixture = body.c.find {
-                    it.f() is Int
+                val fixture = body.fixtureList.find {
+                    it.userData is Int
                 } ?: break
-                body.a(fixture)
+                body.destroyFixture(fixture)
             } while (true)
         } catch (e: Exception) {
         }

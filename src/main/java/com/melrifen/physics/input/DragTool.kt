@@ -24,7 +24,7 @@ class DragTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener 
         touchPos.set(point)
         // Offset from the touch to body.b(). For example, body.b() at (3,2) grabbed at (2,2) gives
         // (1,0), so the body does not jump under the finger.
-        grabOffset.set(this.body.b()).sub(touchPos)
+        grabOffset.set(this.body.position).sub(touchPos)
         game.setState(this)
         return this
     }
@@ -42,8 +42,8 @@ class DragTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener 
     }
 
     override fun onHold() {
-        body.b.a(queryResult)
-        for (b in queryResult) b.b(true)
+        body.world.getBodies(queryResult)
+        for (b in queryResult) b.isAwake = true
 
         // a long press without moving hands the body to the long-press handler
         if (System.nanoTime() - lastTouchTime > 500000000L && touchPos.dst(worldPoint) < 0.2f) {

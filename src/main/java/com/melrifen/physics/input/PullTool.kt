@@ -5,7 +5,6 @@ import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.RayCastListener
 import com.melrifen.physics.bodies.TeleportBall
-import com.melrifen.physics.rebuildWorld
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
 import kotlin.jvm.internal.Ref

@@ -12,7 +12,7 @@ class RemoveTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
         // Only a fixture within 0.1 of the touch counts. If none is found, the press does nothing.
         val b: Body? = ObjectList.queryFixture(game.world, worldPoint, 0.1f)?.body
         if (b != null) {
-            if ((game.ui.toolbar.eraser.a() as ImageButton).isChecked) // eraser tool
+            if ((game.ui.toolbar.eraser.actor as ImageButton).isChecked) // eraser tool
                 game.world.destroyBody(b)
             else // drag tool
                 game.controller.dragController.startDrag(worldPoint, b)

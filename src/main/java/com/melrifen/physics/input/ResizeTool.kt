@@ -20,7 +20,7 @@ class ResizeTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
     fun startScale(point: Vector2, body: Body?): ResizeTool {
         this.body = body!!
         // radius is the grab distance from body.b(), and the scale is measured against it.
-        radius = Vector2.len(this.body.b().x - point.x, this.body.b().y - point.y)
+        radius = Vector2.len(this.body.position.x - point.x, this.body.position.y - point.y)
         // For example, width 4, height 2 and radius 1 give baseRadius 1.
         baseRadius = Math.max(ObjectList.getBaseObject(this.body).width,
                 ObjectList.getBaseObject(this.body).height) / 2 - radius
@@ -32,7 +32,7 @@ class ResizeTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
     override fun onRelease() {
         // adjust object scale
         val point = worldPoint.scl(-1f)
-        val length = point.add(body.b()).len()
+        val length = point.add(body.position).len()
         // This is 1 while length equals radius. With the example above, length 3 gives (3+1)/(1+1)
         // = 2.
         val newScale = (length + baseRadius) / (baseRadius + radius)

@@ -3,7 +3,7 @@ package com.melrifen.physics.input
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.badlogic.gdx.math.Vector2
-import com.badlogic.gdx.math.t
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.Body
 
 class RotateTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener {
@@ -21,20 +21,20 @@ class RotateTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
     fun startRotate(point: Vector2, body: Body?): RotateTool {
         this.body = body!!
 
-        offset.set(this.body.b()).sub(point)
-        this.bodyAngle = this.body.c()
+        offset.set(this.body.position).sub(point)
+        this.bodyAngle = this.body.angle
         // Later turns are measured relative to this angle, so the body does not jump when grabbed.
-        this.touchAngle = t.a(offset.y, offset.x)
+        this.touchAngle = MathUtils.atan2(offset.y, offset.x)
 
         game.setState(this)
         return this
     }
 
     override fun onRelease() {
-        offset.set(body.b()).sub(worldPoint)
+        offset.set(body.position).sub(worldPoint)
         // The new angle is bodyAngle plus the change in t.a(offset.y, offset.x) since the grab.
         ObjectList.getBaseObject(body)
-                .setAngle(bodyAngle - touchAngle + t.a(offset.y, offset.x))
+                .setAngle(bodyAngle - touchAngle + MathUtils.atan2(offset.y, offset.x))
     }
 
     override fun onHold() {
@@ -45,10 +45,10 @@ class RotateTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
             onRelease()
 
             // snap to whole steps once the body was turned far enough
-            if (Math.abs(body.c() - bodyAngle) > 0.1308997f) {
+            if (Math.abs(body.angle - bodyAngle) > 0.1308997f) {
                 // For example, 0.8 gives 0.8·57.295776/15 ≈ 3.06, which rounds to 3 and is set as
                 // 3·15·0.017453292 ≈ 0.785.
-                val snapAngle = Math.round(body.c() * 57.295776f / snapStepDegrees)
+                val snapAngle = Math.round(body.angle * 57.295776f / snapStepDegrees)
                 ObjectList.getBaseObject(body)
                         .setAngle(snapAngle * snapStepDegrees * 0.017453292f)
             }

@@ -14,6 +14,17 @@ class ScaleTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener
     @Transient
     lateinit var body: Body
 
+    /** Distance from the body centre to the touch on the grabbed handle. */
+    internal var touchDistance: Float by ::targetLength
+
+    /** Half the body's larger side minus [touchDistance]. */
+    internal var sizeOffset: Float by ::initialLength
+
+    /** Index (0 to 3) of the grabbed handle: even ones stretch the width, odd ones the height. */
+    internal var handleIndex: Int by ::steps
+
+    internal var scale: Float by ::currentScale
+
     private var active: Boolean = false
     @Transient
     private val queryResult = Array<Body>(true, 16, Body::class.java)
@@ -25,7 +36,7 @@ class ScaleTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener
         val point = worldPoint.scl(-1f)
         // length is the distance from worldPoint to body.b(). scl and add change the vector from
         // worldPoint in place.
-        val length = point.add(body.b()).len()
+        val length = point.add(body.position).len()
         // For example, initialLength 1, targetLength 1 and length 3 give 2.
         val newScale = (length + initialLength) / (initialLength + targetLength)
 
@@ -38,8 +49,8 @@ class ScaleTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener
 
     override fun onHold() {
         // flag all bodies and return to drag mode
-        body.b.a(queryResult)
-        for (b in queryResult) b.b(true)
+        body.world.getBodies(queryResult)
+        for (b in queryResult) b.isAwake = true
 
         game.controller.dragController.activate()
         active = false

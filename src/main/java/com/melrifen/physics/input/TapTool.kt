@@ -6,7 +6,6 @@ import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.bodies.Tutorial
 import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.fileExists
-import com.melrifen.physics.rebuildWorld
 import com.badlogic.gdx.physics.box2d.Body
 import kotlin.jvm.internal.Ref
 
@@ -23,7 +22,7 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
         val result = FindBodyCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
         game.world.QueryAABB(result, point.x, point.y, point.x, point.y)
         val body = result.result.element
-        if (ActionUtils.app.c() >= 2) "touchDown $point $body";
+        if (ActionUtils.app.logLevel >= 2) "touchDown $point $body";
 
         // if there is - hand off to impulse controller
         if (body != null) {
@@ -60,7 +59,7 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
         val body = result.result.element
         if (body != null) {
             val animation: Tutorial = ObjectList.getBodyUserData(body) as Tutorial
-            if (ActionUtils.app.c() >= 2) "Action: ${animation.action}"
+            if (ActionUtils.app.logLevel >= 2) "Action: ${animation.action}"
             // An empty action does nothing. Any action other than "rate" and "about" is passed to
             // fileExists.
             when (animation.action) {

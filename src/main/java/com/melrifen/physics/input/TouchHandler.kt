@@ -2,7 +2,7 @@ package com.melrifen.physics.input
 
 import app.timeline.ActionUtils
 import com.melrifen.physics.PhysicsGameScreen
-import com.badlogic.gdx.h
+import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.physics.box2d.Body
@@ -10,7 +10,7 @@ import com.badlogic.gdx.physics.box2d.Body
 /**
  * Override for custom touch interactions.
  */
-open class TouchHandler(protected val game: PhysicsGameScreen) : h() {
+open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() {
     protected var pointer = 0
     protected var button = 0
     protected var lastTouchTime = 0L
@@ -26,6 +26,12 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : h() {
      * allocating one per event.
      */
     private val screenPoint = Vector3() // reusable
+
+    /** The touch position in world coordinates, under the name the handlers hand it on by. */
+    val position: Vector2 get() = worldPoint
+
+    /** Applies the current touch position again, as a drag does. */
+    fun update() = onRelease()
 
     override fun toString() = javaClass.simpleName
 
@@ -56,7 +62,7 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : h() {
     /**
      * Key events are always declined, and subclasses cannot change that.
      */
-    final override fun a(keycode: Int) = false
+    final override fun keyDown(keycode: Int) = false
 
     /**
      * Fills touchPoint in UI coordinates and worldPoint in world coordinates from one raw screen
@@ -64,23 +70,21 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : h() {
      */
     private fun updateTouch(screenX: Int, screenY: Int, pointer: Int, button: Int) {
         with(touchPoint) {
-            screenPoint.a(screenX.toFloat(), screenY.toFloat(), 0f)
-            game.ui.viewport.c.a(screenPoint, 0f, 0f, ActionUtils.graphics.d().toFloat(), ActionUtils.graphics.e().toFloat())
-            set(screenPoint.a, screenPoint.b)
+            screenPoint.set(screenX.toFloat(), screenY.toFloat(), 0f)
+            game.ui.viewport.camera.unproject(screenPoint, 0f, 0f, ActionUtils.graphics.width.toFloat(), ActionUtils.graphics.height.toFloat())
+            set(screenPoint.x, screenPoint.y)
         }
 
         with(worldPoint) {
             val x = screenX.toFloat()
             val y = screenY.toFloat()
-            val width = ActionUtils.graphics.d().toFloat()
-            val height = ActionUtils.graphics.e().toFloat()
+            val width = ActionUtils.graphics.width.toFloat()
+            val height = ActionUtils.graphics.height.toFloat()
             val camera = game.camera
             // Pick ray through the touch point, intersected with the plane z = 0
-            camera.a(camera.m.a.a(x, y, 0f), 0f, 0f, width, height)
-            camera.a(camera.m.b.a(x, y, 1f), 0f, 0f, width, height)
-            camera.m.b.c(camera.m.a).b()
-            screenPoint.a(camera.m.b).a(camera.a_3.c / -screenPoint.c).b(camera.a_3)
-            set(screenPoint.a, screenPoint.b)
+            val ray = camera.getPickRay(x, y, 0f, 0f, width, height)
+            screenPoint.set(ray.direction).scl(camera.position.z / -screenPoint.z).add(camera.position)
+            set(screenPoint.x, screenPoint.y)
         }
 
         // Stored after the conversion so onPress, onHold and onRelease all see this event's
@@ -89,19 +93,19 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : h() {
         this.button = button
     }
 
-    final override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    final override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         updateTouch(screenX, screenY, pointer, button)
         onPress()
         return false
     }
 
-    final override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    final override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         updateTouch(screenX, screenY, pointer, button)
         onHold()
         return false
     }
 
-    final override fun a(screenX: Int, screenY: Int, pointer: Int): Boolean {
+    final override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
         // This callback carries no button, so the button from the last press or drag is kept.
         updateTouch(screenX, screenY, pointer, this.button)
         onRelease()

@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.DistanceJoint
-import com.melrifen.physics.joints.DistanceJointDef
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef
 
 class DistanceJointDefinition : JointDefinition() {
     override fun createJoint(bodyA: Body, bodyB: Body): Joint {
@@ -14,7 +14,7 @@ class DistanceJointDefinition : JointDefinition() {
             this.bodyB = bodyB
             // The length is fixed at the distance between the two anchor points at creation, so
             // the joint keeps that spacing.
-            length = PhysicsObject.v1.set(bodyA.b(anchorA)).dst(bodyB.b(anchorB))
+            length = PhysicsObject.v1.set(bodyA.getWorldPoint(anchorA)).dst(bodyB.getWorldPoint(anchorB))
             // The linked bodies still collide with each other.
             collideConnected = true
             localAnchorA.set(anchorA)

@@ -3,6 +3,7 @@ package com.melrifen.physics.joints
 import com.melrifen.physics.bodies.PhysicsObject
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
+import com.badlogic.gdx.physics.box2d.BodyDef
 import com.badlogic.gdx.physics.box2d.Joint
 
 /**
@@ -14,7 +15,7 @@ abstract class JointDefinition(
     var anchorA: Vector2 = Vector2(),
     var anchorB: Vector2 = Vector2()
 
-) : PhysicsObject(0f, 0f, 0f, 0f, 0f, null, false, true) {
+) : PhysicsObject(0f, 0f, 0f, 0f, 0f, BodyDef.BodyType.KinematicBody, false, true) {
 
     abstract fun createJoint(bodyA: Body, bodyB: Body): Joint
     /**

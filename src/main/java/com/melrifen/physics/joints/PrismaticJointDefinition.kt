@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint
-import com.melrifen.physics.joints.PrismaticJointDef
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef
 
 class PrismaticJointDefinition private constructor(private var axis: Vector2) : JointDefinition() {
 
@@ -18,7 +18,7 @@ class PrismaticJointDefinition private constructor(private var axis: Vector2) : 
             localAnchorB.set(anchorB)
             // The reference angle is bodyB minus bodyA, taken at creation. collideConnected is
             // left as WheelJointDef...
-            referenceAngle = bodyB.c() - bodyA.c()
+            referenceAngle = bodyB.angle - bodyA.angle
             bodyA.world.createJoint(this as JointDef)
         } as PrismaticJoint
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint
-import com.melrifen.physics.joints.RevoluteJointDef
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef
 
 class RevoluteJointDefinition private constructor(
     private val speed: Float, private val torque: Float)
@@ -16,7 +16,7 @@ class RevoluteJointDefinition private constructor(
             this.bodyB = bodyB
             // This is bodyA minus bodyB, the reverse order from the prismatic and weld
             // definitions.
-            referenceAngle = bodyA.c() - bodyB.c()
+            referenceAngle = bodyA.angle - bodyB.angle
             collideConnected = true
             localAnchorA.set(anchorA)
             localAnchorB.set(anchorB)

@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.RopeJoint
-import com.melrifen.physics.joints.RopeJointDef
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef
 
 class RopeJointDefinition : JointDefinition() {
     override fun createJoint(bodyA: Body, bodyB: Body): Joint {
@@ -17,7 +17,7 @@ class RopeJointDefinition : JointDefinition() {
             this.bodyB = bodyB
             // maxLength is the anchor distance at creation, so the rope starts taut and only
             // limits further separation.
-            maxLength = PhysicsObject.v1.set(bodyA.b(anchorA)).dst(bodyB.b(anchorB))
+            maxLength = PhysicsObject.v1.set(bodyA.getWorldPoint(anchorA)).dst(bodyB.getWorldPoint(anchorB))
             collideConnected = true
             localAnchorA.set(anchorA)
             localAnchorB.set(anchorB)

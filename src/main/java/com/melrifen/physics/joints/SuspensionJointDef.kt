@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.WheelJoint
-import com.melrifen.physics.joints.WheelJointDef
+import com.badlogic.gdx.physics.box2d.joints.WheelJointDef
 
 class SuspensionJointDef private constructor(
     private var axis: Vector2, private var torque: Float,

@@ -4,7 +4,7 @@ import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
 import com.badlogic.gdx.physics.box2d.JointDef
 import com.badlogic.gdx.physics.box2d.joints.WeldJoint
-import com.melrifen.physics.joints.WeldJointDef
+import com.badlogic.gdx.physics.box2d.joints.WeldJointDef
 
 class WeldJointDefinition : JointDefinition() {
 
@@ -14,9 +14,9 @@ class WeldJointDefinition : JointDefinition() {
             this.bodyB = bodyB
             // Keeps the relative rotation at creation. localAnchorA is bodyB.b() minus bodyA.b().
             // localAnchorB is left unset.
-            referenceAngle = bodyB.c() - bodyA.c()
+            referenceAngle = bodyB.angle - bodyA.angle
             collideConnected = true
-            localAnchorA.set(bodyB.b().sub(bodyA.b()))
+            localAnchorA.set(bodyB.position.sub(bodyA.position))
             bodyA.world.createJoint(this as JointDef)
         } as WeldJoint
     }

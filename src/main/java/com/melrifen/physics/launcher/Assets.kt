@@ -2,11 +2,11 @@ package com.melrifen.physics.launcher
 
 import com.melrifen.physics.EffectPool
 import com.melrifen.physics.ParticleManager
-import com.badlogic.gdx.a.c_2
+import com.badlogic.gdx.audio.Sound
 import com.badlogic.gdx.assets.AssetDescriptor
 import com.badlogic.gdx.assets.AssetManager
-import com.badlogic.gdx.assets.loaders.d
-import com.badlogic.gdx.assets.loaders.n
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
@@ -19,8 +19,9 @@ import com.badlogic.gdx.graphics.g3d.particles.batches.BillboardParticleBatch
 import com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch
 import com.badlogic.gdx.graphics.g3d.particles.batches.PointSpriteParticleBatch
 import com.badlogic.gdx.utils.Array
-import com.badlogic.gdx.utils.y
+import com.badlogic.gdx.utils.Logger
 import common.assets.AssetProvider
+import common.assets.getValue
 
 class Assets : AssetManager() {
 
@@ -29,10 +30,10 @@ class Assets : AssetManager() {
      * sets each sound back to null.
      */
     init {
-        k = y("Assets", 3)
+        logger = Logger("Assets", Logger.DEBUG)
         SoundEffect.values().forEach {
-            val descriptor = AssetDescriptor("sounds/${it.name}.mp3", c_2::class.java, null)
-            b(descriptor)
+            val descriptor = AssetDescriptor("sounds/${it.name}.mp3", Sound::class.java, null)
+            load(descriptor)
             it.sound = AssetProvider(this, descriptor)
         }
     }
@@ -43,8 +44,8 @@ class Assets : AssetManager() {
      */
     private val atlasPath = "packs/ui.atlas"
 
-    private val fontParams = d().also {
-        it.f = atlasPath
+    private val fontParams = BitmapFontLoader.BitmapFontParameter().also {
+        it.atlasName = atlasPath
     }
 
     /**
@@ -58,9 +59,22 @@ class Assets : AssetManager() {
                     BlendingAttribute(770, 1), null)
     )))
 
-    private val atlasParams = n().also {
-        it.a = atlasPath
+    private val atlasParams = ParticleEffectLoader.ParticleEffectParameter().also {
+        it.atlasFile = atlasPath
     }
+
+    /**
+     * The particle system and the assets, under the names the game reads them by.
+     */
+    val particleManager: ParticleManager
+        get() = particleSystem
+    val particleEffect get() = stars
+    val bumperModel get() = hat
+    val ballModel get() = ball
+    val woodModel get() = beam
+    val cubeModel get() = cube
+    val floorModel get() = floor
+    val whirligigModel get() = teleport
 
     private val particleLoadParams = ParticleEffectLoadParameter(
             particleSystem.batches)
@@ -71,73 +85,73 @@ class Assets : AssetManager() {
      * through the AssetProvider delegate.
      */
     val atlas by AssetDescriptor(atlasPath, TextureAtlas::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val font by AssetDescriptor("fonts/ui.fnt", BitmapFont::class.java, fontParams).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val stars by AssetDescriptor("particles/stars.p", ParticleEffect::class.java, atlasParams).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
 
     val magic by AssetDescriptor("particles/confetti-pointsprite.pfx",
             ParticleEffect3D::class.java, particleLoadParams).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
 
     val teleportOut by AssetDescriptor("particles/teleport-out.pfx",
             ParticleEffect3D::class.java, particleLoadParams).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
 
     val hat by AssetDescriptor("models/hat.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val ball by AssetDescriptor("models/ball.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val beam by AssetDescriptor("models/beam.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val cube by AssetDescriptor("models/cube.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val floor by AssetDescriptor("models/floor.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     private val star by AssetDescriptor("models/star.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
     val teleport by AssetDescriptor("models/teleport.g3db", Model::class.java, null).let {
-        b(it)
+        load(it)
         AssetProvider(this, it)
     }
 
     /**
-     * Every effect's b is cast to EffectPool, so any other pool type throws ClassCastException
+     * Every effect's pool is cast to EffectPool, so any other pool type throws ClassCastException
      * here. Clearing the sounds keeps the enum from holding providers bound to this disposed
      * manager.
      */
     override fun dispose() {
         super.dispose()
         particleSystem.effects.forEach { system ->
-            val pool = system.b as EffectPool
+            val pool = system.value as EffectPool
             pool.active.forEach {
                 pool.free(it)
             }
             pool.clear()
-            (system.a as ParticleEffect3D).dispose()
+            (system.key as ParticleEffect3D).dispose()
         }
         SoundEffect.values().forEach { it.sound = null }
     }

@@ -8,10 +8,9 @@ enum class Badge {
     Bouncy;
 
     /**
-     * Starts empty and can only be assigned through setId, from within this module.
+     * Starts empty; the platform's game services assign it.
      */
     var id: String = ""
-        private set
 
     internal fun setId(id: String) {
         this.id = id

@@ -14,6 +14,12 @@ open class GameServices {
 
     var enabled = false
 
+    /**
+     * True while signed in; platforms enable the services on sign-in.
+     */
+    val isSignedIn: Boolean
+        get() = enabled
+
     open fun showAchievements() {}
 
     open fun showLeaderboards() {}

@@ -2,35 +2,28 @@ package com.melrifen.physics.launcher
 
 import app.timeline.ActionUtils
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.profiling.GLProfiler
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.StringBuilder
-import common.scene.ActorReset
-import common.scene.Analytics
-import common.scene.SkinHolder
+import ui.widgets.ActorReset
+import ui.widgets.SkinHolder
 
 class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
 
     init {
-        align = Align.bottomRight
-        cellDefaults.e(2f)
-        fillParent = true
-        cellDefaults.e(4f)
+        align(Align.bottomRight)
+        defaults().pad(2f)
+        setFillParent(true)
+        defaults().pad(4f)
     }
 
     // GL profiler, switched on right away
-    private val profiler = com.badlogic.gdx.graphics.a.e(ActionUtils.graphics).also {
-        if (!it.d) {
-            if (it.a.c() != null) {
-                it.a.a(it.b as com.badlogic.gdx.graphics.b_2)
-            } else {
-                it.a.a(it.b)
-            }
-            it.d = true
-        }
+    private val profiler = GLProfiler(ActionUtils.graphics).also {
+        it.enable()
     }
     private val averageLabel = ActionUtils.tint(ActionUtils.fontScale(
             Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.GRAY)
@@ -48,21 +41,19 @@ class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
      * format call overwrites.
      */
     private fun formatMillis(f: Float): StringBuilder {
-        builder.b(0)
+        builder.setLength(0)
         val i = f.toInt()
-        builder.a(i, 0).a('.').a((f - i).times(10f).toInt(), 1)
+        builder.append(i, 0).append('.').append((f - i).times(10f).toInt(), 1)
         return builder
     }
 
     private fun formatInt(i: Int): StringBuilder {
-        builder.b(0)
-        builder.a(i, 0)
+        builder.setLength(0)
+        builder.append(i, 0)
         return builder
     }
 
-    override fun reset(actor: Actor): Any = Analytics.reset(this, actor)
-
-    override fun a(delta: Float) {
+    override fun act(delta: Float) {
         // Nanoseconds to milliseconds: 16_666_667 becomes about 16.67.
         val frameTime = PhysicsGame.lastFrameNanos / 1_000_000f
         // A ring buffer; index wraps to 0 after the last of the 120 slots.
@@ -82,12 +73,12 @@ class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
         }
         history.average /= history.samples.size
 
-        fpsLabel.a(formatInt(ActionUtils.graphics.i()))
-        memoryLabel.a(formatInt(profiler.b.a()))
-        averageLabel.a(formatMillis(history.average))
-        peakLabel.a(formatMillis(history.peak))
+        fpsLabel.setText(formatInt(ActionUtils.graphics.framesPerSecond))
+        memoryLabel.setText(formatInt(profiler.calls))
+        averageLabel.setText(formatMillis(history.average))
+        peakLabel.setText(formatMillis(history.peak))
 
-        profiler.b.b()
-        super.a(delta)
+        profiler.reset()
+        super.act(delta)
     }
 }

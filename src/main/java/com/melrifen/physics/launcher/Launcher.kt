@@ -6,8 +6,10 @@ import com.melrifen.physics.BaseScreen
 import com.melrifen.physics.GameSettings
 import com.melrifen.physics.tween.RgbTweenAccessor
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.utils.au
-import core.common.Analytics
+import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.net.HttpRequestBuilder
+import common.scene.Analytics
 import java.util.Locale
 
 /**
@@ -18,7 +20,7 @@ class Launcher(
         platform: Platform = Platform(),
         analytics: Analytics = Analytics(),
         gameServices: GameServices = GameServices()
-) : com.badlogic.gdx.a_2 {
+) : ApplicationListener {
 
     init {
         PhysicsGame.platform = platform
@@ -29,7 +31,7 @@ class Launcher(
     /**
      * The batch for drawing the current screen.
      */
-    lateinit var batch: com.badlogic.gdx.graphics.g2d.d
+    lateinit var batch: SpriteBatch
 
     /**
      * The app object itself.
@@ -48,13 +50,13 @@ class Launcher(
     /**
      * Initializes the app and shows the loading screen.
      */
-    override fun a() {
+    override fun create() {
         // initialize the user preferences
         PhysicsGame.preferences = GameSettings()
         // use the locale country as a first guess whether the user is in the EEA
         PhysicsGame.platform.let { platform ->
             val country = (Locale.getDefault().country ?: "").toUpperCase()
-            if (ActionUtils.app.c() >= 2) {
+            if (ActionUtils.app.logLevel >= 2) {
                 StringBuilder("locale country: ").append(country)
             }
             // An empty or unlisted country gives false here, and only a false value can later be
@@ -62,28 +64,15 @@ class Launcher(
             platform.inEea = platform.eeaCountries.contains(country)
         }
         // ask the ad service whether the request comes from the EEA
-        val builder = com.badlogic.gdx.b.a_2()
-        // A leftover pending request throws instead of being silently replaced.
-        if (builder.c != null) {
-            throw IllegalStateException("A new request has already been started. Call HttpRequestBuilder.build() first.")
-        }
-        builder.c = au.b(com.badlogic.gdx.k::class.java)
-        builder.c.d = com.badlogic.gdx.b.a_2.b
-        builder.a()
-        builder.c.a = "GET"
-        builder.a()
-        builder.c.b = com.badlogic.gdx.b.a_2.a + "https://adservice.google.com/getconfig/pubvendors"
-        builder.a()
-        val request = builder.c
-        // The builder is cleared after taking the request so it can start another one.
-        builder.c = null
+        val request = HttpRequestBuilder().newRequest().method("GET")
+                .url("https://adservice.google.com/getconfig/pubvendors").build()
         // PhysicsGame.platform is the listener, so its response and failure handlers decide the
         // final inEea value.
-        ActionUtils.net.a(request, PhysicsGame.platform)
+        ActionUtils.net.sendHttpRequest(request, PhysicsGame.platform)
         // catch the back key
         ActionUtils.input.setCatchBackKey(true)
         // create a shared batch used between all the screens
-        batch = com.badlogic.gdx.graphics.g2d.d()
+        batch = SpriteBatch()
         // register a tween accessor for colors
         Step.registerAccessor(Color::class.java, RgbTweenAccessor())
         Step.setAttributesLimit(4)
@@ -99,11 +88,11 @@ class Launcher(
      * The viewport is updated before the batch reads the camera matrix, so the batch never draws
      * with the old size; update's true argument recentres the camera.
      */
-    override fun a(width: Int, height: Int) {
+    override fun resize(width: Int, height: Int) {
         // update the viewport to the new screen size
         PhysicsGame.defaultViewport.update(width, height, true)
         // draw with the viewport camera's matrix
-        batch.a(services.camera.f)
+        batch.projectionMatrix = services.camera.combined
         // notify the screens of the change
         screen.onResize(width, height)
     }
@@ -112,32 +101,35 @@ class Launcher(
      * The palette background fills the whole world area before the active screen renders, so every
      * screen draws on top of it. palette.colors needs at least two entries.
      */
-    override fun b() {
+    override fun render() {
         batch.apply {
             // clear the display to the palette background color
             ActionUtils.gl.glClearColor(palette.colors[0].r, palette.colors[0].g, palette.colors[0].b, 1F)
             // color and depth buffer bits
             ActionUtils.gl.glClear(16640)
 
-            a()
+            begin()
             // tint with the second palette color
-            a(palette.colors[1])
+            color = palette.colors[1]
 
-            palette.texture.a().let { solid ->
+            palette.texture.let { solid ->
                 val w = PhysicsGame.defaultViewport.worldWidth
                 val h = PhysicsGame.defaultViewport.worldHeight
-                a(solid, 0F, 0F, w, h)
+                draw(solid, 0F, 0F, w, h)
             }
-            b()
+            end()
         }
-        screen.onRender(ActionUtils.graphics.h())
+        screen.onRender(ActionUtils.graphics.deltaTime)
     }
 
-    override fun c() {
+    override fun pause() {
         screen.onPause()
     }
 
-    override fun d() {
+    override fun resume() {
+    }
+
+    override fun dispose() {
         PhysicsGame.assets.dispose()
         PhysicsGame.instance.apply {
             batch?.dispose()
@@ -158,8 +150,8 @@ class Launcher(
         screen.onShow()
         // rerun resize processing for the new screen
         screen.onResize(
-                ActionUtils.graphics.d(),
-                ActionUtils.graphics.e()
+                ActionUtils.graphics.width,
+                ActionUtils.graphics.height
         )
     }
 }

@@ -1,11 +1,10 @@
 package com.melrifen.physics.launcher
 
 import app.timeline.ActionUtils
-import core.common.SkinHolder
+import ui.widgets.SkinHolder
 import com.melrifen.physics.BaseScreen
 import com.melrifen.physics.ConsentScreen
 import com.melrifen.physics.AboutScreen
-import com.melrifen.physics.GameSettings
 import com.melrifen.physics.MenuScreen
 import com.melrifen.physics.SettingsScreen
 import com.melrifen.physics.PhysicsGameScreen
@@ -84,14 +83,14 @@ class LoadingScreen(
                 // allow 15ms of asset load time per frame
                 val endTime = System.currentTimeMillis() + 15L
                 var done = false
-                // This polls until manager.c() returns true or 15 ms pass. done keeps the last
+                // This polls until manager.update() returns true or 15 ms pass. done keeps the last
                 // result, and one slow call can overrun the budget.
-                while (!manager.c().also { done = it } && System.currentTimeMillis() <= endTime) {
+                while (!manager.update().also { done = it } && System.currentTimeMillis() <= endTime) {
                     Thread.yield()
                 }
                 if (done) {
-                    if (ActionUtils.app.c() >= 2) {
-                        StringBuilder().append(manager.d()).append(" assets loaded in ")
+                    if (ActionUtils.app.logLevel >= 2) {
+                        StringBuilder().append(manager.loadedAssets).append(" assets loaded in ")
                             .append(System.currentTimeMillis() - startTime).append(" ms")
                     }
                     // flag as loaded
@@ -122,7 +121,7 @@ class LoadingScreen(
             PhysicsGame.preferences.apply {
                 // The stored launch count rises by one, for example 3 to 4.
                 val p = launch + 1
-                launchPref.setValue(GameSettings.properties[0], p)
+                launch = p
             }
             // setup complete transition
             launcher.setScreen(launcher.app)
@@ -140,7 +139,7 @@ class LoadingScreen(
                     PhysicsGame.platform.setTrackingEnabled(false)
                 }
                 // never asked and in the EEA: ask for consent
-                PhysicsGame.platform.isInEea() -> {
+                PhysicsGame.platform.isInEea -> {
                     // Tracking is left unchanged here, and back is disabled so the consent screen
                     // can't be dismissed without an answer.
                     launcher.app.apply {
@@ -157,7 +156,7 @@ class LoadingScreen(
         }
 
         // smooth the loading speed and advance the progress bar
-        val assetProgress = PhysicsGame.assets.e()
+        val assetProgress = PhysicsGame.assets.progress
         // This averages the old speed with asset progress per second. For example, (0.33 + 0.5 /
         // 1) / 2 = 0.415. With elapsed at 0 this gives Infinity or NaN, and a NaN progress is
         // reset at the start of the next frame.
@@ -174,7 +173,7 @@ class LoadingScreen(
 
             // title
             batch.apply {
-                a()
+                begin()
                 titleSprite.setCenter(
                     services.worldWidth / 2f,
                     services.worldHeight / 2f)
@@ -200,7 +199,7 @@ class LoadingScreen(
                 // The green pass covers progress × 300 of the olive bar, so 0.5 shows 150.
                 loadingBar.setScale(progress, 1f)
                 loadingBar.draw(batch, zoomOut)
-                b()
+                end()
             }
     }
 }

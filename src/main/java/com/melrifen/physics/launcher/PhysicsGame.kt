@@ -9,7 +9,7 @@ import com.melrifen.physics.MenuScreen
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.SettingsScreen
 import com.melrifen.physics.levels.LevelSelectScreen
-import com.badlogic.gdx.graphics.g2d.d
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import common.scene.Analytics
 
 class PhysicsGame : BaseScreen() {
@@ -27,6 +27,24 @@ class PhysicsGame : BaseScreen() {
         lateinit var gameServices: GameServices
 
         val defaultViewport = ResponsiveViewport()
+
+        /**
+         * The names the game and its settings are also read under.
+         */
+        var preferences: GameSettings
+            get() = pref
+            set(value) {
+                pref = value
+            }
+        val game: PhysicsGame
+            get() = app
+        val instance: PhysicsGame
+            get() = app
+        val settings: GameSettings
+            get() = preferences
+
+        @JvmName("platformOf")
+        fun getPlatform(): Platform = platform
     }
 
     /**
@@ -41,7 +59,7 @@ class PhysicsGame : BaseScreen() {
     var currentScreen: BaseScreen? = null
 
     @Transient
-    var batch: d? = null
+    var batch: SpriteBatch? = null
 
     lateinit var gameScreen: PhysicsGameScreen
     lateinit var menu: MenuScreen
@@ -49,6 +67,49 @@ class PhysicsGame : BaseScreen() {
     lateinit var levelScreen: LevelSelectScreen
     lateinit var consent: ConsentScreen
     lateinit var about: AboutScreen
+
+    /**
+     * The names the screens are also set and read under.
+     */
+    var game: PhysicsGameScreen
+        get() = gameScreen
+        set(value) {
+            gameScreen = value
+        }
+    var mainMenu: MenuScreen
+        get() = menu
+        set(value) {
+            menu = value
+        }
+    var settingsScreen: SettingsScreen
+        get() = settings
+        set(value) {
+            settings = value
+        }
+    var consentScreen: ConsentScreen
+        get() = consent
+        set(value) {
+            consent = value
+        }
+
+    /**
+     * The current screen, read by a screen that has just switched away from itself.
+     */
+    val screen: BaseScreen
+        get() = currentScreen!!
+
+    val levelsScreen: LevelSelectScreen
+        get() = levelScreen
+
+    /**
+     * The about screen.
+     */
+    fun g(): AboutScreen = about
+
+    /**
+     * The consent screen.
+     */
+    fun f(): ConsentScreen = consentScreen
 
     /**
      * The outgoing screen gets onPause and then onResume. The incoming one gets onShow, then
@@ -61,7 +122,7 @@ class PhysicsGame : BaseScreen() {
         currentScreen = screen
 
         screen?.onShow()
-        screen?.onResize(ActionUtils.graphics.d(), ActionUtils.graphics.e())
+        screen?.onResize(ActionUtils.graphics.width, ActionUtils.graphics.height)
     }
 
     override fun onShow() {
@@ -86,7 +147,7 @@ class PhysicsGame : BaseScreen() {
 
     override fun onResize(width: Int, height: Int) {
         // Runs before the screen's own resize and is skipped while batch is null.
-        batch?.a(defaultViewport.c.f)
+        batch?.projectionMatrix = defaultViewport.camera.combined
         currentScreen?.onResize(width, height)
     }
 }

@@ -1,18 +1,19 @@
 package com.melrifen.physics.launcher
 
 import app.timeline.ActionUtils
-import com.melrifen.physics.GameSettings
+import com.badlogic.gdx.Net
+import com.badlogic.gdx.utils.JsonReader
 
 /**
  * This is open so platform subclasses can override it. The defaults do nothing or report a free,
  * ad-showing build.
  */
-open class Platform : com.badlogic.gdx.m {
+open class Platform : Net.HttpResponseListener {
     open val packageName = "com.melrifen.physics"
     open val appName = "Magic Hat"
     open val version = "1.0"
 
-    open fun isPremium() = false
+    open val isPremium = false
     open fun canShowAds() = true
 
     open fun trackEvent(subject: String, message: String) {}
@@ -33,6 +34,29 @@ open class Platform : com.badlogic.gdx.m {
             "app-trickytwister",
             "Color tile puzzle",
             "market://details?id=com.melrifen.twister"))
+
+    /**
+     * The apps listed in the more-games dialog.
+     */
+    val games: List<AppData>
+        get() = apps
+
+    /**
+     * False by default; the desktop start, the development build, sets it true.
+     */
+    open var isDebug = false
+
+    fun debug(): Boolean = isDebug
+
+    /**
+     * Double tapping an empty spot rebuilds the world for the level editor of debug builds.
+     */
+    open fun isDoubleTapEnabled(): Boolean = isDebug
+
+    /**
+     * When set, a platform's own country check counts the user as in the EEA.
+     */
+    var forceEea = false
 
     private val trackingEnabled = true
     /**
@@ -58,22 +82,22 @@ open class Platform : com.badlogic.gdx.m {
      * replaced by the server's value. A missing key or parse error throws, is caught below, and
      * leaves inEea unchanged.
      */
-    override fun a(httpResponse: com.badlogic.gdx.l) {
-        val result = httpResponse.a()
-        if (ActionUtils.app.c() >= 2) {
+    override fun handleHttpResponse(httpResponse: Net.HttpResponse) {
+        val result = httpResponse.resultAsString
+        if (ActionUtils.app.logLevel >= 2) {
             StringBuilder("HttpRequest response: ").append(result)
         }
         try {
             // once flagged keep it, otherwise use the server's answer
             if (!inEea) {
-                val value = com.badlogic.gdx.utils.t().a(result).a("is_request_in_eea_or_unknown")
+                val value = JsonReader().parse(result).get("is_request_in_eea_or_unknown")
                         ?: throw IllegalArgumentException("Named value not found: " + "is_request_in_eea_or_unknown")
-                inEea = value.e()
+                inEea = value.asBoolean()
             } else {
                 inEea = true
             }
         } catch (e: Exception) {
-            if (ActionUtils.app.c() >= 2) {
+            if (ActionUtils.app.logLevel >= 2) {
                 StringBuilder("HttpRequest: ").append(e.message)
             }
         }
@@ -84,21 +108,41 @@ open class Platform : com.badlogic.gdx.m {
     /**
      * A failed request keeps the locale guess.
      */
-    override fun a(e: Throwable) {
-        if (ActionUtils.app.c() >= 2) {
+    override fun failed(e: Throwable) {
+        if (ActionUtils.app.logLevel >= 2) {
             StringBuilder("HttpRequest failed ").append(e.message)
         }
     }
 
+    override fun cancelled() {}
+
+    /**
+     * Marks the app as rated; platforms open its store page.
+     */
     open fun grantConsent() {
-        PhysicsGame.preferences.ratePref.setValue(GameSettings.properties[4], true)
+        PhysicsGame.preferences.rated = true
     }
 
-    open fun getDeviceInfo(): String {
-        return "${ActionUtils.app.d()} ${ActionUtils.app.e()}"
+    fun rate() = grantConsent()
+
+    fun rateApp() = grantConsent()
+
+    open val deviceInfo: String get() {
+        return "${ActionUtils.app.type} ${ActionUtils.app.version}"
     }
 
-    open fun isInEea(): Boolean {
+    open val isInEea: Boolean get() {
         return inEea
     }
+}
+
+/**
+ * Opens the address in the browser or the app that handles it.
+ */
+fun openUrl(url: String) {
+    url.openUri()
+}
+
+fun fileExists(url: String) {
+    url.openUri()
 }

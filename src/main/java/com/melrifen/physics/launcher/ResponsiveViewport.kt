@@ -2,15 +2,15 @@ package com.melrifen.physics.launcher
 
 import app.timeline.ActionUtils
 import com.badlogic.gdx.Application
-import com.badlogic.gdx.utils.viewport.a_2
+import com.badlogic.gdx.utils.viewport.ExtendViewport
 
 class ResponsiveViewport private constructor(
         private val ranges: Array<Triple<Int, Float, Float>>
-) : a_2(1f, 1f) {
+) : ExtendViewport(1f, 1f) {
 
     /**
      * Rows must stay ordered by falling threshold, because the first match wins. If short side
-     * divided by graphics.k() is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
+     * divided by graphics.density is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
      * in portrait.
      */
     constructor() : this(
@@ -22,21 +22,21 @@ class ResponsiveViewport private constructor(
         )
     )
 
-    override fun a(screenWidth: Int, screenHeight: Int, centerCamera: Boolean) {
+    override fun update(screenWidth: Int, screenHeight: Int, centerCamera: Boolean) {
         for (range in ranges) {
             val (minScreenSides, long, short) = range
             val shortSide = Math.min(screenWidth, screenHeight).toFloat()
-            if (shortSide / ActionUtils.graphics.k() >= minScreenSides.toFloat()) {
-                // Landscape puts the long value in a_4 and the short one in b; portrait swaps
-                // them.
-                a_4 = if (screenWidth > screenHeight) long else short
-                b = if (screenWidth > screenHeight) short else long
-                super.a(screenWidth, screenHeight, centerCamera)
-                if (ActionUtils.app.c() >= Application.LOG_INFO) {
+            if (shortSide / ActionUtils.graphics.density >= minScreenSides.toFloat()) {
+                // Landscape puts the long value in minWorldWidth and the short one in
+                // minWorldHeight; portrait swaps them.
+                minWorldWidth = if (screenWidth > screenHeight) long else short
+                minWorldHeight = if (screenWidth > screenHeight) short else long
+                super.update(screenWidth, screenHeight, centerCamera)
+                if (ActionUtils.app.logLevel >= Application.LOG_INFO) {
                     // the message is built but not printed
                     "viewport $range " +
-                            "screen: $h_2 x $i " +
-                            "world: $d_3 x $e"
+                            "screen: ${this.screenWidth} x ${this.screenHeight} " +
+                            "world: $worldWidth x $worldHeight"
                 }
                 return
             }

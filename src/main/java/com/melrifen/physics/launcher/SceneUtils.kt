@@ -13,22 +13,22 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
  */
 private val textBuffer = com.badlogic.gdx.utils.StringBuilder()
 
-fun String.openUri(): Boolean = ActionUtils.net.a(this)
+fun String.openUri(): Boolean = ActionUtils.net.openURI(this)
 
 fun <T : Number> Label.setLabelNumber(value: T) {
-    textBuffer.b(0)
-    textBuffer.a(value)
-    a(textBuffer)
+    textBuffer.setLength(0)
+    textBuffer.append(value)
+    setText(textBuffer)
 }
 /**
  * Resets this actor and, for groups, all of its children.
  */
 fun Actor.resetRecursively() {
-    c()
-    g(0f)
-    f(1f)
+    clearActions()
+    setRotation(0f)
+    setScale(1f)
 
-    (this as? WidgetGroup)?.a_()
+    (this as? WidgetGroup)?.invalidate()
     // recurse into the children
     if (this is Group) {
         // Recursion depth equals the depth of the actor tree.
@@ -43,10 +43,24 @@ fun Stage.resetStage() {
 }
 
 /**
+ * Adds the actor to the stage and returns the stage, so that several can be added in a row.
+ */
+operator fun Stage.plus(actor: Actor): Stage {
+    addActor(actor)
+    return this
+}
+
+/**
  * Zero or a negative n adds no cells.
  */
 fun Table.addEmptyCells(n: Int) {
     for (i in 0 until n) {
-        f(null)
+        add<Actor>(null)
     }
+}
+
+/** The same as actor.resetRecursively(). */
+@JvmName("resetActorRecursively")
+fun resetRecursively(actor: Actor) {
+    actor.resetRecursively()
 }

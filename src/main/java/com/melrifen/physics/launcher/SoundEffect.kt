@@ -1,7 +1,7 @@
 package com.melrifen.physics.launcher
 
-import com.badlogic.gdx.a.c_2
-import core.assets.LoadableAsset
+import com.badlogic.gdx.audio.Sound
+import common.assets.AssetProvider
 
 enum class SoundEffect {
     success,
@@ -14,17 +14,17 @@ enum class SoundEffect {
     /**
      * With no asset assigned, play does nothing and returns null.
      */
-    var sound : LoadableAsset<out c_2>? = null
+    var sound : AssetProvider<out Sound>? = null
     /**
      * Plays the sound when it is loaded and sound is enabled in the settings.
      */
-    fun play(volume:Float = 1f, pitch: Float = 1f):LoadableAsset<out c_2>? {
+    fun play(volume:Float = 1f, pitch: Float = 1f):AssetProvider<out Sound>? {
         // The asset is returned even when nothing plays because it is not loaded yet or sound is
         // off.
         return sound?.also {
             if (it.isLoaded()) {
                 if (PhysicsGame.preferences.isSound) {
-                    it.get().a(volume, pitch, 0f)
+                    it.get().play(volume, pitch, 0f)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.melrifen.physics.levels
 
-import a.a.`d$1`
+import app.timeline.ActionUtils
 import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.addEmptyCells
 import com.melrifen.physics.launcher.resetRecursively
@@ -18,143 +18,149 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
+import ui.widgets.SkinButton
+import ui.widgets.SkinHolder
+import ui.widgets.SkinImageButton
+import ui.widgets.SkinTable
+import ui.widgets.StarStack
 
-class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), c.c.h, ActorHost {
+class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.skin()), ActorHost {
 
     init {
         setFillParent(true)
-        u().i().b()
-        val layers = c.c.g()
-        a(layers)
+        row().expand().fill()
+        val layers = StarStack()
+        add(layers)
 
         // Full-screen backdrop: a tap outside the panel resumes the game
-        val backdrop = c.c.j(c.c.m.a())
-        layers.a(backdrop)
+        val backdrop = SkinTable(SkinHolder.skin())
+        layers.add(backdrop)
         backdrop.touchable = Touchable.enabled
-        backdrop.a(object : ClickListener() {
+        backdrop.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 game.isPaused = false
                 hide()
             }
         })
 
-        val panel = c.c.j(c.c.m.a())
-        layers.a(panel)
-        panel.b("background")
-        panel.u()
+        val panel = SkinTable(SkinHolder.skin())
+        layers.add(panel)
+        panel.background("background")
+        panel.row()
 
-        val header = c.c.j(c.c.m.a())
-        panel.a(header)
-        val titleLevel = c.c.j(c.c.m.a())
-        header.a(titleLevel)
+        val header = SkinTable(SkinHolder.skin())
+        panel.add(header)
+        val titleLevel = SkinTable(SkinHolder.skin())
+        header.add(titleLevel)
         titleLevel.name = "title-level"
-        titleLevel.h(48f)
-        val titleLabel = Label("LEVEL", c.c.m.a(), "default")
-        titleLevel.a(titleLabel)
-        `d$1`.a(`d$1`.a(titleLabel, 0.42f), `d$1`.a(Color.WHITE, null, null, null, 0.42f, 7))
-        titleLevel.u()
-        val levelNumber = Label("", c.c.m.a(), "default")
-        titleLevel.a(levelNumber)
-        `d$1`.b(levelNumber, 1)
+        titleLevel.padTop(48f)
+        val titleLabel = Label("LEVEL", SkinHolder.skin(), "default")
+        titleLevel.add(titleLabel)
+        ActionUtils.tint(ActionUtils.fontScale(titleLabel, 0.42f), ActionUtils.copyColor(Color.WHITE, 0.42f))
+        titleLevel.row()
+        val levelNumber = Label("", SkinHolder.skin(), "default")
+        titleLevel.add(levelNumber)
+        levelNumber.setAlignment(Align.center)
         levelNumber.name = "level"
-        titleLevel.u()
+        titleLevel.row()
 
-        val starsLayers = c.c.g()
-        titleLevel.a(starsLayers)
-        val stars = c.c.j(c.c.m.a())
-        starsLayers.a(stars)
-        stars.c(8f, 8f, 2f, 8f)
-        stars.b(`d$1`.a("small-fill-down", Color(-1476400333)))
+        val starsLayers = StarStack()
+        titleLevel.add(starsLayers)
+        val stars = SkinTable(SkinHolder.skin())
+        starsLayers.add(stars)
+        stars.pad(8f, 8f, 2f, 8f)
+        stars.background(ActionUtils.tintedDrawable("small-fill-down", Color(-1476400333)))
         stars.name = "stars"
-        stars.defaults().a(32f)
+        stars.defaults().size(32f)
         // update() indexes these three images by position 0..2, so the count must stay in step
         // with it.
         repeat(3) {
-            val star = Image(c.c.m.a().c("star-gray"))
-            stars.a(star)
+            val star = Image(SkinHolder.skin().getDrawable("star-gray"))
+            stars.add(star)
             star.setScaling(Scaling.fit)
         }
-        titleLevel.u()
+        titleLevel.row()
 
-        val bestScore = Label("", c.c.m.a(), "default")
-        titleLevel.a(bestScore)
+        val bestScore = Label("", SkinHolder.skin(), "default")
+        titleLevel.add(bestScore)
         bestScore.name = "bestScore"
-        `d$1`.a(`d$1`.a(bestScore, 0.42f), Color.LIGHT_GRAY)
-        panel.u().i().b().d()
+        ActionUtils.tint(ActionUtils.fontScale(bestScore, 0.42f), Color.LIGHT_GRAY)
+        panel.row().expand().fillX().center()
 
-        val arrows = c.c.j(c.c.m.a())
-        panel.a(arrows)
+        val arrows = SkinTable(SkinHolder.skin())
+        panel.add(arrows)
 
-        val prevHolder = c.c.j(c.c.m.a())
-        arrows.a(prevHolder).i().f().g(-60f)
-        val prev = c.c.d(c.c.m.a(), "prev")
-        val prevCell = prevHolder.a(prev)
+        val prevHolder = SkinTable(SkinHolder.skin())
+        arrows.add(prevHolder).expand().left().padLeft(-60f)
+        val prev = SkinImageButton(SkinHolder.skin(), "prev")
+        val prevCell = prevHolder.add(prev)
         prev.name = "prev"
-        prevCell.b(160f)
-        prev.i(32f)
-        prev.a(object : ClickListener() {
+        prevCell.width(160f)
+        prev.padLeft(32f)
+        prev.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!prev.isDisabled) {
                     hide()
                     game.session.changeLevel(-1)
                     // Refreshes the panel for the new level without replaying the entry animation.
-                    `d$1`.b(game.stage, update(false))
+                    ActionUtils.show(game.ui, update(false))
                 }
             }
         })
 
-        val nextHolder = c.c.j(c.c.m.a())
-        arrows.a(nextHolder).i().h().i(-60f)
-        val next = c.c.d(c.c.m.a(), "next")
-        val nextCell = nextHolder.a(next)
+        val nextHolder = SkinTable(SkinHolder.skin())
+        arrows.add(nextHolder).expand().right().padRight(-60f)
+        val next = SkinImageButton(SkinHolder.skin(), "next")
+        val nextCell = nextHolder.add(next)
         next.name = "next"
-        nextCell.b(160f)
-        next.j(32f)
-        next.a(object : ClickListener() {
+        nextCell.width(160f)
+        next.padRight(32f)
+        next.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // A disabled Next still advances when the settings report all levels unlocked.
                 if (next.isDisabled && !PhysicsGame.settings.allLevelsUnlocked())
                     return
                 hide()
                 game.session.changeLevel(1)
-                `d$1`.b(game.stage, update(false))
+                ActionUtils.show(game.ui, update(false))
             }
         })
-        panel.u().g().h(96f)
+        panel.row().bottom().padBottom(96f)
 
-        val menu = c.c.j(c.c.m.a())
-        panel.a(menu)
+        val menu = SkinTable(SkinHolder.skin())
+        panel.add(menu)
         menu.name = "bottom-menu"
         // Negative padding lets the large round buttons overlap neighbouring cells.
-        menu.defaults().a(132f, 138f).a(-32f, -24f, -32f, -24f)
+        menu.defaults().size(132f, 138f).pad(-32f, -24f, -32f, -24f)
         // The colspan of 7 matches the seven-cell rows built from holders and empty cells below.
-        menu.u().colspan(7)
+        menu.row().colspan(7)
 
         // userObject holds each button's place in the entry animation
-        val restartHolder = c.c.j(c.c.m.a())
-        val restartCell = menu.a(restartHolder)
+        val restartHolder = SkinTable(SkinHolder.skin())
+        val restartCell = menu.add(restartHolder)
         restartHolder.userObject = 3
-        restartCell.a(20f, -24f, -44f, -24f)
-        val restart = c.c.a_2(c.c.m.a(), "round-transparent")
-        restartHolder.a(restart)
-        restart.a(Image(c.c.m.a().c("button-restart-up")))
-        restart.a(object : ClickListener() {
+        restartCell.pad(20f, -24f, -44f, -24f)
+        val restart = SkinButton(SkinHolder.skin(), "round-transparent")
+        restartHolder.add(restart)
+        restart.add(Image(SkinHolder.skin().getDrawable("button-restart-up")))
+        restart.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 game.restartLevel(true)
                 hide()
             }
         })
-        menu.u()
-        menu.f(null)
+        menu.row()
+        menu.add()
 
-        val levelsHolder = c.c.j(c.c.m.a())
-        menu.a(levelsHolder)
+        val levelsHolder = SkinTable(SkinHolder.skin())
+        menu.add(levelsHolder)
         levelsHolder.userObject = 2
-        val levels = c.c.a_2(c.c.m.a(), "round-transparent")
-        levelsHolder.a(levels)
-        levels.a(Image(c.c.m.a().c("levels")))
-        levels.a(object : ClickListener() {
+        val levels = SkinButton(SkinHolder.skin(), "round-transparent")
+        levelsHolder.add(levels)
+        levels.add(Image(SkinHolder.skin().getDrawable("levels")))
+        levels.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 game.openMenu()
                 hide()
@@ -162,31 +168,31 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), 
         })
         menu.addEmptyCells(3)
 
-        val leaderboardsHolder = c.c.j(c.c.m.a())
-        menu.a(leaderboardsHolder)
+        val leaderboardsHolder = SkinTable(SkinHolder.skin())
+        menu.add(leaderboardsHolder)
         leaderboardsHolder.userObject = 4
-        val leaderboards = c.c.a_2(c.c.m.a(), "round-transparent")
-        leaderboardsHolder.a(leaderboards)
-        val leaderboardsIcon = Image(c.c.m.a().c("leaderboards"))
-        leaderboards.a(leaderboardsIcon).b(85f)
+        val leaderboards = SkinButton(SkinHolder.skin(), "round-transparent")
+        leaderboardsHolder.add(leaderboards)
+        val leaderboardsIcon = Image(SkinHolder.skin().getDrawable("leaderboards"))
+        leaderboards.add(leaderboardsIcon).width(85f)
         leaderboardsIcon.setScaling(Scaling.fit)
-        leaderboards.a(object : ClickListener() {
+        leaderboards.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 PhysicsGame.gameServices.showLeaderboards()
             }
         })
-        menu.f(null)
-        menu.u()
+        menu.add()
+        menu.row()
         menu.addEmptyCells(7)
-        menu.u()
+        menu.row()
 
-        val homeHolder = c.c.j(c.c.m.a())
-        menu.a(homeHolder)
+        val homeHolder = SkinTable(SkinHolder.skin())
+        menu.add(homeHolder)
         homeHolder.userObject = 1
-        val home = c.c.a_2(c.c.m.a(), "round-transparent")
-        homeHolder.a(home)
-        home.a(Image(c.c.m.a().c("home")))
-        home.a(object : ClickListener() {
+        val home = SkinButton(SkinHolder.skin(), "round-transparent")
+        homeHolder.add(home)
+        home.add(Image(SkinHolder.skin().getDrawable("home")))
+        home.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // openMenu may return null, and then the home view is not shown.
                 val screen = game.openMenu()
@@ -196,16 +202,16 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), 
         })
         menu.addEmptyCells(2)
 
-        val center = c.c.j(c.c.m.a())
-        val centerCell = menu.a(center)
+        val center = SkinTable(SkinHolder.skin())
+        val centerCell = menu.add(center)
         center.userObject = 0
-        centerCell.a(32f, -24f, -96f, -24f)
+        centerCell.pad(32f, -24f, -96f, -24f)
         center.name = "center"
-        val play = c.c.a_2(c.c.m.a(), "play")
-        center.a(play)
-        play.i(14f)
-        play.a(Image(c.c.m.a().c("play")))
-        play.a(object : ClickListener() {
+        val play = SkinButton(SkinHolder.skin(), "play")
+        center.add(play)
+        play.padLeft(14f)
+        play.add(Image(SkinHolder.skin().getDrawable("play")))
+        play.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 game.isPaused = false
                 hide()
@@ -213,15 +219,15 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), 
         })
         menu.addEmptyCells(2)
 
-        val achievementsHolder = c.c.j(c.c.m.a())
-        menu.a(achievementsHolder)
+        val achievementsHolder = SkinTable(SkinHolder.skin())
+        menu.add(achievementsHolder)
         achievementsHolder.userObject = 5
-        val achievements = c.c.a_2(c.c.m.a(), "round-transparent")
-        achievementsHolder.a(achievements)
-        val achievementsIcon = Image(c.c.m.a().c("achievements"))
-        achievements.a(achievementsIcon).b(85f).f(12f)
+        val achievements = SkinButton(SkinHolder.skin(), "round-transparent")
+        achievementsHolder.add(achievements)
+        val achievementsIcon = Image(SkinHolder.skin().getDrawable("achievements"))
+        achievements.add(achievementsIcon).width(85f).padTop(12f)
         achievementsIcon.setScaling(Scaling.fit)
-        achievements.a(object : ClickListener() {
+        achievements.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 PhysicsGame.gameServices.showAchievements()
             }
@@ -232,8 +238,8 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), 
      * These properties are declared after the init block so they initialise after it; findActor
      * can only find the names assigned there. Moving them above init would make the lookups fail.
      */
-    private val starDrawable: Drawable = `d$1`.a("star")
-    private val starGrayDrawable: Drawable = `d$1`.a("star-gray")
+    private val starDrawable: Drawable = SkinHolder.skin.getDrawable("star")
+    private val starGrayDrawable: Drawable = SkinHolder.skin.getDrawable("star-gray")
     private val levelLabel: Label = findActor("level")
     private val bestScoreLabel: Label = findActor("bestScore")
     private val starsTable: Table = findActor("stars")
@@ -277,24 +283,24 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(c.c.m.a()), 
                 // Button positions are relative to their holder, so this offset puts each button
                 // at the centre holder's origin, one button height lower. It then swings back to
                 // 0,0 over 0.4s while fading in.
-                `d$1`.a(button, `d$1`.a(
-                    `d$1`.a(
-                        `d$1`.b(Actions.moveTo(centerTable.x - table.x, centerTable.y - table.y - button.height), Actions.fadeOut(0f)),
+                ActionUtils.addAction(button, ActionUtils.sequence(
+                    ActionUtils.sequence(
+                        ActionUtils.parallel(Actions.moveTo(centerTable.x - table.x, centerTable.y - table.y - button.height), Actions.fadeOut(0f)),
                         Actions.delay((table.userObject as Int) * 0f)),
-                    `d$1`.b(Actions.moveTo(0f, 0f, 0.4f, Interpolation.swingOut), Actions.fadeIn(0.4f, Interpolation.pow2Out))))
+                    ActionUtils.parallel(Actions.moveTo(0f, 0f, 0.4f, Interpolation.swingOut), Actions.fadeIn(0.4f, Interpolation.pow2Out))))
             }
 
             // Prev starts 100 to the left and Next 100 to the right, both returning over 0.4s.
-            `d$1`.a(prevButton, `d$1`.a(
+            ActionUtils.addAction(prevButton, ActionUtils.sequence(
                 Actions.moveTo(-100f, 0f),
                 Actions.moveTo(0f, 0f, 0.4f, Interpolation.swingOut)))
 
-            `d$1`.a(nextButton, `d$1`.a(
+            ActionUtils.addAction(nextButton, ActionUtils.sequence(
                 Actions.moveTo(100f, 0f),
                 Actions.moveTo(0f, 0f, 0.4f, Interpolation.swingOut)))
 
             // The title starts 300 up and drops into place over 0.6s, slower than the arrows.
-            `d$1`.a(titleLevelTable, `d$1`.a(
+            ActionUtils.addAction(titleLevelTable, ActionUtils.sequence(
                 Actions.moveTo(0f, 300f),
                 Actions.moveTo(0f, 0f, 0.6f, Interpolation.swingOut)))
         }

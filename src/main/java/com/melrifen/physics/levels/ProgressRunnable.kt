@@ -14,7 +14,7 @@ class ProgressRunnable(private val screen: ResultScreen, private val stars: Int)
             if (preferences.rateCondition < 4 || stars != 3 || screen.game.levels.progress.completedCount() < 10 || debug) {
                 return
             }
-            screen.stack.addActor(screen.effects.createEffect(0f, false))
+            screen.stack.addActor(screen.effects.show(0f, false))
             preferences.rateShown = preferences.rateShown + 1
             // Showing restarts the count.
             preferences.rateCondition = 0

@@ -11,6 +11,7 @@ import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Interpolation
+import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
@@ -27,6 +28,7 @@ import ktx.scene2d.KTableWidget
 import ktx.scene2d.button
 import ktx.scene2d.image
 import ktx.scene2d.label
+import ktx.scene2d.scene2d
 import ktx.scene2d.stack
 import ktx.scene2d.table
 
@@ -62,13 +64,19 @@ class ResultScreen(val game: PhysicsGameScreen) {
     private lateinit var panel: Table
     lateinit var stack: Stack
     val root: KTableWidget
-    val effects: HudStage
+    internal val effects: RateDialog
 
     private val levelLabel: Label
     private val messages: List<String>
 
+    /**
+     * The overlay, shown as a dialog over the level.
+     */
+    val dialog: Actor
+        get() = root
+
     init {
-        root = table {
+        root = scene2d.table {
             setFillParent(true)
             background("background")
             row().expand().fill()
@@ -174,7 +182,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
                 }
             }
         }
-        effects = HudStage()
+        effects = RateDialog()
         levelLabel = root.findActor("level")
         // Indexed by star count, so the four entries cover 0 to 3 stars.
         messages = arrayOf("Good", "Well done", "Great!", "Amazing!").map { it.toUpperCase() }
@@ -248,7 +256,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
         if (!game.ui.levelPanelVisible.isVisible) {
             return
         }
-        effects.act()
+        effects.hide()
         animationsDone = false
         cancelAnimations = false
         spinnerImage.color.a = 0f

@@ -51,6 +51,12 @@ internal class StarRating(var count: Int = 0, private val max: Int = 3, private 
         stars = ratingRoot
     }
 
+    /**
+     * The number of lit stars, under the name it is also read by.
+     */
+    val rating: Int
+        get() = count
+
     /** Set the number of fully-lit stars.  */
     fun setRating(n: Int): Int {
         // Out-of-range values are clamped for count only; with max 3, -1 stores 0 and 5 stores 3.

@@ -40,8 +40,8 @@ class RgbTweenAccessor : TweenAccessor<Color> {
     override fun setValues(target: Color, tweenType: Int, values: FloatArray) {
         val color = target
         when (tweenType) {
-            RGBA -> color.a(values[0], values[1], values[2], values[3])
-            RGB -> color.a(values[0], values[1], values[2], 0f)
+            RGBA -> color.set(values[0], values[1], values[2], values[3])
+            RGB -> color.set(values[0], values[1], values[2], 0f)
             ALPHA -> color.a = values[0]
         }
     }
@@ -53,7 +53,7 @@ class RgbTweenAccessor : TweenAccessor<Color> {
          * Exposes RGB to Java callers as a static method. RGBA and ALPHA stay private.
          */
         @JvmStatic
-        fun rgbType() = RGB
+        val rgbType get() = RGB
 
         private const val RGB = 2
 

@@ -1,0 +1,170 @@
+package com.melrifen.physics
+
+import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.backends.headless.HeadlessApplication
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
+import com.badlogic.gdx.graphics.GL20
+import com.melrifen.physics.launcher.Launcher
+import com.melrifen.physics.launcher.PhysicsGame
+import java.lang.reflect.Proxy
+import java.nio.IntBuffer
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the real [Launcher] on libGDX's headless backend. Frames are rendered only when a test asks
+ * for them, each with a fixed delta, on the game thread.
+ *
+ * The GL here is a renderer stand-in: every call does nothing, except that shaders report
+ * "compiled", programs "linked", frame buffers "complete", and every generated name and location is
+ * new, so the game's batches and shaders can be built without a GPU.
+ */
+class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, val width: Int = 1280, val height: Int = 720) {
+    private val tasks = ConcurrentLinkedQueue<() -> Unit>()
+    private val app: HeadlessApplication
+
+    /** Keeps the processor that the game installs; the headless input drops it. */
+    val input = KeptInput()
+
+    class KeptInput : MockInput() {
+        var processor: InputProcessor? = null
+        override fun setInputProcessor(processor: InputProcessor?) { this.processor = processor }
+        override fun getInputProcessor(): InputProcessor? = processor
+    }
+
+    init {
+        val created = CompletableFuture<Unit>()
+        app = HeadlessApplication(object : ApplicationListener {
+            override fun create() {
+                try {
+                    Gdx.gl = stubGL()
+                    Gdx.gl20 = Gdx.gl
+                    Gdx.graphics = FixedGraphics(Gdx.graphics as MockGraphics, width, height)
+                    Gdx.input = input
+                    if (fresh) {
+                        // a first start: no stored settings and no saved stats
+                        Gdx.app.getPreferences("com.melrifen.physics.settings").clear()
+                        Gdx.app.getPreferences("com.melrifen.physics.settings").flush()
+                        Gdx.files.local("stats.data").delete()
+                    }
+                    launcher.create()
+                    launcher.resize(width, height)
+                    created.complete(Unit)
+                } catch (t: Throwable) {
+                    created.completeExceptionally(t)
+                }
+            }
+
+            override fun render() {
+                while (true) (tasks.poll() ?: break)()
+            }
+
+            override fun resize(width: Int, height: Int) {}
+            override fun pause() {}
+            override fun resume() {}
+            override fun dispose() {}
+        }, HeadlessApplicationConfiguration().apply { updatesPerSecond = 500 })
+        created.get(60, TimeUnit.SECONDS)
+    }
+
+    /** Renders frames until the loading screen has given way to the game's screens. */
+    fun loaded(): GameHarness {
+        check(framesUntil(3000) { PhysicsGame.app.currentScreen is MenuScreen }) { "still loading" }
+        return this
+    }
+
+    /** Runs [block] on the game thread and returns its result. */
+    fun <T> onGame(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        tasks.add {
+            try {
+                result.complete(block())
+            } catch (t: Throwable) {
+                result.completeExceptionally(t)
+            }
+        }
+        return try {
+            result.get(120, TimeUnit.SECONDS)
+        } catch (e: java.util.concurrent.ExecutionException) {
+            throw e.cause ?: e
+        }
+    }
+
+    /** Renders [count] frames of 1/60 s. */
+    fun frames(count: Int = 1) = onGame { repeat(count) { launcher.render() } }
+
+    /** Renders frames until [condition] holds, at most [max] of them; returns whether it held. */
+    fun framesUntil(max: Int = 600, condition: () -> Boolean): Boolean = onGame {
+        var n = 0
+        while (!condition() && n++ < max) launcher.render()
+        condition()
+    }
+
+    /** Sends a touch down, drags and up through the game's input processor, one frame apart. */
+    fun drag(fromX: Int, fromY: Int, toX: Int, toY: Int, steps: Int = 5) {
+        onGame { input.processor!!.touchDown(fromX, fromY, 0, 0) }
+        frames()
+        for (i in 1..steps) {
+            onGame { input.processor!!.touchDragged(fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps, 0) }
+            frames()
+        }
+        onGame { input.processor!!.touchUp(toX, toY, 0, 0) }
+        frames()
+    }
+
+    fun tap(x: Int, y: Int) = drag(x, y, x, y, 0)
+
+    fun key(keycode: Int) {
+        onGame { input.processor!!.keyDown(keycode); input.processor!!.keyUp(keycode) }
+        frames()
+    }
+
+    fun close() {
+        val ended = CompletableFuture<Unit>()
+        tasks.add { ended.complete(Unit); app.exit() }
+        ended.get(60, TimeUnit.SECONDS)
+    }
+
+    private class FixedGraphics(private val base: MockGraphics, private val w: Int, private val h: Int) : MockGraphics() {
+        override fun getWidth() = w
+        override fun getHeight() = h
+        override fun getBackBufferWidth() = w
+        override fun getBackBufferHeight() = h
+        override fun getDeltaTime() = 1f / 60f
+        override fun getFrameId() = base.frameId
+    }
+
+    companion object {
+        fun stubGL(): GL20 {
+            var next = 1
+            return Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, method, args ->
+                when (method.name) {
+                    "glGetShaderiv", "glGetProgramiv" -> {
+                        val status = args[1] as Int == GL20.GL_COMPILE_STATUS || args[1] as Int == GL20.GL_LINK_STATUS
+                        (args[2] as IntBuffer).put(0, if (status) 1 else 0)
+                        null
+                    }
+                    "glCheckFramebufferStatus" -> GL20.GL_FRAMEBUFFER_COMPLETE
+                    "glGetString", "glGetShaderInfoLog", "glGetProgramInfoLog" -> ""
+                    "glGetUniformLocation", "glGetAttribLocation" -> next++
+                    "glGetIntegerv" -> {
+                        (args[1] as IntBuffer).put(0, 16)
+                        null
+                    }
+                    else -> when {
+                        method.name.startsWith("glGen") || method.name.startsWith("glCreate") -> next++
+                        method.returnType == Boolean::class.javaPrimitiveType -> false
+                        method.returnType == Int::class.javaPrimitiveType -> 0
+                        method.returnType == Float::class.javaPrimitiveType -> 0f
+                        else -> null
+                    }
+                }
+            } as GL20
+        }
+    }
+}
