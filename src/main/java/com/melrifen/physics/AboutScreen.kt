@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Scaling
+import ui.widgets.fillParent
 
 class AboutScreen : BaseScreen() {
 
@@ -203,13 +204,13 @@ class AboutScreen : BaseScreen() {
 
         val backdrop = Overlay(SkinHolder.skin(), "default").apply {
             // The backdrop fills the stage and holds all of the scrolling content.
-            setFillParent(true)
+            fillParent = true
             setActor(contentTable)
         }
         val root = stage.withActor(backdrop)
         // This is a separate full-size layer that holds only the back button.
         val overlay = MenuTable(SkinHolder.skin())
-        overlay.setFillParent(true)
+        overlay.fillParent = true
         overlay.top().left()
         val back = StyledTable(SkinHolder.skin(), "button-transparent")
         overlay.add(back).left().size(128f).padRight(-128f)

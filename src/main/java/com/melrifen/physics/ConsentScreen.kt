@@ -25,8 +25,8 @@ class ConsentScreen : BaseScreen() {
 			return super.keyDown(keycode)
 		}
 	}
-	private val backgroundColor = Color.BLACK.withAlpha(alpha = 0.6F)
-	private val textColor = Color.WHITE.withAlpha(alpha = 0.75F)
+	private val backgroundColor = Color.BLACK.withAlpha(a = 0.6F)
+	private val textColor = Color.WHITE.withAlpha(a = 0.75F)
 	private val labelScale = 0.4F
 	private val smallLabelScale = 0.33F
 	var backEnabled = true

@@ -13,7 +13,7 @@ class FirebaseAnalyticsTracker(internal val activity: Activity) : Analytics() {
 
 	override fun logScore(score: Int, level: Int) {
 		val b = Bundle()
-		// Score and level are sent as longs here, while logLevelImproved sends the level as an
+		// Score and level are sent as longs here, while logLevelComplete sends the level as an
 		// Int.
 		b.putLong("score", score.toLong())
 		b.putLong("level", level.toLong())

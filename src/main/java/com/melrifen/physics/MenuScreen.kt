@@ -38,6 +38,8 @@ import ui.widgets.PlainTable
 import ui.widgets.SkinButton
 import ui.widgets.SkinHolder
 import ui.widgets.SkinTable
+import ui.widgets.fillParent
+import ui.widgets.visible
 
 class MenuScreen : BaseScreen() {
     private val stage = MenuStage(this, PhysicsGame.defaultViewport)
@@ -58,7 +60,7 @@ class MenuScreen : BaseScreen() {
 
     init {
         val root = SkinTable(SkinHolder.skin)
-        root.setFillParent(true)
+        root.fillParent = true
         root.row().expand(1, 2)
 
         // Title: top hat and ball above the title images.
@@ -175,7 +177,7 @@ class MenuScreen : BaseScreen() {
 
         // More games button, aligned to the right edge.
         val moreGamesTable = SkinTable(SkinHolder.skin)
-        moreGamesTable.setFillParent(true)
+        moreGamesTable.fillParent = true
         // Sets the right bit and clears the left bit while keeping the vertical alignment bits.
         moreGamesTable.align(moreGamesTable.align or Align.right)
         moreGamesTable.align(moreGamesTable.align and Align.left.inv())
@@ -275,14 +277,14 @@ class MenuScreen : BaseScreen() {
             buttonMoreGames += (alpha(0f) along moveTo(100f, 100f)) then alpha(.75f) then delay(2f) then
                     moveTo(0f, 0f, 1f, Interpolation.swingOut)
         } else {
-            buttonMoreGames.isVisible = false
+            buttonMoreGames.visible = false
         }
 
         // Rarely offer the rate dialog to returning players who have not rated yet.
         if (PhysicsGame.preferences.launchCount > 30) {
             if (!PhysicsGame.preferences.rated && MathUtils.randomBoolean(0.01f)) {
                 val rateTable = SkinTable(SkinHolder.skin)
-                rateTable.setFillParent(true)
+                rateTable.fillParent = true
                 rateTable.row().expand().fillX().top()
                 // A new table is added to the stage each time the dialog is offered.
                 rateTable.stack(rateDialog.show(1.4f, true))

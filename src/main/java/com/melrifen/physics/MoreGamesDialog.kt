@@ -17,10 +17,11 @@ import com.badlogic.gdx.utils.Align
 import ui.widgets.SkinButton
 import ui.widgets.SkinHolder
 import ui.widgets.SkinTable
+import ui.widgets.fillParent
 
 /**
  * Full-screen overlay listing PhysicsGame.platform.games; clicking a game opens its url, and
- * clicking anywhere else on the dialog runs hide().
+ * clicking anywhere else on the dialog runs b().
  */
 class MoreGamesDialog @JvmOverloads constructor(val duration: Float = 0.6f) : Table(SkinHolder.skin()), ActorHost {
 
@@ -34,7 +35,7 @@ class MoreGamesDialog @JvmOverloads constructor(val duration: Float = 0.6f) : Ta
 
     init {
         padTop(16f)
-        setFillParent(true)
+        fillParent = true
         // Black at 0.75 alpha dims the screen behind the dialog without hiding it.
         background(ActionUtils.tintedDrawable("solid", Color(0f, 0f, 0f, 0.75f)))
         align(Align.center)

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Value
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.viewport.Viewport
+import ui.widgets.fillParent
 
 class SettingsScreen : BaseScreen() {
 
@@ -145,7 +146,7 @@ class SettingsScreen : BaseScreen() {
     init {
         with (SkinTable(SkinHolder.skin)) {
             top()
-            setFillParent(true)
+            fillParent = true
             row().fillX()
             val header = SkinTable(SkinHolder.skin)
             add(header).padTop(-5f).padBottom(-7f)

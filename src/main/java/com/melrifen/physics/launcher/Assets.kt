@@ -139,7 +139,7 @@ class Assets : AssetManager() {
     }
 
     /**
-     * Every effect's pool is cast to EffectPool, so any other pool type throws ClassCastException
+     * Every effect's b is cast to EffectPool, so any other pool type throws ClassCastException
      * here. Clearing the sounds keeps the enum from holding providers bound to this disposed
      * manager.
      */

@@ -11,13 +11,14 @@ import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.StringBuilder
 import ui.widgets.ActorReset
 import ui.widgets.SkinHolder
+import ui.widgets.fillParent
 
 class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
 
     init {
         align(Align.bottomRight)
         defaults().pad(2f)
-        setFillParent(true)
+        fillParent = true
         defaults().pad(4f)
     }
 

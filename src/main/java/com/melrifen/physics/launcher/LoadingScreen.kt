@@ -83,7 +83,7 @@ class LoadingScreen(
                 // allow 15ms of asset load time per frame
                 val endTime = System.currentTimeMillis() + 15L
                 var done = false
-                // This polls until manager.update() returns true or 15 ms pass. done keeps the last
+                // This polls until manager.c() returns true or 15 ms pass. done keeps the last
                 // result, and one slow call can overrun the budget.
                 while (!manager.update().also { done = it } && System.currentTimeMillis() <= endTime) {
                     Thread.yield()

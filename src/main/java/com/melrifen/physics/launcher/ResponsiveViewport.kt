@@ -10,7 +10,7 @@ class ResponsiveViewport private constructor(
 
     /**
      * Rows must stay ordered by falling threshold, because the first match wins. If short side
-     * divided by graphics.density is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
+     * divided by graphics.k() is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
      * in portrait.
      */
     constructor() : this(
@@ -27,8 +27,8 @@ class ResponsiveViewport private constructor(
             val (minScreenSides, long, short) = range
             val shortSide = Math.min(screenWidth, screenHeight).toFloat()
             if (shortSide / ActionUtils.graphics.density >= minScreenSides.toFloat()) {
-                // Landscape puts the long value in minWorldWidth and the short one in
-                // minWorldHeight; portrait swaps them.
+                // Landscape puts the long value in a_4 and the short one in b; portrait swaps
+                // them.
                 minWorldWidth = if (screenWidth > screenHeight) long else short
                 minWorldHeight = if (screenWidth > screenHeight) short else long
                 super.update(screenWidth, screenHeight, centerCamera)
