@@ -8,6 +8,8 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.badlogic.gdx.graphics.GL20
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
 import com.melrifen.physics.launcher.Launcher
 import com.melrifen.physics.launcher.PhysicsGame
 import java.lang.reflect.Proxy
@@ -68,7 +70,11 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
             override fun pause() {}
             override fun resume() {}
             override fun dispose() {}
-        }, HeadlessApplicationConfiguration().apply { updatesPerSecond = 500 })
+        }, HeadlessApplicationConfiguration().apply {
+            updatesPerSecond = 500
+            // test JVMs that run at once keep apart; starts within one JVM share the settings
+            preferencesDirectory = ".prefs-test/${ProcessHandle.current().pid()}/"
+        })
         created.get(60, TimeUnit.SECONDS)
     }
 
@@ -118,6 +124,14 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
     }
 
     fun tap(x: Int, y: Int) = drag(x, y, x, y, 0)
+
+    /** Taps the middle of the actor, through the input processor, as a player would. */
+    fun click(actor: Actor) {
+        val point = onGame {
+            actor.stage.stageToScreenCoordinates(actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2)))
+        }
+        tap(point.x.toInt(), point.y.toInt())
+    }
 
     fun key(keycode: Int) {
         onGame { input.processor!!.keyDown(keycode); input.processor!!.keyUp(keycode) }
