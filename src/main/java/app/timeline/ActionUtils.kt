@@ -66,7 +66,7 @@ fun openEmail(email: String, subject: String, body: String) {
         val uri = "mailto:$email?subject=$encodedSubject&body=$encodedBody"
 
         // Any failure while encoding or opening the address is ignored.
-        net.openURI(uri)
+        ActionUtils.net.openURI(uri)
     } catch (ex: Exception) {}
 }
 

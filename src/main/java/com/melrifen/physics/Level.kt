@@ -271,5 +271,8 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         pendingBonus = 0f
         ricochets = 0
         playTime = 0f
+
+        // Asks the platform for an interstitial; it shows a loaded one when its cooldown allows.
+        PhysicsGame.platform.isPremium
     }
 }

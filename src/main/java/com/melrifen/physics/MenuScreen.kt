@@ -273,7 +273,7 @@ class MenuScreen : BaseScreen() {
 
         // Shown only from the third launch on; it starts transparent and offset by (100, 100),
         // becomes 0.75 opaque, then slides in after 2s.
-        if (PhysicsGame.preferences.launchCount > 2) {
+        if (PhysicsGame.preferences.launchCount > 1) {
             buttonMoreGames += (alpha(0f) along moveTo(100f, 100f)) then alpha(.75f) then delay(2f) then
                     moveTo(0f, 0f, 1f, Interpolation.swingOut)
         } else {
@@ -285,7 +285,7 @@ class MenuScreen : BaseScreen() {
             if (!PhysicsGame.preferences.rated && MathUtils.randomBoolean(0.01f)) {
                 val rateTable = SkinTable(SkinHolder.skin)
                 rateTable.fillParent = true
-                rateTable.row().expand().fillX().top()
+                rateTable.row().expand().fill().top()
                 // A new table is added to the stage each time the dialog is offered.
                 rateTable.stack(rateDialog.show(1.4f, true))
                 stage += rateTable

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit
  * "compiled", programs "linked", frame buffers "complete", and every generated name and location is
  * new, so the game's batches and shaders can be built without a GPU.
  */
-class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, val width: Int = 1280, val height: Int = 720) {
+class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, val width: Int = 1280, val height: Int = 720,
+                  before: () -> Unit = {}) {
     private val tasks = ConcurrentLinkedQueue<() -> Unit>()
     private val app: HeadlessApplication
 
@@ -39,6 +40,14 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
         override fun getInputProcessor(): InputProcessor? = processor
     }
 
+    /** Addresses the game asked to open; the listeners of the requests it sent, left unanswered. */
+    val opened = java.util.Collections.synchronizedList(mutableListOf<String>())
+    val requests = java.util.Collections.synchronizedList(mutableListOf<com.badlogic.gdx.Net.HttpResponseListener>())
+
+    /** True once the app has ended, as Gdx.app.exit() ends it. */
+    @Volatile
+    var exited = false
+
     init {
         val created = CompletableFuture<Unit>()
         app = HeadlessApplication(object : ApplicationListener {
@@ -48,12 +57,19 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
                     Gdx.gl20 = Gdx.gl
                     Gdx.graphics = FixedGraphics(Gdx.graphics as MockGraphics, width, height)
                     Gdx.input = input
+                    Gdx.net = object : com.badlogic.gdx.backends.headless.HeadlessNet(HeadlessApplicationConfiguration()) {
+                        override fun openURI(URI: String) = opened.add(URI)
+                        override fun sendHttpRequest(request: com.badlogic.gdx.Net.HttpRequest, listener: com.badlogic.gdx.Net.HttpResponseListener) {
+                            requests.add(listener)
+                        }
+                    }
                     if (fresh) {
                         // a first start: no stored settings and no saved stats
                         Gdx.app.getPreferences("com.melrifen.physics.settings").clear()
                         Gdx.app.getPreferences("com.melrifen.physics.settings").flush()
                         Gdx.files.local("stats.data").delete()
                     }
+                    before()
                     launcher.create()
                     launcher.resize(width, height)
                     created.complete(Unit)
@@ -69,7 +85,7 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
             override fun resize(width: Int, height: Int) {}
             override fun pause() {}
             override fun resume() {}
-            override fun dispose() {}
+            override fun dispose() { exited = true }
         }, HeadlessApplicationConfiguration().apply {
             updatesPerSecond = 500
             // test JVMs that run at once keep apart; starts within one JVM share the settings
@@ -125,6 +141,11 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
 
     fun tap(x: Int, y: Int) = drag(x, y, x, y, 0)
 
+    /** One touch event of [pointer] (a second finger is pointer 1) through the input processor, then a frame. */
+    fun down(x: Int, y: Int, pointer: Int = 0) { onGame { input.processor!!.touchDown(x, y, pointer, 0) }; frames() }
+    fun move(x: Int, y: Int, pointer: Int = 0) { onGame { input.processor!!.touchDragged(x, y, pointer) }; frames() }
+    fun up(x: Int, y: Int, pointer: Int = 0) { onGame { input.processor!!.touchUp(x, y, pointer, 0) }; frames() }
+
     /** Taps the middle of the actor, through the input processor, as a player would. */
     fun click(actor: Actor) {
         val point = onGame {
@@ -138,7 +159,18 @@ class GameHarness(val launcher: Launcher = Launcher(), fresh: Boolean = true, va
         frames()
     }
 
+    /** The first actor of the current screen's stage, parents before children, that [test] accepts. */
+    fun find(test: (Actor) -> Boolean): Actor = onGame {
+        fun Actor.all(): Sequence<Actor> = sequenceOf(this) + ((this as? com.badlogic.gdx.scenes.scene2d.Group)?.children?.asSequence()?.flatMap { it.all() } ?: emptySequence())
+        (input.processor as com.badlogic.gdx.scenes.scene2d.Stage).root.all().first(test)
+    }
+
+    /** The image showing the skin's drawable [name], or the label reading [text]. */
+    fun image(name: String) = find { it is com.badlogic.gdx.scenes.scene2d.ui.Image && it.drawable === ui.widgets.SkinHolder.skin.getDrawable(name) }
+    fun label(text: String) = find { it is com.badlogic.gdx.scenes.scene2d.ui.Label && it.text.toString() == text }
+
     fun close() {
+        if (exited) return
         val ended = CompletableFuture<Unit>()
         tasks.add { ended.complete(Unit); app.exit() }
         ended.get(60, TimeUnit.SECONDS)

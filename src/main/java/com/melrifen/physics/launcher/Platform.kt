@@ -63,11 +63,11 @@ open class Platform : Net.HttpResponseListener {
      * Country codes treated as EEA countries.
      */
     val eeaCountries = hashSetOf(
-            "BE", "EL", "LT", "PT", "BG", "ES",
+            "BE", "GR", "LT", "PT", "BG", "ES",
             "LU", "RO", "CZ", "FR", "HU", "SI",
             "DK", "HR", "MT", "SK", "DE", "IT",
             "NL", "FI", "EE", "CY", "AT", "SE",
-            "IE", "LV", "PL", "UK", "CH", "NO",
+            "IE", "LV", "PL", "GB", "CH", "NO",
             "IS", "LI"
     )
 
