@@ -28,8 +28,8 @@ class AssetsTest {
                     .forEach { assertTrue(it.get() is Model) }
         }
         val screen = game.onGame { PhysicsGame.app.game }
-        assertEquals(3, game.onGame { screen.timers.levels.count })
-        for (level in listOf(1, 2, 3, 4)) {
+        assertEquals(50, game.onGame { screen.timers.levels.count })
+        for (level in 1..51) {
             val objects = game.onGame {
                 screen.timers.loadLevel(level)
                 screen.timers.objects.toList()

@@ -101,6 +101,17 @@ class PlayTest {
     }
 
     @Test
+    fun onePullThroughLevelFivesThreeStarsEndsInTheHatWithThreeStars() {
+        val screen = game.playLevel(1)
+        game.onGame { screen.timers.loadLevel(5) }
+        val (x, y) = game.at(3.5f, 3.5f)
+        game.drag(x, y, x + 35, y + 58)
+        assertTrue(game.framesUntil(600) { screen.loaded })
+        assertEquals(3, game.onGame { screen.ui.starBar.stars })
+        assertTrue("ThreeStars" in services.calls)
+    }
+
+    @Test
     fun finishScoresStarsTimeAndRicochetsAndUnlocksAchievements() {
         val best = game.onGame {
             with(PhysicsGame.app.game) {
@@ -139,6 +150,6 @@ class PlayTest {
             game.onGame { Gdx.files.local("levels").deleteDirectory() }
         }
         assertTrue("teleport-in" in ids(2))
-        assertEquals("end", ids(4).first())
+        assertEquals("end", ids(51).first())
     }
 }
