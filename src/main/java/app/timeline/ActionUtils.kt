@@ -230,7 +230,7 @@ fun <T> instantiate(type: Class<T>): T {
 @Throws(ReflectionException::class)
 fun constructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.badlogic.gdx.utils.reflect.Constructor {
     return try {
-        com.badlogic.gdx.utils.reflect.ClassReflection.getConstructor(type)
+        com.badlogic.gdx.utils.reflect.ClassReflection.getConstructor(type, *parameterTypes)
     } catch (ex: SecurityException) {
         throw ReflectionException("Security violation occurred while getting constructor for class: '" + type.name + "'.", ex)
     } catch (ex: NoSuchMethodException) {
@@ -357,7 +357,7 @@ fun Color.copyWithAlpha(
     blue :Float? = null,
     alpha:Float? = null
 ): Color {
-return Color(this.r, this.g, this.b, alpha?: this.a)
+return Color(red ?: this.r, green ?: this.g, blue ?: this.b, alpha?: this.a)
 
 }
 
