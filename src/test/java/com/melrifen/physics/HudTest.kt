@@ -1,9 +1,12 @@
 package com.melrifen.physics
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.melrifen.physics.launcher.Hud
 import com.melrifen.physics.launcher.Launcher
 import com.melrifen.physics.launcher.Platform
+import com.melrifen.physics.levels.StarRating
+import ui.widgets.SkinHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,5 +35,21 @@ class HudTest {
         val texts = game!!.onGame { hud.children.filterIsInstance<Label>().map { it.text.toString() } }
         assertEquals(4, texts.size)
         assertTrue(texts.toString(), texts.all { it.matches(Regex("\\d+(\\.\\d)?")) })
+    }
+
+    @Test
+    fun aNewStarRatingShowsNoLitStarAndFlipsEachOneItTurnsOn() {
+        val started = GameHarness().loaded().also { game = it }
+        val (before, after) = started.onGame {
+            val rating = StarRating()
+            val lit = ((rating.root.children[0] as com.badlogic.gdx.scenes.scene2d.Group).children[1] as com.badlogic.gdx.scenes.scene2d.Group)
+                    .children.filterIsInstance<Image>()
+            assertTrue(lit.all { it.drawable === SkinHolder.skin.getDrawable("star-small") })
+            val before = lit.count { it.isVisible }
+            rating.setRating(3)
+            before to lit.count { it.isVisible && it.actions.size > 0 }
+        }
+        assertEquals(0, before)
+        assertEquals(3, after)
     }
 }

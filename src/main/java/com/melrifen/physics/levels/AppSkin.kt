@@ -183,7 +183,7 @@ class AppSkin private constructor(private val defaultFont: BitmapFont): Skin(Phy
         add("round-transparent", get("round", Button.ButtonStyle::class.java)
             .let { Button.ButtonStyle(it) }
             .apply {
-                up = ActionUtils.withTint(up, color = ActionUtils.colorOf(0xCFD8DC88))
+                up = ActionUtils.withTint(up, color = ActionUtils.colorOf(0xCFD8DC00))
                 down = ActionUtils.withTint(down, color = ActionUtils.colorOf(0xCFD8DCAA))
             }
         )

@@ -211,9 +211,9 @@ class ResultScreen(val game: PhysicsGameScreen) {
         }
         val currentTimeMillis2 = System.nanoTime() - currentTimeMillis
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
-            StringBuilder().append("Animations flushed").append(" in ").append(
+            Gdx.app.log("ResultScreen", StringBuilder().append("Animations flushed").append(" in ").append(
                 "%.2f".format(currentTimeMillis2 / 1.0E6f)
-            ).append(" ms")
+            ).append(" ms").toString())
         }
     }
 
@@ -265,7 +265,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
         levelLabel.setLabelNumber(game.levels.levelNumber)
         animateStars(0, frequency, delay)
         val str = messages[currentStars]
-        animateStars(currentStars, delay, frequency)
+        animateStars(currentStars, frequency, delay)
         // Gap between steps; 0.2 s at frequency 1.
         val myInterval = frequency / 5f
         // Count time scales with the amount, clamped to 0.4..0.8 x frequency. Score 60 takes 0.6 s

@@ -49,6 +49,7 @@ internal class StarRating(var count: Int = 0, private val max: Int = 3, private 
         }
 
         stars = ratingRoot
+        updateStars(count)
     }
 
     /**
