@@ -35,7 +35,7 @@ class AndroidLauncher : AndroidApplication() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
         val services = gameServices
         // request code of the Google sign-in intent
         if (requestCode == 9001) {

@@ -3,7 +3,7 @@ package com.melrifen.physics
 import app.timeline.plusAssign
 import app.timeline.withAlpha
 import com.melrifen.physics.launcher.PhysicsGame
-import com.melrifen.physics.launcher.fileExists
+import com.melrifen.physics.launcher.openUrl
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
@@ -103,7 +103,7 @@ class ConsentScreen : BaseScreen() {
 				label.setScale(0.33f, 0.33f)
 				addListener(object : ClickListener() {
 					override fun clicked(event: InputEvent, x: Float, y: Float) {
-						fileExists("https://www.developer.example/p/privacy.html")
+						openUrl("https://www.developer.example/p/privacy.html")
 					}
 				})
 			}

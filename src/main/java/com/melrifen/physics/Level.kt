@@ -82,6 +82,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
 
         // Must come before the read, because levelPath is derived from levelNumber.
         setLevelNumber(number)
+        progress.selectLevel(number)
         objects.clear()
 
         val t = System.nanoTime()
@@ -159,6 +160,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
                     }
                 }
             }
+            game.world.getBodies(game.bodies)
         }
         // On every rebuild, teleport balls are removed and hidden stars are shown again.
         for (i in 0 until game.bodies.size) {
@@ -186,8 +188,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
     }
 
     fun skipLevels(count: Int) {
-        levelNumber += count
-        loadLevel(levelNumber)
+        loadLevel(levelNumber + count)
     }
 
     /**

@@ -54,7 +54,7 @@ class LevelData (
                 // compareTo makes NaN equal to NaN and treats 0.0 and -0.0 as different.
                 if (time.compareTo(other.time) != 0) return false
                 if (tries != other.tries) return false
-                if (history != other.history) return false
+                if (!Arrays.equals(history, other.history)) return false
 
                 return true
             }

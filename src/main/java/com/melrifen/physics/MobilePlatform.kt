@@ -68,6 +68,7 @@ class MobilePlatform(private val activity: Activity) : Platform() {
 	internal val adManager = InterstitialAdManager(activity)
 
 	override fun setTrackingEnabled(value: Boolean) {
+		personalizedAds = value
 		// Runs on the thread that created this object and builds a new request that lists every
 		// test device id.
 		handler.post {

@@ -229,10 +229,10 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
                     arrowPosition.set(shape.position)
                     body.transform.mul(arrowPosition)
                     arrowSprite.setCenter(arrowPosition.x, arrowPosition.y)
-                    arrowSprite.draw(spriteBatch)
                     // 57.295776 converts radians to degrees. With c() = 0 and data 1 the rotation
                     // is 180.
                     arrowSprite.setRotation(body.angle * 57.295776f + data * 90f + 90f)
+                    arrowSprite.draw(spriteBatch)
                 }
             }
         }

@@ -6,7 +6,7 @@ import ui.widgets.SkinHolder
 import ui.widgets.SkinImageButton
 import ui.widgets.SkinTable
 import com.melrifen.physics.launcher.PhysicsGame
-import com.melrifen.physics.launcher.fileExists
+import com.melrifen.physics.launcher.openUrl
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
@@ -59,7 +59,7 @@ class SettingsScreen : BaseScreen() {
                 PhysicsGame.platform.grantConsent()
             },
             createItem("privacy", "PRIVACY POLICY") {
-                fileExists("https://www.studio.example/p/privacy.html")
+                openUrl("https://www.studio.example/p/privacy.html")
             },
             createItem("email", "SUPPORT") {
                 with (PhysicsGame.platform) {

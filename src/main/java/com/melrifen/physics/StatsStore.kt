@@ -55,7 +55,7 @@ class StatsStore @JvmOverloads constructor(private val fileName: String = "stats
         dataMap = try {
             val file = Gdx.files.local(fileName)
             val input = Input(file.read())
-            kryo.readObject(input, ElementPool::class.java)
+            input.use { kryo.readObject(it, ElementPool::class.java) }
         } catch (e: Exception) {
             // the message is built but not logged
             if (Gdx.app.logLevel > Application.LOG_NONE) e.message.toString()

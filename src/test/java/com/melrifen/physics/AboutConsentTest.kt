@@ -46,6 +46,8 @@ class AboutConsentTest {
     fun consentAnswerIsStoredPassedOnAndShownCheckedOnReturn() {
         val answers = listOf("Yes, continue to see relevant ads" to "personalized", "No, see ads that are less relevant" to "non personalized")
         openFromSettings("PERSONAL DATA")
+        game.click(game.label("Learn how Magic Hat and our partners collect and use data"))
+        assertEquals(listOf("https://www.developer.example/p/privacy.html"), game.opened)
         for ((text, value) in answers) {
             game.click(game.label(text))
             assertEquals(value, game.onGame { storedSettings.getString("consent") })

@@ -35,6 +35,7 @@ class AdsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ads.testDeviceIds, ad.loadRequests.single().testDevices)
         assertEquals("1", ad.loadRequests.single().getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
+        assertFalse(platform.canShowAds())
 
         // five failed loads in a row, then no more; a loaded ad resets the count
         InterstitialAd.loadErrorCode = 3
@@ -42,6 +43,7 @@ class AdsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(6, ad.loadRequests.size)
         assertNull(ad.loadRequests.last().getNetworkExtrasBundle(AdMobAdapter::class.java))
+        assertTrue(platform.canShowAds())
         InterstitialAd.loadErrorCode = null
         ads.loadAd()
         InterstitialAd.loadErrorCode = 3

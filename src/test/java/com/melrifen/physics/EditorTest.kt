@@ -1,6 +1,10 @@
 package com.melrifen.physics
 
+import app.timeline.ActionUtils
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
@@ -159,6 +163,30 @@ class EditorTest {
             assertTrue(screen.state is RemoveTool)
             assertEquals(count - 1, screen.world.bodyCount)
         }
+    }
+
+    /** A batch that keeps the turn, in degrees, of each [arrow] sprite drawn with it. */
+    private class ArrowBatch(private val arrow: Sprite) : SpriteBatch() {
+        val turns = mutableListOf<Float>()
+        override fun draw(texture: Texture, v: FloatArray, offset: Int, count: Int) {
+            if (v[offset + 3] == arrow.u && v[offset + 4] == arrow.v2) turns += MathUtils.atan2(v[offset + 16] - v[offset + 1], v[offset + 15] - v[offset]) * MathUtils.radDeg
+        }
+    }
+
+    @Test
+    fun eachResizeArrowIsDrawnTurnedToItsOwnHandle() {
+        start()
+        doubleTap()
+        tap(at(6f, -2f))
+        val (drawn, handles) = game.onGame {
+            val batch = ArrowBatch(ActionUtils.sprite("resize", 1f))
+            PhysicsGameScreen::class.java.getDeclaredField("spriteBatch").apply { isAccessible = true }.set(screen, batch)
+            screen.onRender(1 / 60f)
+            val beam = body("beam-right")
+            batch.turns to beam.fixtureList.mapNotNull { it.userData as? Int }.map { beam.angle * MathUtils.radDeg + it * 90f + 90f }
+        }
+        assertEquals(4, drawn.size)
+        for (i in drawn.indices) assertEquals(0f, ((drawn[i] - handles[i]) % 360f + 540f) % 360f - 180f, 0.01f)
     }
 
     @Test

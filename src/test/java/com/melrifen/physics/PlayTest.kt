@@ -3,6 +3,11 @@ package com.melrifen.physics
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.physics.box2d.Body
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.melrifen.physics.bodies.FlashingBumper
 import com.melrifen.physics.bodies.Star
 import com.melrifen.physics.bodies.TeleportBall
 import com.melrifen.physics.launcher.Badge
@@ -88,14 +93,20 @@ class PlayTest {
         assertEquals(112 + Math.round(2 * time * 10) + 40 * ricochets, score)
         assertEquals(listOf("BestScores $score", "Stars 1"), services.calls)
         assertFalse(game.onGame { screen.timers.countdown.isLocked(2) })
-        game.frames(400)
+        // the hat flashes in colour, still opaque
+        val hat = game.onGame { screen.timers.objects.first { it is FlashingBumper }.modelInstance!! }
+        game.frames(20)
+        assertEquals(1f, game.onGame { (hat.getMaterial("inside", true).get(ColorAttribute.Diffuse) as ColorAttribute).color.a })
+        game.frames(380)
         game.label("WELL DONE")
         game.label("$score")
         game.click(game.find { it.listeners.any { l -> l is NextLevelListener } })
         assertEquals(2, game.onGame { screen.timers.levelNumber })
+        val saved = game.onGame { screen.timers.progress.dataMap.get(1) }
 
         game.close()
         game = GameHarness(fresh = false).loaded()
+        assertEquals(saved, game.onGame { PhysicsGame.app.game.timers.progress.dataMap.get(1) })
         assertEquals(score, game.onGame { PhysicsGame.app.game.timers.progress.dataMap.get(1).records[4] })
         assertEquals(2, game.onGame { PhysicsGame.app.game.timers.levelNumber })
     }
@@ -109,6 +120,13 @@ class PlayTest {
         assertTrue(game.framesUntil(600) { screen.loaded })
         assertEquals(3, game.onGame { screen.ui.starBar.stars })
         assertTrue("ThreeStars" in services.calls)
+        // the result's stars grow in from 2.3, 2.5 and 2.7 s over 0.5 s: at 3.33 s all three stand at full size
+        val stars = game.onGame {
+            fun Actor.all(): Sequence<Actor> = sequenceOf(this) + ((this as? Group)?.children?.asSequence()?.flatMap { it.all() } ?: emptySequence())
+            screen.ui.resultScreen.root.all().filter { it is Image && it.drawable === ui.widgets.SkinHolder.skin.getDrawable("star") }.toList()
+        }
+        game.frames(199)
+        assertEquals(listOf(1f, 1f, 1f), game.onGame { stars.map { it.scaleX } })
     }
 
     @Test
@@ -130,6 +148,22 @@ class PlayTest {
     }
 
     @Test
+    fun skippingALevelKeepsItsPendingBonusAndSelectsTheNextLevelsStats() {
+        val screen = game.playLevel(1)
+        val (left, next, selected) = game.onGame {
+            with(screen.timers) {
+                val before = progress.dataMap.get(1).bonus
+                pendingBonus = 5f
+                changeLevel(1)
+                Triple(progress.dataMap.get(1).bonus - before, progress.dataMap.get(2).bonus, progress.data === progress.dataMap.get(2))
+            }
+        }
+        assertEquals(5f, left)
+        assertEquals(0f, next)
+        assertTrue(selected)
+    }
+
+    @Test
     fun aBallFallingOnATeleportLeavesByTheOtherAndRicochets() {
         val screen = game.onGame { PhysicsGame.app.levelsScreen.startLevel(2); PhysicsGame.app.game }
         // teleport-in lies flat at (2,-3), teleport-out stands at (12,2)
@@ -146,6 +180,12 @@ class PlayTest {
         game.onGame { Gdx.files.local("levels/1").writeString("""[{"class": "Star", "id": "local", "x": 0, "y": 0}]""", false) }
         try {
             assertEquals(listOf("local"), ids(1))
+            // a ball in a level file is removed like a ball left from the last play
+            val stars = (1..15).joinToString("") { """{"class": "Star", "id": "s$it", "x": $it, "y": 0},""" }
+            game.onGame { Gdx.files.local("levels/1").writeString("""[$stars{"class": "Ball", "id": "ball", "x": 0, "y": 5}]""", false) }
+            assertEquals("ball", ids(1).last())
+            val world = game.onGame { PhysicsGame.app.game.world }
+            assertFalse(game.onGame { com.badlogic.gdx.utils.Array<Body>().also { world.getBodies(it) }.any { it.userData is TeleportBall } })
         } finally {
             game.onGame { Gdx.files.local("levels").deleteDirectory() }
         }

@@ -5,7 +5,7 @@ import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.bodies.Tutorial
 import com.melrifen.physics.launcher.PhysicsGame
-import com.melrifen.physics.launcher.fileExists
+import com.melrifen.physics.launcher.openUrl
 import com.badlogic.gdx.physics.box2d.Body
 import kotlin.jvm.internal.Ref
 
@@ -61,12 +61,12 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
             val animation: Tutorial = ObjectList.getBodyUserData(body) as Tutorial
             if (ActionUtils.app.logLevel >= 2) "Action: ${animation.action}"
             // An empty action does nothing. Any action other than "rate" and "about" is passed to
-            // fileExists.
+            // openUrl.
             when (animation.action) {
                 "rate" -> PhysicsGame.platform.rate()
                 "about" -> game.pushScreen(PhysicsGame.app.about)
                 "" -> return
-                else -> fileExists(animation.action)
+                else -> openUrl(animation.action)
             }
         }
     }

@@ -142,7 +142,3 @@ open class Platform : Net.HttpResponseListener {
 fun openUrl(url: String) {
     url.openUri()
 }
-
-fun fileExists(url: String) {
-    url.openUri()
-}

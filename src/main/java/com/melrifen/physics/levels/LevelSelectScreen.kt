@@ -153,8 +153,6 @@ class LevelSelectScreen(private val game: PhysicsGameScreen) : BaseScreen() {
      */
     fun startLevel(number: Int) {
         game.timers.loadLevel(number)
-        // loadLevel selects the stats of the level left; the pause panel reads the new one's.
-        game.timers.progress.selectLevel(number)
         game.isPaused = false
         pushScreen(game)
     }

@@ -41,7 +41,7 @@ class RgbTweenAccessor : TweenAccessor<Color> {
         val color = target
         when (tweenType) {
             RGBA -> color.set(values[0], values[1], values[2], values[3])
-            RGB -> color.set(values[0], values[1], values[2], 0f)
+            RGB -> color.set(values[0], values[1], values[2], color.a)
             ALPHA -> color.a = values[0]
         }
     }
