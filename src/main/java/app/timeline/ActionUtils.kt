@@ -1,11 +1,8 @@
 package app.timeline
 
 import com.melrifen.physics.LabelCountAction
-import com.badlogic.gdx.Application
-import com.badlogic.gdx.Files
-import com.badlogic.gdx.Input
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.NinePatch
 import com.badlogic.gdx.graphics.g2d.Sprite
@@ -23,26 +20,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.reflect.ReflectionException
 import ui.widgets.SkinHolder
 import java.io.Closeable
-import java.lang.reflect.Modifier
 import java.net.URLEncoder
 import kotlin.jvm.javaObjectType
 import kotlin.reflect.KClass
-
-/**
- * Reading any of these before it is assigned throws UninitializedPropertyAccessException.
- */
-public lateinit var application: Application
-public lateinit var graphics: com.badlogic.gdx.Graphics
-public lateinit var audio: com.badlogic.gdx.Audio
-public lateinit var input: Input
-public lateinit var files: Files
-public lateinit var net: com.badlogic.gdx.Net
-public lateinit var gl20: GL20
-public lateinit var gl20Secondary: GL20
-lateinit var fontTexture: com.badlogic.gdx.graphics.GL30
 
 fun labelCountAction(start: Int, end: Int, duration: Float, interpolation: Interpolation, mask: Int): LabelCountAction {
     // The default interpolation is always used in place of the argument.
@@ -66,7 +50,7 @@ fun openEmail(email: String, subject: String, body: String) {
         val uri = "mailto:$email?subject=$encodedSubject&body=$encodedBody"
 
         // Any failure while encoding or opening the address is ignored.
-        ActionUtils.net.openURI(uri)
+        Gdx.net.openURI(uri)
     } catch (ex: Exception) {}
 }
 
@@ -85,8 +69,8 @@ public fun Label.withColor(newColor: Color): Label {
     return this
 }
 
-public fun Label.withUnitSize(mask: Int): Label {
-    this.setAlignment(1, 1); return this
+public fun Label.centerText(mask: Int): Label {
+    this.setAlignment(Align.center, Align.center); return this
 }
 
 public fun Group.childAt(index: Int): Actor {
@@ -135,11 +119,11 @@ fun Drawable.tinted(color: Color): Drawable {
 }
 
 fun BitmapFont.widenGlyphs(mask: Int): BitmapFont {
-    val allGliphs = this.data.glyphs
-    for (glyphs in allGliphs) {
+    val glyphPages = this.data.glyphs
+    for (page in glyphPages) {
         // Glyph pages and their entries are null for characters the font lacks.
-        if (glyphs == null) continue
-        for (glyph in glyphs) {
+        if (page == null) continue
+        for (glyph in page) {
             if (glyph == null) continue
             glyph.xadvance += 3
         }
@@ -148,13 +132,11 @@ fun BitmapFont.widenGlyphs(mask: Int): BitmapFont {
 }
 
 // The color argument is not used; the patch is always tinted white.
-fun Skin.stretchedDrawable(name: String, size: Float, color: Color, mask: Int): Drawable {
+fun Skin.shiftedNinePatch(name: String, size: Float, color: Color, mask: Int): Drawable {
     // A positive size goes to one padding and a negative size is negated into the other. For
     // example, -4 gives 0 and 4.
-    val paddingStretch = if (size > 0) size else 0f
-    val paddingShrink = if (size < 0) -size else 0f
-
-    val whiteTint = Color.WHITE
+    val bottomPadding = if (size > 0) size else 0f
+    val topPadding = if (size < 0) -size else 0f
 
     val baseDrawable = (getDrawable(
         name
@@ -167,21 +149,21 @@ fun Skin.stretchedDrawable(name: String, size: Float, color: Color, mask: Int): 
     val ninepatch = ninepatchOrNull ?: NinePatch((baseDrawable as TextureRegionDrawable).region)
 
     // The padding is set on a new NinePatch rather than on the one the skin holds.
-    val dup = NinePatch(ninepatch)
+    val shiftedPatch = NinePatch(ninepatch)
 
-    dup.padBottom = paddingStretch
-    dup.padTop = paddingShrink
-    dup.color.set(whiteTint)
+    shiftedPatch.padBottom = bottomPadding
+    shiftedPatch.padTop = topPadding
+    shiftedPatch.color.set(Color.WHITE)
 
-    return NinePatchDrawable(dup)
+    return NinePatchDrawable(shiftedPatch)
 }
 fun Skin.flipped( drawable: Drawable, x: Boolean, y: Boolean): Drawable {
     // The new region is flipped, and the drawable passed in is left as it was. Only
     // TextureRegionDrawable is accepted.
-    val flippedTexture =
+    val flippedRegion =
         TextureRegion((drawable as TextureRegionDrawable).region)
-    flippedTexture.flip(x, y)
-    return TextureRegionDrawable(flippedTexture)
+    flippedRegion.flip(x, y)
+    return TextureRegionDrawable(flippedRegion)
 }
 
 fun Skin.tintedDrawable(name: String, color: Color): Drawable = newDrawable(name, color)
@@ -190,9 +172,9 @@ public fun Skin.tintDrawable(drawable: Drawable, color: Color): Drawable = newDr
 fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
     val result = BitmapFont.BitmapFontData()
 
-    for (pageGlyphs in this.glyphs.indices) { // pages
+    for (page in this.glyphs.indices) { // pages
         // The page arrays are assigned by reference, so the result shares them with the source.
-        result.glyphs[pageGlyphs] = this.glyphs[pageGlyphs]
+        result.glyphs[page] = this.glyphs[page]
     }
 
     // Copy every non-final field.
@@ -252,7 +234,6 @@ fun declaredConstructorOf(type: Class<*>, vararg parameterTypes: Class<*>): com.
 }
 
 fun fieldsOf(type: Class<*>): Array<com.badlogic.gdx.utils.reflect.Field> {
-    val declaredFields = type.declaredFields
     return com.badlogic.gdx.utils.reflect.ClassReflection.getDeclaredFields(type)
 }
 
@@ -314,8 +295,7 @@ inline fun Actor.withAction(action: Action): Actor {
 }
 
 inline infix fun Action.sequenceWith(action: Action): SequenceAction {
-    val sequence: SequenceAction = Actions.sequence(this, action)
-    return sequence
+    return Actions.sequence(this, action)
 
 }
 
@@ -325,8 +305,7 @@ inline infix fun SequenceAction.appendAction(action: Action): SequenceAction {
 }
 
 inline fun Action.parallelWith(action: Action): ParallelAction {
-    val parallel = Actions.parallel(this, action)
-    return parallel
+    return Actions.parallel(this, action)
 
 }
 
@@ -347,8 +326,7 @@ inline fun Stage.addActorToStage(actor: Actor): Stage {
 }
 
 fun Stage.addToRoot(actor: Actor): Stage {
-    val root: Group = this.root
-    root.addActor(actor)
+    this.root.addActor(actor)
     return this
 }
 fun Color.copyWithAlpha(
@@ -362,22 +340,11 @@ return Color(red ?: this.r, green ?: this.g, blue ?: this.b, alpha?: this.a)
 }
 
 /**
- * The libGDX modules and the helpers above, under the names the game calls them by.
+ * The helpers above, under the names the game calls them by.
  */
 object ActionUtils {
-    val app: Application get() = com.badlogic.gdx.Gdx.app
-    val graphics: com.badlogic.gdx.Graphics get() = com.badlogic.gdx.Gdx.graphics
-    val input: Input get() = com.badlogic.gdx.Gdx.input
-    val net: com.badlogic.gdx.Net get() = com.badlogic.gdx.Gdx.net
-    val gl: GL20 get() = com.badlogic.gdx.Gdx.gl
-
     /** A copy of the named skin drawable, tinted. */
     fun tint(skin: Skin, name: String, color: Color): Drawable = skin.tintedDrawable(name, color)
-
-    /** A copy of the color with the given alpha. */
-    fun tint(color: Color, opacity: Float): Color = color.copyWithAlpha(alpha = opacity)
-
-    fun tint(label: Label, color: Color): Label = label.withColor(color)
 
     fun copyColor(color: Color, alpha: Float): Color = color.copyWithAlpha(alpha = alpha)
 
@@ -390,27 +357,18 @@ object ActionUtils {
     fun withTint(drawable: Drawable, color: Color): Drawable = drawable.tinted(color)
 
     /** The named nine-patch with its content shifted up (positive size) or down (negative). */
-    fun shifted(skin: Skin, name: String, size: Float): Drawable = skin.stretchedDrawable(name, size, Color.WHITE, 0)
+    fun shifted(skin: Skin, name: String, size: Float): Drawable = skin.shiftedNinePatch(name, size, Color.WHITE, 0)
 
     fun fontScale(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
 
     /** Scales the label's font to a third. */
-    fun fontScale(label: Label, mask: Int): Label = label.scaleToThird(mask)
-
-    fun fade(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
-
-    fun fadeLabel(label: Label, fontScale: Float): Label = label.fontScale(fontScale)
+    fun scaleToThird(label: Label, mask: Int): Label = label.scaleToThird(mask)
 
     fun fontColor(label: Label, color: Color): Label = label.withColor(color)
-
-    fun setColor(label: Label, color: Color): Label = label.withColor(color)
 
     fun sprite(name: String): Sprite = spriteOf(name)
 
     fun sprite(name: String, width: Float, height: Float = width, color: Color = Color.WHITE): Sprite =
-        sizedSprite(name, width, height, color)
-
-    fun createSprite(name: String, width: Float, height: Float = width, color: Color = Color.WHITE): Sprite =
         sizedSprite(name, width, height, color)
 
     fun sendEmail(email: String, subject: String, body: String) = openEmail(email, subject, body)
@@ -427,8 +385,6 @@ object ActionUtils {
     fun isShown(stage: Stage, actor: Actor): Boolean = actor in stage
 
     fun show(stage: Stage, actor: Actor): Stage = stage.addActorToStage(actor)
-
-    fun showActor(stage: Stage, actor: Actor): Stage = stage.addActorToStage(actor)
 
     /** Takes the actor off the stage. */
     fun hideActor(stage: Stage, actor: Actor): Stage {

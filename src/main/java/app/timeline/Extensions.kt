@@ -45,8 +45,8 @@ fun Label.tintLabel(color: Color): Label = withColor(color)
 
 fun Label.tinted(color: Color): Label = withColor(color)
 
-/** Centres the label's text. */
-fun Label.alignText(align: Int): Label = withUnitSize(align)
+/** Centres the label's text; align is not used. */
+fun Label.alignText(align: Int): Label = centerText(align)
 
 /** Adds the actor to the stage's root; returns the stage. */
 fun Stage.withActor(actor: Actor): Stage = addToRoot(actor)

@@ -96,7 +96,7 @@ class Step private constructor() : Tween<Step>() {
         private var attributesLimit = 3
         private val accessors = HashMap<Class<*>, TweenAccessor<*>>()
 
-        private val pool = object : Pool2<Step>(20, object : PoolCallbacks<Step> {
+        private val pool = object : ObjectPool<Step>(20, object : PoolCallbacks<Step> {
             override fun onObtain(obj: Step) {
                 obj.reset()
             }

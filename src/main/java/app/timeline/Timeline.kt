@@ -154,7 +154,7 @@ class Timeline private constructor() : Tween<Timeline>() {
             }
         }
 
-        private val pool = object : Pool2<Timeline>(10, poolCallbacks) {
+        private val pool = object : ObjectPool<Timeline>(10, poolCallbacks) {
             override fun newObject(): Timeline {
                 return Timeline()
             }

@@ -10,23 +10,22 @@ class RgbTweenAccessor : TweenAccessor<Color> {
      * at least that long.
      */
     override fun getValues(target: Color, tweenType: Int, returnValues: FloatArray): Int {
-        val color = target
         return when (tweenType) {
             RGBA -> {
-                returnValues[0] = color.r
-                returnValues[1] = color.g
-                returnValues[2] = color.b
-                returnValues[3] = color.a
+                returnValues[0] = target.r
+                returnValues[1] = target.g
+                returnValues[2] = target.b
+                returnValues[3] = target.a
                 4
             }
             RGB -> {
-                returnValues[0] = color.r
-                returnValues[1] = color.g
-                returnValues[2] = color.b
+                returnValues[0] = target.r
+                returnValues[1] = target.g
+                returnValues[2] = target.b
                 3
             }
             ALPHA -> {
-                returnValues[0] = color.a
+                returnValues[0] = target.a
                 1
             }
             else -> 0
@@ -38,11 +37,10 @@ class RgbTweenAccessor : TweenAccessor<Color> {
      * change nothing.
      */
     override fun setValues(target: Color, tweenType: Int, values: FloatArray) {
-        val color = target
         when (tweenType) {
-            RGBA -> color.set(values[0], values[1], values[2], values[3])
-            RGB -> color.set(values[0], values[1], values[2], color.a)
-            ALPHA -> color.a = values[0]
+            RGBA -> target.set(values[0], values[1], values[2], values[3])
+            RGB -> target.set(values[0], values[1], values[2], target.a)
+            ALPHA -> target.a = values[0]
         }
     }
 

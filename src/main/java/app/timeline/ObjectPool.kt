@@ -1,6 +1,6 @@
 package app.timeline
 
-/** Told when an object leaves or comes back to a Pool2. */
+/** Told when an object leaves or comes back to an ObjectPool. */
 interface PoolCallbacks<T> {
     fun onObtain(obj: T)
 
@@ -8,7 +8,7 @@ interface PoolCallbacks<T> {
 }
 
 /** Keeps freed objects for reuse; newObject() makes one when none is kept. */
-abstract class Pool2<T>(initialCapacity: Int, private val callbacks: PoolCallbacks<T>?) {
+abstract class ObjectPool<T>(initialCapacity: Int, private val callbacks: PoolCallbacks<T>?) {
     private val objects = ArrayList<T>(initialCapacity)
 
     protected abstract fun newObject(): T
