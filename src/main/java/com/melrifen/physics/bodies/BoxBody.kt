@@ -9,6 +9,6 @@ open class BoxBody(
         x: Float = 0f, y: Float = 0f, angle: Float = 0f,
         width: Float = 0f, height: Float = 0f,
         type: BodyDef.BodyType = BodyDef.BodyType.KinematicBody,
-        dynamic: Boolean = false,
+        nested: Boolean = false,
         sensor: Boolean = false) :
-        PhysicsObject(x, y, angle, width, height, type, dynamic, sensor)
+        PhysicsObject(x, y, angle, width, height, type, nested, sensor)

@@ -27,9 +27,9 @@ class Cube(
                 .scale(width, height, 6f)
     }
     /**
-     * Volume scales with the frame delta, so a longer frame plays the sound louder.
+     * Volume scales with the hit strength, so a harder hit plays the sound louder.
      */
-    override fun update(game: PhysicsGameScreen, delta: Float) {
-        SoundEffect.play(SoundEffect.hit_wood, volumeScale = delta)
+    override fun onHit(game: PhysicsGameScreen, strength: Float) {
+        SoundEffect.play(SoundEffect.hit_wood, volumeScale = strength)
     }
 }

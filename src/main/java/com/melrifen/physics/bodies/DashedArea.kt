@@ -11,9 +11,9 @@ import com.badlogic.gdx.physics.box2d.BodyDef
 class DashedArea(x: Float = 0F, y: Float = 0F, angle: Float = 0F,
                  width: Float = 4F, height: Float = 4F):
     PhysicsObject(x, y, angle, width, height, BodyDef.BodyType.StaticBody) {
-    @Transient private val dash = ActionUtils.createSprite("area-dash",
+    @Transient private val dash = ActionUtils.sprite("area-dash",
         0.5f, 0.1f, Color(0xFF000088.toInt()))
-    @Transient private val rect: Sprite = ActionUtils.createSprite("solid",
+    @Transient private val rect: Sprite = ActionUtils.sprite("solid",
         1f, 1f, Color(0xFFFFFF22.toInt())
     )
     @Transient private val vec = Vector2()
@@ -25,14 +25,14 @@ class DashedArea(x: Float = 0F, y: Float = 0F, angle: Float = 0F,
         setFilter(2, -1)
     }
 
-    override fun draw(batch: Batch, parentAlpha: Float) {
-        val position = body!!.position
-        val angle = body!!.angle
+    override fun draw(batch: Batch, delta: Float) {
+        val position = body.position
+        val angle = body.angle
         val dy = height * .5f
         val dx = width * .5f
         rect.setCenter(position.x, position.y)
         rect.setScale(width, height)
-        rect.setRotation(body!!.angle * MathUtils.radiansToDegrees)
+        rect.setRotation(body.angle * MathUtils.radiansToDegrees)
         rect.draw(batch)
         // The top side is drawn flipped. drawDash flips twice per call, so this state holds for
         // the whole loop.

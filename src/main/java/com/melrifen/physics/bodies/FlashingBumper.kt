@@ -9,7 +9,6 @@ import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.SoundEffect
 import com.melrifen.physics.tween.RgbTweenAccessor
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.math.MathUtils
@@ -25,7 +24,7 @@ class FlashingBumper private constructor(
     : PhysicsObject(
     x, y, angle, w, h,
     BodyDef.BodyType.KinematicBody, false, false, Shape.Type.Polygon, 0.2f,
-    ModelInstance(PhysicsGame.assets.bumperModel.get() as Model)
+    ModelInstance(PhysicsGame.assets.bumperModel.get())
 ) {
     constructor() : this(0f, 0f, 0f, 1.75f, 1.75f)
 
@@ -37,8 +36,8 @@ class FlashingBumper private constructor(
         val innerW = width - 3 * 0.025f * Math.min(width, height)
         val innerH = hh * 0.6f
         val bh = 0.025f * Math.min(width, height)
-        val processed = makeBox(width, height)
-        attachFixture(processed, 0f, true)
+        val box = makeBox(width, height)
+        attachFixture(box, 0f, true)
 
         // The bottom bar is 2·bh wider than the body and is centred so its lower edge lies at -hh.
         var t = makeBox(width + bh * 2, bh, 0f, -hh + bh / 2f)
@@ -68,15 +67,15 @@ class FlashingBumper private constructor(
     }
 
     /**
-     * c indexes flashColors and must be 0..3. The colour moves towards the flash colour over 0.5
+     * colorIndex indexes flashColors and must be 0..3. The colour moves towards the flash colour over 0.5
      * s, then back to black over 2 s, 2.5 s in all.
      */
-    fun createFlashTween(c: Int, tweenManager: ObjectList): Timeline? {
+    fun createFlashTween(colorIndex: Int, tweenManager: ObjectList): Timeline? {
         modelInstance?.let { modelInstance ->
             val inner = modelInstance.getMaterial("inside", true).get(ColorAttribute.Diffuse) as ColorAttribute
             val innerColor = inner.color
             val from = Color.BLACK
-            val to = flashColors[c]
+            val to = flashColors[colorIndex]
 
             innerColor.set(from)
             val sequence = Timeline.obtain()
@@ -101,8 +100,8 @@ class FlashingBumper private constructor(
         return null
     }
 
-    override fun update(game: PhysicsGameScreen, time: Float) {
-        SoundEffect.hit.play(time)
+    override fun onHit(game: PhysicsGameScreen, strength: Float) {
+        SoundEffect.hit.play(strength)
     }
 
     override fun syncModel(modelInstance: ModelInstance, delta: Float) {

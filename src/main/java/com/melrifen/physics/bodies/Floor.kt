@@ -21,14 +21,14 @@ class Floor(
      * to 5. Height is ignored.
      */
     override fun buildFixtures() {
-        val left = makeEdge(-width / 2f, 0f, width / 2f, 0f)
+        val edge = makeEdge(-width / 2f, 0f, width / 2f, 0f)
 
-        attachFixture(left)
+        attachFixture(edge)
     }
 
 
-    override fun update(game: PhysicsGameScreen, delta: Float) {
-        SoundEffect.play(SoundEffect.hit, volumeScale = delta)
+    override fun onHit(game: PhysicsGameScreen, strength: Float) {
+        SoundEffect.play(SoundEffect.hit, volumeScale = strength)
     }
 
     /**

@@ -15,7 +15,7 @@ class Hand(
 
     @Transient private var phase: Float = 0f
     @Transient private var elapsed = 0f
-    @Transient private val hand = ActionUtils.createSprite("hand", 1.5f)
+    @Transient private val hand = ActionUtils.sprite("hand", 1.5f)
 
     @Transient private val reveal = .2f
     @Transient private val hide = .4f

@@ -1,12 +1,12 @@
 package com.melrifen.physics.bodies
 
-import com.melrifen.physics.joints.DistanceJointDefinition as DistanceJointDef
-import com.melrifen.physics.joints.PrismaticJointDefinition as PrismaticJointDef
-import com.melrifen.physics.joints.RevoluteJointDefinition as RevoluteJointDef
-import com.melrifen.physics.joints.RopeJointDefinition as RopeJointDef
+import com.melrifen.physics.joints.DistanceJointDefinition
+import com.melrifen.physics.joints.PrismaticJointDefinition
+import com.melrifen.physics.joints.RevoluteJointDefinition
+import com.melrifen.physics.joints.RopeJointDefinition
 import com.melrifen.physics.joints.SuspensionJointDef
-import com.melrifen.physics.joints.WeldJointDefinition as WeldJointDef
-import com.melrifen.physics.joints.WheelJointDefinition as WheelJointDef
+import com.melrifen.physics.joints.WeldJointDefinition
+import com.melrifen.physics.joints.WheelJointDefinition
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Json
 import com.badlogic.gdx.utils.JsonValue
@@ -47,12 +47,12 @@ internal class PhysicsJson : Json() {
         addClassTag("Text", TextLabel::class.java)
         addClassTag("Picture", Picture::class.java)
         addClassTag("Hand", Hand::class.java)
-        addClassTag("Joint.Rope", RopeJointDef::class.java)
-        addClassTag("Joint.Distance", DistanceJointDef::class.java)
-        addClassTag("Joint.Weld", WeldJointDef::class.java)
-        addClassTag("Joint.Revolute", RevoluteJointDef::class.java)
-        addClassTag("Joint.Prismatic", PrismaticJointDef::class.java)
+        addClassTag("Joint.Rope", RopeJointDefinition::class.java)
+        addClassTag("Joint.Distance", DistanceJointDefinition::class.java)
+        addClassTag("Joint.Weld", WeldJointDefinition::class.java)
+        addClassTag("Joint.Revolute", RevoluteJointDefinition::class.java)
+        addClassTag("Joint.Prismatic", PrismaticJointDefinition::class.java)
         addClassTag("Joint.Wheel", SuspensionJointDef::class.java)
-        addClassTag("Joint.Motor", WheelJointDef::class.java)
+        addClassTag("Joint.Motor", WheelJointDefinition::class.java)
     }
 }

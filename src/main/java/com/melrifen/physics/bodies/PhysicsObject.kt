@@ -38,7 +38,6 @@ open class PhysicsObject  constructor(
 
     open fun addToWorld(world: World) {
         // Shared companion BodyDef; every field it uses is set here before createBody.
-        val bodyDef = bodyDef
         bodyDef.type = type
         // Indexed assignment calls Vector2.set(x, y), placing the body at (x, y).
         bodyDef.position[x] = y
@@ -46,7 +45,7 @@ open class PhysicsObject  constructor(
         bodyDef.angle = MathUtils.degreesToRadians * angle
         body = world.createBody(bodyDef)
         // Lets code holding only the Body get back to this object.
-        body!!.userData = this
+        body.userData = this
         // Fixtures need the body, so this must follow createBody.
         buildFixtures()
     }
@@ -73,7 +72,7 @@ open class PhysicsObject  constructor(
         shape: Shape, density: Float = this.density, sensor: Boolean = false,
         userData: Any? = null, restitution: Float = 0F
     ): Fixture {
-        val fixture = body!!.createFixture(shape, density)
+        val fixture = body.createFixture(shape, density)
         fixture.setSensor(sensor)
         fixture.setUserData(userData)
         fixture.restitution = restitution
@@ -99,14 +98,14 @@ open class PhysicsObject  constructor(
         return circleShape
     }
 
-    open fun update(game: PhysicsGameScreen, deltaTime: Float) {}
+    open fun onHit(game: PhysicsGameScreen, strength: Float) {}
 
-    open fun draw(batch: Batch, parentAlpha: Float) {}
+    open fun draw(batch: Batch, delta: Float) {}
 
     /**
-     * Depth reuses height, and modelScale is not applied.
+     * Depth reuses height, and delta is not used.
      */
-    open fun syncModel(modelInstance: ModelInstance, modelScale: Float) {
+    open fun syncModel(modelInstance: ModelInstance, delta: Float) {
         modelInstance.transform.setToTranslation(body.position.x, body.position.y, 0f)
             .rotate(0F, 0f, 1F, body.angle * MathUtils.radiansToDegrees)
             .scale(width, height, height)
@@ -123,15 +122,15 @@ open class PhysicsObject  constructor(
         // The fields are updated along with the body so they keep matching it.
         this.x = x
         this.y = y
-        body!!.setTransform(x, y, body!!.angle)
+        body.setTransform(x, y, body.angle)
     }
 
-    fun translate2(offset: Vector2) {
-        body!!.setTransform(body!!.position.add(offset), body!!.angle)
+    fun translate(offset: Vector2) {
+        body.setTransform(body.position.add(offset), body.angle)
     }
 
     open fun scaleUniform(scale: Float) {
-        scaleFixtures(body!!, scale, getScaleFactor(scale))
+        scaleFixtures(body, scale, getScaleFactor(scale))
         width *= scale
         height *= getScaleFactor(scale)
     }
@@ -142,27 +141,27 @@ open class PhysicsObject  constructor(
         // Even edges scale width and odd edges scale height. A negative odd edge gives -1 here, so
         // both factors stay 1.
         if (edge % 2 == 0) factorX = scale else if (edge % 2 == 1) factorY = scale
-        scaleFixtures(body!!, factorX, factorY)
+        scaleFixtures(body, factorX, factorY)
         width *= factorX
         height *= factorY
     }
 
     open fun setAngle(radians: Float) {
-        body!!.setTransform(body!!.position, radians)
+        body.setTransform(body.position, radians)
         // Adding ten turns (3600) keeps the remainder non-negative for angles above -3600 degrees.
         // For example, -90 becomes 3510 rem 360 = 270. Rounding can give 360 for values just under
         // it.
-        angle = (360 * 10 + body!!.angle * MathUtils.radiansToDegrees)
+        angle = (360 * 10 + body.angle * MathUtils.radiansToDegrees)
             .rem(360f  ).roundToInt().toFloat()
     }
 
     fun setFilter(maskBits: Short, categoryBits: Short) {
         // Only the first fixture is changed, so the body needs at least one fixture. The filter is
         // written back so the change takes effect.
-        val lightFilter = body!!.fixtureList[0].filterData
-        lightFilter.maskBits = maskBits
-        lightFilter.categoryBits = categoryBits
-        body!!.fixtureList[0].filterData = lightFilter
+        val filter = body.fixtureList[0].filterData
+        filter.maskBits = maskBits
+        filter.categoryBits = categoryBits
+        body.fixtureList[0].filterData = filter
     }
 
     /**
@@ -182,12 +181,11 @@ open class PhysicsObject  constructor(
         private val scratchVecA = Vector2()
         val scratchVecB = Vector2()
         /** Scratch vector for callers outside this class, such as the joint definitions. */
-        val v1 = Vector2()
+        val scratchVec = Vector2()
         fun makePolygon(
             width: Float, height: Float = width,
             x: Float = 0f, y: Float = 0f, angle: Float = 0f
         ): PolygonShape {
-            val poly = poly
             // setAsBox takes half extents, so width and height are full sizes.
             poly.setAsBox(width * .5f, height * .5f, Companion.center.set(x, y), angle)
             return poly
@@ -200,7 +198,6 @@ open class PhysicsObject  constructor(
         ): PolygonShape = makePolygon(width, height, x, y, angle)
 
         fun makeEdge(x1: Float, y1: Float, x2: Float, y2: Float): EdgeShape {
-            val edge = edge
             edge.set(x1, y1, x2, y2)
             return edge
         }

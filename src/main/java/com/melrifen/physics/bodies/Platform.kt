@@ -42,7 +42,7 @@ class Platform(
         scratchVecB.set(width / 2f, 0f).rotate(angle)
 
         // slider body at the platform's end
-        container = BoxBody(x + scratchVecB.x, y + scratchVecB.y, angle = angle, width = 1f, height = 1f, type = BodyDef.BodyType.DynamicBody,  dynamic = true, sensor = true)
+        container = BoxBody(x + scratchVecB.x, y + scratchVecB.y, angle = angle, width = 1f, height = 1f, type = BodyDef.BodyType.DynamicBody,  nested = true, sensor = true)
         addObject(world,container)
         container.setFilter(0, -1)
 
@@ -66,8 +66,8 @@ class Platform(
      * Joint anchors are fixed when joints are built, so after a width change the slider moves to
      * the new end and both joints are rebuilt.
      */
-    override fun stretch(axis: Float, dir: Int) {
-        super.stretch(axis, dir)
+    override fun stretch(scale: Float, edge: Int) {
+        super.stretch(scale, edge)
         scratchVecB.set(width / 2f, 0f).rotate(angle)
         scratchVecB.add(body.position)
         container.setPosition(scratchVecB.x, scratchVecB.y)
@@ -82,8 +82,8 @@ class Platform(
     override fun setPosition(x: Float, y: Float) {
         // The offset is taken before super moves the body; afterwards it would be zero.
         scratchVecB.set(x, y).sub(body.position)
-        container.translate2(scratchVecB)
-        rotor.translate2(scratchVecB)
+        container.translate(scratchVecB)
+        rotor.translate(scratchVecB)
         super.setPosition(x, y)
     }
 
@@ -113,12 +113,12 @@ class Platform(
         jointX = b1.world.createJoint(def) as PrismaticJoint
         val b3 = container.body
         val b4 = rotor.body
-        val jx = WheelJointDef()
-        jx.bodyA = b3
-        jx.bodyB = b4
-        jx.localAxisA.set(0f, 1f)
-        jx.localAnchorB.set(this.width / 2f, 0f)
-        jointY = b3.world.createJoint(jx) as WheelJoint
+        val wheelDef = WheelJointDef()
+        wheelDef.bodyA = b3
+        wheelDef.bodyB = b4
+        wheelDef.localAxisA.set(0f, 1f)
+        wheelDef.localAnchorB.set(this.width / 2f, 0f)
+        jointY = b3.world.createJoint(wheelDef) as WheelJoint
     }
 
 }

@@ -1,6 +1,7 @@
 package com.melrifen.physics.bodies
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 
 class Spinner(x: Float = 0F, y: Float = 0F, private var angularVelocity: Float = 0.7853982F):
         BoxBody(x, y, 0f, 2F, 2F) {
@@ -12,13 +13,12 @@ class Spinner(x: Float = 0F, y: Float = 0F, private var angularVelocity: Float =
         get() = width * 0.5f
 
     override fun buildFixtures() {
-        val app  = ActionUtils.app
-        if (app!!.logLevel >= 2) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
             @Suppress("UNUSED_EXPRESSION")
             "radius $radius"
         }
         // A sensor detects overlap without colliding.
         createFixture(makeCircle(radius, 0f, 0f), sensor = true)
-        body!!.angularVelocity = angularVelocity
+        body.angularVelocity = angularVelocity
     }
 }

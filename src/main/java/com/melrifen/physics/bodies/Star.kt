@@ -31,9 +31,8 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
             vertices[i + i] = MathUtils.sin(a) * radius
             vertices[i + i + 1] = MathUtils.cos(a) * radius
         }
-        val star = poly
-        star.set(vertices)
-        attachFixture(star, sensor = true)
+        poly.set(vertices)
+        attachFixture(poly, sensor = true)
         body.angularVelocity = .25f * MathUtils.PI
         setFilter(2, -1)
     }
@@ -56,14 +55,13 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
         star.draw(batch)
     }
 
-    override fun update(game: PhysicsGameScreen, delta: Float) {
+    override fun onHit(game: PhysicsGameScreen, strength: Float) {
         // visible becomes false below, so each star counts only once.
         if(!visible)
             return
-        val s=SoundEffect.bonus
         // Pitch rises 1/14 per star already rated; rating 7 gives 1.5.
         val pitch= 1 + game.ui.starRating.rating.toFloat() / 14
-        SoundEffect.play(s,pitchScale = pitch)
+        SoundEffect.play(SoundEffect.bonus,pitchScale = pitch)
 
         val rating = game.ui.starRating
         rating.setRating(rating.rating + 1)
@@ -83,12 +81,12 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
             if (emitter.attached) {
                 val ox = x - emitter.x
                 val oy = y - emitter.y
-                val regeneratePools = emitter.active
+                val activeSlots = emitter.active
                 // This i shadows the outer emitter index, which keeps its own count.
                 var i = 0
-                val m = regeneratePools.size
+                val m = activeSlots.size
                 while (i < m) {
-                    if (regeneratePools[i]) {
+                    if (activeSlots[i]) {
                         emitter.particles[i].translate(ox, oy)
                     }
                     i++
@@ -104,8 +102,8 @@ class Star(x: Float = 0f, y: Float = 0f,var radius: Float = 0.5f) : PhysicsObjec
         game.particles.pooledEffects.add(explosion)
 
         // The effect must contain an emitter named "star"; otherwise !! throws.
-        val starEffect = explosion.emitters.firstOrNull{ it.name.equals("star") }!!
-        val rotation = starEffect.rotation
+        val starEmitter = explosion.emitters.firstOrNull{ it.name.equals("star") }!!
+        val rotation = starEmitter.rotation
         // Rotation starts at the star's current angle in degrees, with the low range 120° beyond;
         // 30° gives high 30 and low 150.
         rotation.highMin = body.angle * MathUtils.radiansToDegrees

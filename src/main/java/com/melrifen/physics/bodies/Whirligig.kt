@@ -3,7 +3,6 @@ package com.melrifen.physics.bodies
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.SoundEffect
-import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.BodyDef
@@ -16,7 +15,7 @@ class Whirligig private constructor(
     x: Float, y: Float, angle: Float, w: Float, h: Float)
     : PhysicsObject(
     x, y, angle, w, h, BodyDef.BodyType.KinematicBody, false, true, Shape.Type.Polygon, 0f,
-    ModelInstance(PhysicsGame.assets.whirligigModel.get() as Model)
+    ModelInstance(PhysicsGame.assets.whirligigModel.get())
 ){
     /**
      * Not persisted, so the spin restarts from 0.
@@ -31,7 +30,7 @@ class Whirligig private constructor(
         attachFixture(f, 0f, false, this)
     }
 
-    override fun update(game: PhysicsGameScreen, time: Float) {
+    override fun onHit(game: PhysicsGameScreen, strength: Float) {
         SoundEffect.swoosh.play()
     }
 
@@ -45,5 +44,5 @@ class Whirligig private constructor(
         .rotate(0f, 1f, 0f, whirl * 32)
     }
 
-    override fun getScaleFactor(delta: Float) = 1f
+    override fun getScaleFactor(scaleX: Float) = 1f
 }

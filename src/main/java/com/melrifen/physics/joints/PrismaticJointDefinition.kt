@@ -3,8 +3,6 @@ package com.melrifen.physics.joints
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef
 
 class PrismaticJointDefinition private constructor(private var axis: Vector2) : JointDefinition() {
@@ -17,10 +15,10 @@ class PrismaticJointDefinition private constructor(private var axis: Vector2) : 
             localAnchorA.set(anchorA)
             localAnchorB.set(anchorB)
             // The reference angle is bodyB minus bodyA, taken at creation. collideConnected is
-            // left as WheelJointDef...
+            // left at its default, false.
             referenceAngle = bodyB.angle - bodyA.angle
-            bodyA.world.createJoint(this as JointDef)
-        } as PrismaticJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
     /**

@@ -2,8 +2,6 @@ package com.melrifen.physics.joints
 
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef
 
 class RevoluteJointDefinition private constructor(
@@ -27,8 +25,8 @@ class RevoluteJointDefinition private constructor(
                 motorSpeed = speed
                 maxMotorTorque = torque
             }
-            bodyA.world.createJoint(this as JointDef)
-        } as RevoluteJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
     constructor() : this(0f, 0f)

@@ -3,8 +3,6 @@ package com.melrifen.physics.joints
 import com.melrifen.physics.bodies.PhysicsObject
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.RopeJoint
 import com.badlogic.gdx.physics.box2d.joints.RopeJointDef
 
 class RopeJointDefinition : JointDefinition() {
@@ -17,12 +15,12 @@ class RopeJointDefinition : JointDefinition() {
             this.bodyB = bodyB
             // maxLength is the anchor distance at creation, so the rope starts taut and only
             // limits further separation.
-            maxLength = PhysicsObject.v1.set(bodyA.getWorldPoint(anchorA)).dst(bodyB.getWorldPoint(anchorB))
+            maxLength = PhysicsObject.scratchVec.set(bodyA.getWorldPoint(anchorA)).dst(bodyB.getWorldPoint(anchorB))
             collideConnected = true
             localAnchorA.set(anchorA)
             localAnchorB.set(anchorB)
-            bodyA.world.createJoint(this as JointDef)
-        } as RopeJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
 }

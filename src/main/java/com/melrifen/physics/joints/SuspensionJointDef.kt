@@ -3,8 +3,6 @@ package com.melrifen.physics.joints
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.WheelJoint
 import com.badlogic.gdx.physics.box2d.joints.WheelJointDef
 
 class SuspensionJointDef private constructor(
@@ -27,8 +25,8 @@ class SuspensionJointDef private constructor(
             maxMotorTorque = torque
             motorSpeed = speed
             dampingRatio = damping
-            bodyA.world.createJoint(this as JointDef)
-        } as WheelJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
     /*

@@ -2,8 +2,6 @@ package com.melrifen.physics.joints
 
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.WeldJoint
 import com.badlogic.gdx.physics.box2d.joints.WeldJointDef
 
 class WeldJointDefinition : JointDefinition() {
@@ -12,13 +10,13 @@ class WeldJointDefinition : JointDefinition() {
         return WeldJointDef().run {
             this.bodyA = bodyA
             this.bodyB = bodyB
-            // Keeps the relative rotation at creation. localAnchorA is bodyB.b() minus bodyA.b().
+            // Keeps the relative rotation at creation. localAnchorA is bodyB.position minus bodyA.position.
             // localAnchorB is left unset.
             referenceAngle = bodyB.angle - bodyA.angle
             collideConnected = true
             localAnchorA.set(bodyB.position.sub(bodyA.position))
-            bodyA.world.createJoint(this as JointDef)
-        } as WeldJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
 

@@ -2,8 +2,6 @@ package com.melrifen.physics.joints
 
 import com.badlogic.gdx.physics.box2d.Body
 import com.badlogic.gdx.physics.box2d.Joint
-import com.badlogic.gdx.physics.box2d.JointDef
-import com.badlogic.gdx.physics.box2d.joints.WheelJoint
 import com.badlogic.gdx.physics.box2d.joints.WheelJointDef
 
 class WheelJointDefinition : JointDefinition() {
@@ -18,8 +16,8 @@ class WheelJointDefinition : JointDefinition() {
             collideConnected = true
             localAnchorA.set(anchorA)
             localAnchorB.set(anchorB)
-            bodyA.world.createJoint(this as JointDef)
-        } as WheelJoint
+            bodyA.world.createJoint(this)
+        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.melrifen.physics.launcher
 import com.melrifen.physics.EffectPool
 import com.melrifen.physics.ParticleManager
 import com.badlogic.gdx.audio.Sound
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.assets.AssetDescriptor
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader
@@ -56,7 +57,7 @@ class Assets : AssetManager() {
             PointSpriteParticleBatch()
             ,BillboardParticleBatch(ParticleShader.AlignMode.Screen, false, 100,
                     // GL_SRC_ALPHA, GL_ONE
-                    BlendingAttribute(770, 1), null)
+                    BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE), null)
     )))
 
     private val atlasParams = ParticleEffectLoader.ParticleEffectParameter().also {
@@ -139,19 +140,19 @@ class Assets : AssetManager() {
     }
 
     /**
-     * Every effect's b is cast to EffectPool, so any other pool type throws ClassCastException
-     * here. Clearing the sounds keeps the enum from holding providers bound to this disposed
+     * Every effect's pool frees its active effects and is cleared, then the effect is disposed.
+     * Clearing the sounds keeps the enum from holding providers bound to this disposed
      * manager.
      */
     override fun dispose() {
         super.dispose()
-        particleSystem.effects.forEach { system ->
-            val pool = system.value as EffectPool
+        particleSystem.effects.forEach { entry ->
+            val pool = entry.value
             pool.active.forEach {
                 pool.free(it)
             }
             pool.clear()
-            (system.key as ParticleEffect3D).dispose()
+            entry.key.dispose()
         }
         SoundEffect.values().forEach { it.sound = null }
     }

@@ -24,7 +24,7 @@ open class GameServices {
 
     open fun showLeaderboards() {}
 
-    open fun submitScore(id: LeaderboardType, l: Long) {}
+    open fun submitScore(id: LeaderboardType, score: Long) {}
 
     open fun unlockAchievement(id: Badge) {}
 

@@ -1,6 +1,7 @@
 package com.melrifen.physics.launcher
 
 import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.profiling.GLProfiler
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -9,11 +10,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.StringBuilder
-import ui.widgets.ActorReset
+import ktx.scene2d.KTable
 import ui.widgets.SkinHolder
 import ui.widgets.fillParent
 
-class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
+class Hud(skin: Skin = SkinHolder.skin) : Table(skin), KTable {
 
     init {
         align(Align.bottomRight)
@@ -23,17 +24,17 @@ class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
     }
 
     // GL profiler, switched on right away
-    private val profiler = GLProfiler(ActionUtils.graphics).also {
+    private val profiler = GLProfiler(Gdx.graphics).also {
         it.enable()
     }
-    private val averageLabel = ActionUtils.tint(ActionUtils.fontScale(
-            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.GRAY)
-    private val peakLabel = ActionUtils.tint(ActionUtils.fontScale(
-            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.RED)
-    private val memoryLabel = ActionUtils.tint(ActionUtils.fontScale(
-            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.GREEN)
-    private val fpsLabel = ActionUtils.tint(ActionUtils.fontScale(
-            Label("", SkinHolder.skin, "default").also { reset(it) }, 3), Color.CYAN)
+    private val averageLabel = ActionUtils.fontColor(ActionUtils.scaleToThird(
+            Label("", SkinHolder.skin, "default").also { storeActor(it) }, 3), Color.GRAY)
+    private val peakLabel = ActionUtils.fontColor(ActionUtils.scaleToThird(
+            Label("", SkinHolder.skin, "default").also { storeActor(it) }, 3), Color.RED)
+    private val callsLabel = ActionUtils.fontColor(ActionUtils.scaleToThird(
+            Label("", SkinHolder.skin, "default").also { storeActor(it) }, 3), Color.GREEN)
+    private val fpsLabel = ActionUtils.fontColor(ActionUtils.scaleToThird(
+            Label("", SkinHolder.skin, "default").also { storeActor(it) }, 3), Color.CYAN)
     private val history = FrameHistory()
     private val builder = StringBuilder()
 
@@ -74,8 +75,8 @@ class Hud(skin: Skin = SkinHolder.skin) : Table(skin), ActorReset {
         }
         history.average /= history.samples.size
 
-        fpsLabel.setText(formatInt(ActionUtils.graphics.framesPerSecond))
-        memoryLabel.setText(formatInt(profiler.calls))
+        fpsLabel.setText(formatInt(Gdx.graphics.framesPerSecond))
+        callsLabel.setText(formatInt(profiler.calls))
         averageLabel.setText(formatMillis(history.average))
         peakLabel.setText(formatMillis(history.peak))
 

@@ -1,11 +1,13 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import app.timeline.Step
 import com.melrifen.physics.BaseScreen
 import com.melrifen.physics.GameSettings
 import com.melrifen.physics.tween.RgbTweenAccessor
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.Application
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.net.HttpRequestBuilder
@@ -39,7 +41,7 @@ class Launcher(
     lateinit var app: PhysicsGame
 
     // viewport whose camera matrix is applied to the batch
-    private val services = PhysicsGame.defaultViewport
+    private val viewport = PhysicsGame.defaultViewport
     // colors and texture drawn behind the screens
     private val palette = Resources()
     // the LoadingScreen instance
@@ -56,7 +58,7 @@ class Launcher(
         // use the locale country as a first guess whether the user is in the EEA
         PhysicsGame.platform.let { platform ->
             val country = (Locale.getDefault().country ?: "").toUpperCase()
-            if (ActionUtils.app.logLevel >= 2) {
+            if (Gdx.app.logLevel >= Application.LOG_INFO) {
                 StringBuilder("locale country: ").append(country)
             }
             // An empty or unlisted country gives false here, and only a false value can later be
@@ -68,9 +70,9 @@ class Launcher(
                 .url("https://adservice.google.com/getconfig/pubvendors").build()
         // PhysicsGame.platform is the listener, so its response and failure handlers decide the
         // final inEea value.
-        ActionUtils.net.sendHttpRequest(request, PhysicsGame.platform)
+        Gdx.net.sendHttpRequest(request, PhysicsGame.platform)
         // catch the back key
-        ActionUtils.input.setCatchBackKey(true)
+        Gdx.input.setCatchBackKey(true)
         // create a shared batch used between all the screens
         batch = SpriteBatch()
         // register a tween accessor for colors
@@ -92,7 +94,7 @@ class Launcher(
         // update the viewport to the new screen size
         PhysicsGame.defaultViewport.update(width, height, true)
         // draw with the viewport camera's matrix
-        batch.projectionMatrix = services.camera.combined
+        batch.projectionMatrix = viewport.camera.combined
         // notify the screens of the change
         screen.onResize(width, height)
     }
@@ -104,9 +106,9 @@ class Launcher(
     override fun render() {
         batch.apply {
             // clear the display to the palette background color
-            ActionUtils.gl.glClearColor(palette.colors[0].r, palette.colors[0].g, palette.colors[0].b, 1F)
+            Gdx.gl.glClearColor(palette.colors[0].r, palette.colors[0].g, palette.colors[0].b, 1F)
             // color and depth buffer bits
-            ActionUtils.gl.glClear(16640)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
             begin()
             // tint with the second palette color
@@ -119,7 +121,7 @@ class Launcher(
             }
             end()
         }
-        screen.onRender(ActionUtils.graphics.deltaTime)
+        screen.onRender(Gdx.graphics.deltaTime)
     }
 
     override fun pause() {
@@ -150,8 +152,8 @@ class Launcher(
         screen.onShow()
         // rerun resize processing for the new screen
         screen.onResize(
-                ActionUtils.graphics.width,
-                ActionUtils.graphics.height
+                Gdx.graphics.width,
+                Gdx.graphics.height
         )
     }
 }

@@ -1,6 +1,7 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 import ui.widgets.SkinHolder
 import com.melrifen.physics.BaseScreen
 import com.melrifen.physics.ConsentScreen
@@ -21,7 +22,7 @@ class LoadingScreen(
 
     private val batch = launcher.batch
 
-    private val services = PhysicsGame.defaultViewport
+    private val viewport = PhysicsGame.defaultViewport
 
     private var startTime = 0L
     private var elapsed = 0f
@@ -30,7 +31,7 @@ class LoadingScreen(
 
     /* MAIN DRAWING TEXTURES, ETC */
 
-    private val barPadding = 16
+    private val barHeight = 16
 
     /**
      * These textures load directly rather than through the asset manager, so they can be drawn
@@ -46,8 +47,8 @@ class LoadingScreen(
      * The 2x16 region is stretched to 300 wide. The left-edge origin makes scaleX grow the bar
      * from the left.
      */
-    private var loadingBar = Sprite(loadingTexture, 8, 0, 2, barPadding).apply {
-        setSize(300f, barPadding.toFloat())
+    private var loadingBar = Sprite(loadingTexture, 8, 0, 2, barHeight).apply {
+        setSize(300f, barHeight.toFloat())
         setOrigin(0f, 0f)
     }
 
@@ -83,13 +84,13 @@ class LoadingScreen(
                 // allow 15ms of asset load time per frame
                 val endTime = System.currentTimeMillis() + 15L
                 var done = false
-                // This polls until manager.c() returns true or 15 ms pass. done keeps the last
+                // This polls until manager.update() returns true or 15 ms pass. done keeps the last
                 // result, and one slow call can overrun the budget.
                 while (!manager.update().also { done = it } && System.currentTimeMillis() <= endTime) {
                     Thread.yield()
                 }
                 if (done) {
-                    if (ActionUtils.app.logLevel >= 2) {
+                    if (Gdx.app.logLevel >= Application.LOG_INFO) {
                         StringBuilder().append(manager.loadedAssets).append(" assets loaded in ")
                             .append(System.currentTimeMillis() - startTime).append(" ms")
                     }
@@ -120,8 +121,7 @@ class LoadingScreen(
             // count the number of loads the app has had
             PhysicsGame.preferences.apply {
                 // The stored launch count rises by one, for example 3 to 4.
-                val p = launch + 1
-                launch = p
+                launch = launch + 1
             }
             // setup complete transition
             launcher.setScreen(launcher.app)
@@ -169,16 +169,16 @@ class LoadingScreen(
         }
 
             // alpha used for the title and the bar
-            val zoomOut = sqrt(progress)
+            val alpha = sqrt(progress)
 
             // title
             batch.apply {
                 begin()
                 titleSprite.setCenter(
-                    services.worldWidth / 2f,
-                    services.worldHeight / 2f)
+                    viewport.worldWidth / 2f,
+                    viewport.worldHeight / 2f)
                 // Alpha is sqrt(progress), so progress 0.25 draws at 0.5.
-                titleSprite.draw(batch, zoomOut)
+                titleSprite.draw(batch, alpha)
 
                 // Clamping gives 150 to 1200 degrees per second. For example, 0.016 s at speed 1
                 // gives 4.8 degrees.
@@ -194,11 +194,11 @@ class LoadingScreen(
                 )
                 loadingBar.setColor(Color.OLIVE)
                 loadingBar.setScale(1f, 1f)
-                loadingBar.draw(batch, zoomOut)
+                loadingBar.draw(batch, alpha)
                 loadingBar.setColor(Color.GREEN)
                 // The green pass covers progress × 300 of the olive bar, so 0.5 shows 150.
                 loadingBar.setScale(progress, 1f)
-                loadingBar.draw(batch, zoomOut)
+                loadingBar.draw(batch, alpha)
                 end()
             }
     }

@@ -1,6 +1,6 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.melrifen.physics.AboutScreen
 import com.melrifen.physics.BaseScreen
 import com.melrifen.physics.ConsentScreen
@@ -104,12 +104,12 @@ class PhysicsGame : BaseScreen() {
     /**
      * The about screen.
      */
-    fun g(): AboutScreen = about
+    fun aboutScreen(): AboutScreen = about
 
     /**
      * The consent screen.
      */
-    fun f(): ConsentScreen = consentScreen
+    fun consentScreen(): ConsentScreen = consentScreen
 
     /**
      * The outgoing screen gets onPause and then onResume. The incoming one gets onShow, then
@@ -122,7 +122,7 @@ class PhysicsGame : BaseScreen() {
         currentScreen = screen
 
         screen?.onShow()
-        screen?.onResize(ActionUtils.graphics.width, ActionUtils.graphics.height)
+        screen?.onResize(Gdx.graphics.width, Gdx.graphics.height)
     }
 
     override fun onShow() {

@@ -1,6 +1,7 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.Net
 import com.badlogic.gdx.utils.JsonReader
 
@@ -84,7 +85,7 @@ open class Platform : Net.HttpResponseListener {
      */
     override fun handleHttpResponse(httpResponse: Net.HttpResponse) {
         val result = httpResponse.resultAsString
-        if (ActionUtils.app.logLevel >= 2) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
             StringBuilder("HttpRequest response: ").append(result)
         }
         try {
@@ -97,7 +98,7 @@ open class Platform : Net.HttpResponseListener {
                 inEea = true
             }
         } catch (e: Exception) {
-            if (ActionUtils.app.logLevel >= 2) {
+            if (Gdx.app.logLevel >= Application.LOG_INFO) {
                 StringBuilder("HttpRequest: ").append(e.message)
             }
         }
@@ -109,7 +110,7 @@ open class Platform : Net.HttpResponseListener {
      * A failed request keeps the locale guess.
      */
     override fun failed(e: Throwable) {
-        if (ActionUtils.app.logLevel >= 2) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
             StringBuilder("HttpRequest failed ").append(e.message)
         }
     }
@@ -119,16 +120,16 @@ open class Platform : Net.HttpResponseListener {
     /**
      * Marks the app as rated; platforms open its store page.
      */
-    open fun grantConsent() {
+    open fun rateInStore() {
         PhysicsGame.preferences.rated = true
     }
 
-    fun rate() = grantConsent()
+    fun rate() = rateInStore()
 
-    fun rateApp() = grantConsent()
+    fun rateApp() = rateInStore()
 
     open val deviceInfo: String get() {
-        return "${ActionUtils.app.type} ${ActionUtils.app.version}"
+        return "${Gdx.app.type} ${Gdx.app.version}"
     }
 
     open val isInEea: Boolean get() {

@@ -1,6 +1,6 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.utils.viewport.ExtendViewport
 
@@ -10,7 +10,7 @@ class ResponsiveViewport private constructor(
 
     /**
      * Rows must stay ordered by falling threshold, because the first match wins. If short side
-     * divided by graphics.k() is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
+     * divided by graphics.density is 500, the 480 row is used: 1440 by 1080 in landscape, 1080 by 1440
      * in portrait.
      */
     constructor() : this(
@@ -26,13 +26,13 @@ class ResponsiveViewport private constructor(
         for (range in ranges) {
             val (minScreenSides, long, short) = range
             val shortSide = Math.min(screenWidth, screenHeight).toFloat()
-            if (shortSide / ActionUtils.graphics.density >= minScreenSides.toFloat()) {
-                // Landscape puts the long value in a_4 and the short one in b; portrait swaps
-                // them.
+            if (shortSide / Gdx.graphics.density >= minScreenSides.toFloat()) {
+                // Landscape puts the long value in minWorldWidth and the short one in
+                // minWorldHeight; portrait swaps them.
                 minWorldWidth = if (screenWidth > screenHeight) long else short
                 minWorldHeight = if (screenWidth > screenHeight) short else long
                 super.update(screenWidth, screenHeight, centerCamera)
-                if (ActionUtils.app.logLevel >= Application.LOG_INFO) {
+                if (Gdx.app.logLevel >= Application.LOG_INFO) {
                     // the message is built but not printed
                     "viewport $range " +
                             "screen: ${this.screenWidth} x ${this.screenHeight} " +

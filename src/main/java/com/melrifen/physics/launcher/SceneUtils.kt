@@ -1,6 +1,6 @@
 package com.melrifen.physics.launcher
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup
  */
 private val textBuffer = com.badlogic.gdx.utils.StringBuilder()
 
-fun String.openUri(): Boolean = ActionUtils.net.openURI(this)
+fun String.openUri(): Boolean = Gdx.net.openURI(this)
 
 fun <T : Number> Label.setLabelNumber(value: T) {
     textBuffer.setLength(0)
