@@ -42,9 +42,9 @@ class AppSkin private constructor(private val defaultFont: BitmapFont): Skin(Phy
         ActionUtils.addTinted(this, "star-gray", "star-white", ActionUtils.copyColor(Color.BLACK, alpha = 0.25f))
 
         // mirrored thumb image
-        val img = getDrawable("thumb-up")
-        val fm = ActionUtils.flip(this, img, true, false)
-        add("thumb-up-left", newDrawable(fm, Color.WHITE), Drawable::class.java)
+        val thumbUp = getDrawable("thumb-up")
+        val flipped = ActionUtils.flip(this, thumbUp, true, false)
+        add("thumb-up-left", newDrawable(flipped, Color.WHITE), Drawable::class.java)
 
         // smaller font for the consent window
         val smallFont = BitmapFont(ActionUtils.copyData(defaultFont.data), defaultFont.regions, defaultFont.usesIntegerPositions()).apply {
@@ -139,17 +139,17 @@ class AppSkin private constructor(private val defaultFont: BitmapFont): Skin(Phy
             fontColor = Color.WHITE
         })
         // link-style buttons
-        val defaultFontColor = Color(438533887)
-        val defaultDownFontColor = Color(358990079)
+        val linkFontColor = Color(438533887)
+        val linkDownFontColor = Color(358990079)
         add("url", TextButton.TextButtonStyle().apply {
             this.font = defaultFont
-            fontColor = defaultFontColor
-            downFontColor = defaultDownFontColor
+            fontColor = linkFontColor
+            downFontColor = linkDownFontColor
         })
         add("website", ImageTextButton.ImageTextButtonStyle().apply {
             this.font = defaultFont
-            fontColor = defaultFontColor
-            downFontColor = defaultDownFontColor
+            fontColor = linkFontColor
+            downFontColor = linkDownFontColor
             imageUp = self.get("logo", Drawable::class.java)
         })
 

@@ -20,7 +20,7 @@ class CrosshairCursor {
     /** The screen's width divided by its height. */
     var aspect = 0.5625f
 
-    private val cross = ActionUtils.createSprite("solid", 1f, 1f, Color(0f, 0f, 0f, 0.3f))
+    private val cross = ActionUtils.sprite("solid", 1f, 1f, Color(0f, 0f, 0f, 0.3f))
 
     fun draw(batch: Batch) {
         for (column in 0..width) {

@@ -17,7 +17,7 @@ import com.badlogic.gdx.physics.box2d.Body
  * fading out over [FADE_TIME]; the next touch returns to the editor (RemoveTool).
  */
 class DeleteTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener {
-    private val mark = ActionUtils.createSprite("solid", 1f, 1f, Color.RED)
+    private val mark = ActionUtils.sprite("solid", 1f, 1f, Color.RED)
     private var elapsed = 0f
 
     override fun attachBody(touch: Vector2, body: Body?): TouchHandler {
@@ -41,7 +41,7 @@ class DeleteTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
     }
 
     override fun onPress() {
-        game.controller.scaleHandler.activate()
+        game.controller.removeHandler.activate()
     }
 
     fun draw(batch: Batch) {

@@ -1,16 +1,6 @@
 package com.melrifen.physics.levels
 
-import com.melrifen.physics.Level
 import com.melrifen.physics.PhysicsGameScreen
-
-/**
- * The level being played, under the names the panels and the result screen read it by.
- */
-val PhysicsGameScreen.session: Level
-    get() = timers
-
-val PhysicsGameScreen.levels: Level
-    get() = timers
 
 /**
  * Setting it pauses or resumes the game; the pause button shows only while the game runs.

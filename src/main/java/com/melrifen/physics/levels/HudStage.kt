@@ -28,14 +28,6 @@ class HudStage(val game: PhysicsGameScreen) : Stage(PhysicsGame.defaultViewport)
     val pauseButton = Table(SkinHolder.skin)
 
     /**
-     * The pause button under the names it is also read by.
-     */
-    val buttonPause: Table
-        get() = pauseButton
-    val levelPanelVisible: Table
-        get() = pauseButton
-
-    /**
      * Lights one star for each star collected in this shot.
      */
     internal val starRating = StarRating()
@@ -55,7 +47,7 @@ class HudStage(val game: PhysicsGameScreen) : Stage(PhysicsGame.defaultViewport)
     /**
      * The top left corner, holding the star rating.
      */
-    val progressBar = Table(SkinHolder.skin)
+    val starCorner = Table(SkinHolder.skin)
 
     /**
      * The score the current shot would make if it ended in the target now.
@@ -67,21 +59,15 @@ class HudStage(val game: PhysicsGameScreen) : Stage(PhysicsGame.defaultViewport)
      */
     val toolbar = Toolbar()
 
-    val resultScreen = ResultScreen(game)
-
     /**
      * The result screen, whose overlay is the dialog that stops the play time.
      */
-    val menus: ResultScreen
-        get() = resultScreen
+    val resultScreen = ResultScreen(game)
 
     /**
      * The pause panel.
      */
     val levelPanel = LevelSelectPanel(game)
-
-    val style: LevelSelectPanel
-        get() = levelPanel
 
     /**
      * The frame-time overlay, only in debug builds.
@@ -101,10 +87,10 @@ class HudStage(val game: PhysicsGameScreen) : Stage(PhysicsGame.defaultViewport)
             }
         })
 
-        progressBar.setFillParent(true)
-        progressBar.top().left().pad(16f)
-        progressBar.add(starRating.root)
-        progressBar.touchable = Touchable.disabled
+        starCorner.setFillParent(true)
+        starCorner.top().left().pad(16f)
+        starCorner.add(starRating.root)
+        starCorner.touchable = Touchable.disabled
 
         scoreLabel.setFontScale(0.5f)
         scoreLabel.touchable = Touchable.disabled
@@ -137,7 +123,7 @@ class HudStage(val game: PhysicsGameScreen) : Stage(PhysicsGame.defaultViewport)
      */
     private fun runningScore(): Int {
         val stars = starRating.count
-        val level = game.timers
+        val level = game.level
         return 112 * stars * stars + Math.round((1 + stars) * level.playTime * 10) +
                 20 * (1 + stars) * level.ricochets
     }

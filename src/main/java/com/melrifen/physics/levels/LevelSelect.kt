@@ -6,20 +6,20 @@ import com.melrifen.physics.StatsStore
  * What the level select shows of a level set: how many levels there are, how many are unlocked and
  * which ones are completed, read from the saved stats.
  */
-class LevelSelect(private val progress: StatsStore, val level: Int) {
+class LevelSelect(private val progress: StatsStore, val levelCount: Int) {
 
     /**
      * The number of levels in the set.
      */
     val count: Int
-        get() = level
+        get() = levelCount
 
     /**
      * Levels up to this number can be played: StatsStore's unlocked count, never more than the
      * set holds.
      */
     val unlocked: Int
-        get() = Math.min(progress.unlockedLevels(), level)
+        get() = Math.min(progress.unlockedLevels(), levelCount)
 
     fun isLocked(number: Int): Boolean = number > unlocked
 

@@ -58,7 +58,7 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
         titleLevel.padTop(48f)
         val titleLabel = Label("LEVEL", SkinHolder.skin(), "default")
         titleLevel.add(titleLabel)
-        ActionUtils.tint(ActionUtils.fontScale(titleLabel, 0.42f), ActionUtils.copyColor(Color.WHITE, 0.42f))
+        ActionUtils.fontColor(ActionUtils.fontScale(titleLabel, 0.42f), ActionUtils.copyColor(Color.WHITE, 0.42f))
         titleLevel.row()
         val levelNumber = Label("", SkinHolder.skin(), "default")
         titleLevel.add(levelNumber)
@@ -86,7 +86,7 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
         val bestScore = Label("", SkinHolder.skin(), "default")
         titleLevel.add(bestScore)
         bestScore.name = "bestScore"
-        ActionUtils.tint(ActionUtils.fontScale(bestScore, 0.42f), Color.LIGHT_GRAY)
+        ActionUtils.fontColor(ActionUtils.fontScale(bestScore, 0.42f), Color.LIGHT_GRAY)
         panel.row().expand().fillX().center()
 
         val arrows = SkinTable(SkinHolder.skin())
@@ -103,7 +103,7 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!prev.isDisabled) {
                     hide()
-                    game.session.changeLevel(-1)
+                    game.level.changeLevel(-1)
                     // Refreshes the panel for the new level without replaying the entry animation.
                     ActionUtils.show(game.ui, update(false))
                 }
@@ -123,7 +123,7 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
                 if (next.isDisabled && !PhysicsGame.settings.allLevelsUnlocked())
                     return
                 hide()
-                game.session.changeLevel(1)
+                game.level.changeLevel(1)
                 ActionUtils.show(game.ui, update(false))
             }
         })
@@ -137,7 +137,8 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
         // The colspan of 7 matches the seven-cell rows built from holders and empty cells below.
         menu.row().colspan(7)
 
-        // userObject holds each button's place in the entry animation
+        // userObject holds each button's place in the entry animation; update() multiplies it by 0,
+        // so all the buttons start together.
         val restartHolder = SkinTable(SkinHolder.skin())
         val restartCell = menu.add(restartHolder)
         restartHolder.userObject = 3
@@ -254,25 +255,25 @@ class LevelSelectPanel(private val game: PhysicsGameScreen) : Table(SkinHolder.s
      * returns this so calls can be chained.
      */
     fun update(show: Boolean = true): LevelSelectPanel {
-        levelLabel.setLabelNumber(game.session.levelNumber)
+        levelLabel.setLabelNumber(game.level.levelNumber)
         // A best score of 0 or less clears the label instead of showing a number.
-        val best = game.session.progress.current().scores[4]
+        val best = game.level.progress.current().scores[4]
         if (best > 0)
             bestScoreLabel.setLabelNumber(best)
         else
             bestScoreLabel.setText("")
 
         // Level numbers start at 1, so Prev is hidden on the first level.
-        prevButton.isVisible = game.session.levelNumber > 1
+        prevButton.isVisible = game.level.levelNumber > 1
 
         // Next is disabled at the last unlocked level and at the last level in the set, whichever
         // comes first.
-        nextButton.isDisabled = game.session.levelNumber >= game.session.progress.unlockedLevels() || game.session.levelNumber >= game.session.levels.count
+        nextButton.isDisabled = game.level.levelNumber >= game.level.progress.unlockedLevels() || game.level.levelNumber >= game.level.levels.count
 
         // Lights the first `stars` images and greys the rest, e.g. 2 stars gives star, star, grey.
         // This assumes the stars table holds exactly the three Images added in init.
         for (i in 0..2) {
-            (starsTable.children.get(i) as Image).drawable = if (i < game.session.progress.current().stars) starDrawable else starGrayDrawable
+            (starsTable.children.get(i) as Image).drawable = if (i < game.level.progress.current().stars) starDrawable else starGrayDrawable
         }
         if (show) {
             resetRecursively()

@@ -24,7 +24,7 @@ import ui.widgets.SkinHolder
 class LevelSelectScreen(private val game: PhysicsGameScreen) : BaseScreen() {
 
     private val stage = LevelSelectStage(this, PhysicsGame.defaultViewport)
-    private val levels: LevelSelect = game.timers.countdown
+    private val levels: LevelSelect = game.level.levelSelect
 
     /**
      * Button i - 1 starts level i.
@@ -41,7 +41,7 @@ class LevelSelectScreen(private val game: PhysicsGameScreen) : BaseScreen() {
 
     init {
         // The game starts at the level saved last, so the main menu's play button finds it loaded.
-        game.timers.loadLevel(reload = false)
+        game.level.loadLevel(reload = false)
 
         val root = Table(SkinHolder.skin)
         root.setFillParent(true)
@@ -114,7 +114,7 @@ class LevelSelectScreen(private val game: PhysicsGameScreen) : BaseScreen() {
             buttons[i].isDisabled = levels.isLocked(number)
             buttons[i].isChecked = levels.isCompleted(number)
         }
-        page = Math.max(Math.min(game.timers.levelNumber, levels.count) - 1, 0) / PER_PAGE
+        page = Math.max(Math.min(game.level.levelNumber, levels.count) - 1, 0) / PER_PAGE
     }
 
     override fun onRender(delta: Float) {
@@ -152,7 +152,7 @@ class LevelSelectScreen(private val game: PhysicsGameScreen) : BaseScreen() {
      * Starts the given level.
      */
     fun startLevel(number: Int) {
-        game.timers.loadLevel(number)
+        game.level.loadLevel(number)
         game.isPaused = false
         pushScreen(game)
     }

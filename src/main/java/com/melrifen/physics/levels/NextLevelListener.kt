@@ -7,7 +7,7 @@ class NextLevelListener(private val screen: ResultScreen) : ClickListener() {
     override fun clicked(event: InputEvent, x: Float, y: Float) {
         // Ignored until the buttons have nearly faded in; then it moves on one level.
         if (screen.buttons.color.a > 0.9f) {
-            screen.game.levels.advance(1)
+            screen.game.level.advance(1)
             screen.showPauseButton()
         }
     }

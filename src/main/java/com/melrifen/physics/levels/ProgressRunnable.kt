@@ -11,10 +11,10 @@ class ProgressRunnable(private val screen: ResultScreen, private val stars: Int)
             preferences.rateCondition = preferences.rateCondition + 1
             // rateCondition counts results of any star count. The effect needs at least four, a
             // three-star result, at least 10 completed levels and debug() false.
-            if (preferences.rateCondition < 4 || stars != 3 || screen.game.levels.progress.completedCount() < 10 || debug) {
+            if (preferences.rateCondition < 4 || stars != 3 || screen.game.level.progress.completedCount() < 10 || debug) {
                 return
             }
-            screen.stack.addActor(screen.effects.show(0f, false))
+            screen.stack.addActor(screen.rateDialog.show(0f, false))
             preferences.rateShown = preferences.rateShown + 1
             // Showing restarts the count.
             preferences.rateCondition = 0

@@ -67,19 +67,19 @@ internal class RateDialog {
         for (n in 0..4) {
             // Sizes peak at the middle star: n=0..4 gives about 25, 39.1, 45, 39.1, 25, because
             // sin(PI) is close to zero.
-            val radius = MathUtils.sin(MathUtils.PI * n / 4) * 20 + 25
+            val size = MathUtils.sin(MathUtils.PI * n / 4) * 20 + 25
             val star = StarStack()
-            starsTable.add(star).size(radius)
+            starsTable.add(star).size(size)
 
-            val s = Image(SkinHolder.skin.getDrawable("star"))
-            star.add(s)
-            // The cell is radius square, so this origin is the star's centre and the 5x pop in
+            val yellow = Image(SkinHolder.skin.getDrawable("star"))
+            star.add(yellow)
+            // The square cell is size wide, so this origin is the star's centre and the 5x pop in
             // show() scales around it.
-            s.setOrigin(radius / 2f, radius / 2f)
+            yellow.setOrigin(size / 2f, size / 2f)
 
             val white = Image(SkinHolder.skin.getDrawable("star-white"))
             star.add(white)
-            white.setOrigin(radius / 2f, radius / 2f)
+            white.setOrigin(size / 2f, size / 2f)
         }
         // show() reads child 0 of each stack as the yellow star and child 1 as the white overlay,
         // which matches the order they are added above.
@@ -88,7 +88,7 @@ internal class RateDialog {
 
         val ratingsHeader = Label("Rate us!", SkinHolder.skin, "default")
         starRoot.add(ratingsHeader)
-        ActionUtils.fadeLabel(ratingsHeader, 0.5f)
+        ActionUtils.fontScale(ratingsHeader, 0.5f)
 
         full = starRoot
 

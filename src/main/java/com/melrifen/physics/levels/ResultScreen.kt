@@ -48,7 +48,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
      */
     var animationsDone: Boolean = false
 
-    private lateinit var levelPanel: Table
+    private lateinit var levelHeader: Table
     private lateinit var messageLabel: Label
     private lateinit var starsTable: Table
     private lateinit var titleTotal: Label
@@ -64,7 +64,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
     private lateinit var panel: Table
     lateinit var stack: Stack
     val root: KTableWidget
-    internal val effects: RateDialog
+    internal val rateDialog: RateDialog
 
     private val levelLabel: Label
     private val messages: List<String>
@@ -91,7 +91,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
                     align(Align.center)
                     row().expand()
                     table {
-                        levelPanel = table {
+                        levelHeader = table {
                             name = "title-level"
                             label("LEVEL", "default").scaleFontHeight(0.42f).tinted(Color.WHITE.copy(alpha = 0.42f))
                             row()
@@ -182,7 +182,7 @@ class ResultScreen(val game: PhysicsGameScreen) {
                 }
             }
         }
-        effects = RateDialog()
+        rateDialog = RateDialog()
         levelLabel = root.findActor("level")
         // Indexed by star count, so the four entries cover 0 to 3 stars.
         messages = arrayOf("Good", "Well done", "Great!", "Amazing!").map { it.toUpperCase() }
@@ -202,17 +202,17 @@ class ResultScreen(val game: PhysicsGameScreen) {
             return
         }
         // Run the remaining animations to their end at once
-        val currentTimeMillis = System.nanoTime()
+        val startNanos = System.nanoTime()
         // Steps are 0.05 s. The loop ends when the buttons sequence reaches
         // AnimationsDoneRunnable, so ProgressRunnable and the button fade-in still play on normal
         // frames.
         while (!animationsDone) {
             root.act(0.05f)
         }
-        val currentTimeMillis2 = System.nanoTime() - currentTimeMillis
+        val elapsedNanos = System.nanoTime() - startNanos
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
             Gdx.app.log("ResultScreen", StringBuilder().append("Animations flushed").append(" in ").append(
-                "%.2f".format(currentTimeMillis2 / 1.0E6f)
+                "%.2f".format(elapsedNanos / 1.0E6f)
             ).append(" ms").toString())
         }
     }
@@ -222,21 +222,20 @@ class ResultScreen(val game: PhysicsGameScreen) {
      */
     fun showPauseButton() {
         root.remove()
-        val resultButton = game.ui.buttonPause
-        resultButton.isVisible = true
+        game.ui.pauseButton.isVisible = true
     }
 
     /**
      * Expects starsTable to hold exactly three Images. Star i shows only if i <= currentStars, and
-     * it grows from 0 after frequency*0.6 + delay + i*0.2*frequency. With 1 and 1.5 that is 2.3,
+     * it grows from 0 after duration*0.6 + delay + i*0.2*duration. With 1 and 1.5 that is 2.3,
      * 2.5 and 2.7 s.
      */
-    private fun animateStars(currentStars: Int, frequency: Float, delay: Float) {
+    private fun animateStars(currentStars: Int, duration: Float, delay: Float) {
         for (i in 1..3) {
             val imageActor = starsTable.children[i - 1] as Image
             imageActor.isVisible = i <= currentStars
             imageActor += Actions.scaleTo(0f, 0f)
-            imageActor += Actions.delay(frequency * 0.6f + delay + i * 0.2f * frequency, Actions.scaleTo(1f, 1f, frequency / 2f, Interpolation.swingOut))
+            imageActor += Actions.delay(duration * 0.6f + delay + i * 0.2f * duration, Actions.scaleTo(1f, 1f, duration / 2f, Interpolation.swingOut))
         }
     }
 
@@ -245,125 +244,124 @@ class ResultScreen(val game: PhysicsGameScreen) {
      */
     fun showResult(
         currentStars: Int,
-        currentScore: Int,
-        remainingTime: Int,
-        remainingBounce: Int,
+        starScore: Int,
+        timeScore: Int,
+        bounceScore: Int,
         currentStage: Stage,
         isBestScore: Boolean,
-        frequency: Float = 1f,
+        duration: Float = 1f,
         delay: Float = 1.5f
     ) {
-        if (!game.ui.levelPanelVisible.isVisible) {
+        if (!game.ui.pauseButton.isVisible) {
             return
         }
-        effects.hide()
+        rateDialog.hide()
         animationsDone = false
         cancelAnimations = false
         spinnerImage.color.a = 0f
         resetRecursively(root)
         root.clearActions()
-        levelLabel.setLabelNumber(game.levels.levelNumber)
-        animateStars(0, frequency, delay)
-        val str = messages[currentStars]
-        animateStars(currentStars, frequency, delay)
-        // Gap between steps; 0.2 s at frequency 1.
-        val myInterval = frequency / 5f
-        // Count time scales with the amount, clamped to 0.4..0.8 x frequency. Score 60 takes 0.6 s
+        levelLabel.setLabelNumber(game.level.levelNumber)
+        animateStars(0, duration, delay)
+        val message = messages[currentStars]
+        animateStars(currentStars, duration, delay)
+        // Gap between steps; 0.2 s at duration 1.
+        val stepGap = duration / 5f
+        // Count time scales with the amount, clamped to 0.4..0.8 x duration. Score 60 takes 0.6 s
         // and score 1000 takes 0.8 s. A zero amount gets no step.
-        val delay2 = if (currentScore > 0) {
-            (currentScore / 100f).coerceIn(frequency * 0.4f, frequency * 0.8f)
+        val starCountTime = if (starScore > 0) {
+            (starScore / 100f).coerceIn(duration * 0.4f, duration * 0.8f)
         } else 0f
         // Bounce and time use /50, so 10 bounces still takes the 0.4 s minimum.
-        val delay3 = if (remainingBounce > 0) {
-            (remainingBounce / 50f).coerceIn(frequency * 0.4f, frequency * 0.8f)
+        val bounceCountTime = if (bounceScore > 0) {
+            (bounceScore / 50f).coerceIn(duration * 0.4f, duration * 0.8f)
         } else 0f
-        val delay4 = if (remainingTime > 0) {
-            (remainingTime / 50f).coerceIn(frequency * 0.4f, frequency * 0.8f)
+        val timeCountTime = if (timeScore > 0) {
+            (timeScore / 50f).coerceIn(duration * 0.4f, duration * 0.8f)
         } else 0f
-        // The panel has landed by this point (it starts at delay and lasts frequency). Counting
+        // The panel has landed by this point (it starts at delay and lasts duration). Counting
         // and the level header begin here.
-        val delay5 = delay + frequency
+        val countStart = delay + duration
         // Sum of bonus step durations plus gaps. The later titles, the badge, the total title and
         // the buttons are offset by it.
-        var delay6 = 0f
+        var stepsTime = 0f
         // ktx then on a SequenceAction appends in place, so the dropped results below still extend
         // this sequence.
-        val totalTitleSequence = Actions.sequence(Actions.delay(delay5))
+        val countSequence = Actions.sequence(Actions.delay(countStart))
 
         titleStar.color.a = 0f
         titleTime.color.a = 0f
         titleBounce.color.a = 0f
         titleTotal.color.a = 0f
-        if (currentScore > 0) {
-            // The title fades in over its count's length, then fades out in myInterval before the
+        if (starScore > 0) {
+            // The title fades in over its count's length, then fades out in stepGap before the
             // next title.
-            titleStar += Actions.delay(delay * 1.6f) then Actions.alpha(0.6f, delay2, Interpolation.fade) then Actions.fadeOut(myInterval)
-            delay6 = delay2 + myInterval + 0.0f
-            totalTitleSequence then countUp(0, currentScore, delay2)
+            titleStar += Actions.delay(delay * 1.6f) then Actions.alpha(0.6f, starCountTime, Interpolation.fade) then Actions.fadeOut(stepGap)
+            stepsTime = starCountTime + stepGap
+            countSequence then countUp(0, starScore, starCountTime)
         }
-        if (remainingTime > 0) {
+        if (timeScore > 0) {
             // The pause only separates consecutive steps, matching the previous title's fade-out.
-            if (delay6 > 0) {
-                totalTitleSequence then Actions.delay(myInterval)
+            if (stepsTime > 0) {
+                countSequence then Actions.delay(stepGap)
             }
-            titleTime += Actions.delay(delay * 1.6f + delay6) then Actions.alpha(0.6f, delay4, Interpolation.fade) then Actions.fadeOut(myInterval)
-            delay6 += delay4 + myInterval
+            titleTime += Actions.delay(delay * 1.6f + stepsTime) then Actions.alpha(0.6f, timeCountTime, Interpolation.fade) then Actions.fadeOut(stepGap)
+            stepsTime += timeCountTime + stepGap
             // Counts chain from the previous end value, so the label ends at score + time +
             // bounce.
-            totalTitleSequence then countUp(currentScore, currentScore + remainingTime, delay4)
+            countSequence then countUp(starScore, starScore + timeScore, timeCountTime)
         }
         improvedImage.color.a = 0f
         if (isBestScore) {
             // Timed after the time step: pops in at 4x, shrinks and tilts to 30 degrees, then
             // fades in fully.
             improvedImage.setOrigin(Align.center)
-            improvedImage += Actions.delay(delay * 1.6f + delay6) then
+            improvedImage += Actions.delay(delay * 1.6f + stepsTime) then
                     (Actions.scaleTo(4f, 4f) along Actions.alpha(0.1f)) then
-                    (Actions.rotateTo(30f, frequency, Interpolation.pow2In) along Actions.scaleTo(1f, 1f, frequency, Interpolation.pow2In)) then
-                    Actions.fadeIn(frequency, Interpolation.pow4Out)
+                    (Actions.rotateTo(30f, duration, Interpolation.pow2In) along Actions.scaleTo(1f, 1f, duration, Interpolation.pow2In)) then
+                    Actions.fadeIn(duration, Interpolation.pow4Out)
         }
-        if (remainingBounce > 0) {
-            if (delay6 > 0) {
-                totalTitleSequence then Actions.delay(myInterval)
+        if (bounceScore > 0) {
+            if (stepsTime > 0) {
+                countSequence then Actions.delay(stepGap)
             }
-            titleBounce += Actions.delay(delay * 1.6f + delay6) then Actions.alpha(0.6f, delay3, Interpolation.fade) then Actions.fadeOut(myInterval)
-            delay6 += delay3 + myInterval
-            totalTitleSequence then countUp(currentScore + remainingTime, currentScore + remainingTime + remainingBounce, delay3)
+            titleBounce += Actions.delay(delay * 1.6f + stepsTime) then Actions.alpha(0.6f, bounceCountTime, Interpolation.fade) then Actions.fadeOut(stepGap)
+            stepsTime += bounceCountTime + stepGap
+            countSequence then countUp(starScore + timeScore, starScore + timeScore + bounceScore, bounceCountTime)
         }
         titleTotal += Actions.delay(delay * 1.6f) then
                 // From here on, a tap may fast-forward the rest.
                 Actions.run(CancelAnimationsRunnable(this)) then
-                Actions.delay(delay6) then
-                Actions.alpha(0.6f, myInterval * 2f, Interpolation.fade)
+                Actions.delay(stepsTime) then
+                Actions.alpha(0.6f, stepGap * 2f, Interpolation.fade)
         scoreLabel.setText("")
-        scoreLabel += totalTitleSequence
-        messageLabel.setText(str)
+        scoreLabel += countSequence
+        messageLabel.setText(message)
         // Listeners need alpha above 0.9, so the buttons stay inert until late in the fade-in.
-        // With defaults and delay6 = 1.4, the wait is 3 + 1.4 + 0.4 = 4.8 s.
+        // With defaults and stepsTime = 1.4, the wait is 3 + 1.4 + 0.4 = 4.8 s.
         buttons += Actions.alpha(0f) then
-                Actions.delay(delay * 2f + delay6 + 0.4f) then
+                Actions.delay(delay * 2f + stepsTime + 0.4f) then
                 Actions.run(AnimationsDoneRunnable(this)) then
                 Actions.delay(0.3f) then
                 Actions.run(ProgressRunnable(this, currentStars)) then
                 Actions.delay(0.3f) then
-                Actions.fadeIn(frequency * 0.4f)
+                Actions.fadeIn(duration * 0.4f)
         // The alpha run of 0.2 + 0.4 + 0.2 s matches the 0.8 s turn.
         spinnerImage += Actions.alpha(0f) then
-                Actions.delay(delay * 2f + delay6) then
+                Actions.delay(delay * 2f + stepsTime) then
                 Actions.delay(0.1f) then
                 (Actions.rotateBy(360f, 0.8f) along (Actions.alpha(0.5f, 0.2f) then Actions.delay(0.4f) then Actions.fadeOut(0.2f)))
-        root += Actions.alpha(0f) then Actions.delay(delay, Actions.fadeIn(frequency / 4f, Interpolation.pow2Out))
-        // The panel starts one stage height below and swings up from delay over frequency.
+        root += Actions.alpha(0f) then Actions.delay(delay, Actions.fadeIn(duration / 4f, Interpolation.pow2Out))
+        // The panel starts one stage height below and swings up from delay over duration.
         panel += Actions.delay(0f) then
                 Actions.moveTo(0f, -currentStage.height) then
-                Actions.delay(delay, Actions.moveTo(0f, 0f, frequency, Interpolation.swingOut))
+                Actions.delay(delay, Actions.moveTo(0f, 0f, duration, Interpolation.swingOut))
         // The level header drops 400 units from above once the panel has landed.
-        levelPanel += Actions.delay(0f) then
+        levelHeader += Actions.delay(0f) then
                 Actions.moveTo(0f, 400f) then
-                Actions.delay(delay5, Actions.moveTo(0f, 0f, 0.6f, Interpolation.swingOut))
+                Actions.delay(countStart, Actions.moveTo(0f, 0f, 0.6f, Interpolation.swingOut))
         currentStage += root
-        val resultButton = game.ui.buttonPause
         // Hidden while this overlay is up; showPauseButton restores it.
-        resultButton.isVisible = false
+        game.ui.pauseButton.isVisible = false
     }
 }

@@ -33,9 +33,9 @@ internal class StarRating(var count: Int = 0, private val max: Int = 3, private 
         // Empty outlines go under the lit stars in the same stack, so an outline shows wherever
         // its star is hidden.
         for (n in 0..2) {
-            val i = Image(SkinHolder.skin.getDrawable("star-empty"))
-            contour.add(i)
-            i.setOrigin(Align.center)
+            val outline = Image(SkinHolder.skin.getDrawable("star-empty"))
+            contour.add(outline)
+            outline.setOrigin(Align.center)
         }
 
         contours = contour
