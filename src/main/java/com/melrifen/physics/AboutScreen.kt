@@ -11,7 +11,6 @@ import ui.widgets.Overlay
 import ui.widgets.SkinHolder
 import ui.widgets.StyledTable
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -52,8 +51,7 @@ class AboutScreen : BaseScreen() {
      * processor unchanged.
      */
     override fun onResize(width: Int, height: Int) {
-        val input: Input = Gdx.input
-        input.setInputProcessor(stage)
+        Gdx.input.setInputProcessor(stage)
     }
 
     /**

@@ -10,17 +10,17 @@ import com.badlogic.gdx.math.Vector2
  * The aiming line in world units: a band from the pull point to the anchor the pull is measured
  * from, and dots along the path that a ball launched at the pull point with the given velocity
  * takes under gravity. The screen keeps a black one that follows the finger and a white one that
- * keeps the last shot; [start] fades a line out.
+ * keeps the last shot; [fadeOut] fades a line out.
  */
 class AimingLine(private val color: Color) {
-    private val sprite = ActionUtils.createSprite("solid", 1f, 1f, color)
+    private val sprite = ActionUtils.sprite("solid", 1f, 1f, color)
     private val anchor = Vector2()
     private val pullPoint = Vector2()
     private val velocity = Vector2()
     private val point = Vector2()
     private var shown = false
 
-    /** Seconds since [start], or -1 while the line is not fading. */
+    /** Seconds since [fadeOut], or -1 while the line is not fading. */
     private var fadeTime = -1f
 
     /** Shows the line from [anchor] to [pullPoint] and the path of a launch at [velocity]. */
@@ -47,7 +47,7 @@ class AimingLine(private val color: Color) {
     }
 
     /** Fades the line out over [FADE_TIME] seconds, after which it is cleared. */
-    fun start() {
+    fun fadeOut() {
         if (shown) fadeTime = 0f
     }
 

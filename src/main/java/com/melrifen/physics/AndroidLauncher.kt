@@ -36,15 +36,14 @@ class AndroidLauncher : AndroidApplication() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val services = gameServices
         // request code of the Google sign-in intent
-        if (requestCode == 9001) {
+        if (requestCode == gameServices.signInRequestCode) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 val account = task.getResult(ApiException::class.java)
-                services.onSignedIn(account)
+                gameServices.onSignedIn(account)
             } catch (e: ApiException) {
-                services.onSignedOut()
+                gameServices.onSignedOut()
             }
             return
         }
@@ -54,8 +53,7 @@ class AndroidLauncher : AndroidApplication() {
         super.onResume()
         // Runs on every resume, only when Play services are available.
         if (gameServices.playServicesAvailable) {
-            val client = gameServices.signInClient
-            client.silentSignIn().addOnCompleteListener(gameServices.activity, gameServices)
+            gameServices.signInClient.silentSignIn().addOnCompleteListener(gameServices.activity, gameServices)
         }
     }
 }

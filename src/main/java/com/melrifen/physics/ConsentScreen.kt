@@ -38,8 +38,8 @@ class ConsentScreen : BaseScreen() {
 	 * unchecked.
 	 */
 	override fun onShow() {
-		buttonPersonalized.isChecked = PhysicsGame.preferences.getConsent2() == personalizedValue
-		buttonNonPersonalized.isChecked = PhysicsGame.preferences.getConsent2() == nonPersonalizedValue
+		buttonPersonalized.isChecked = PhysicsGame.preferences.readConsent() == personalizedValue
+		buttonNonPersonalized.isChecked = PhysicsGame.preferences.readConsent() == nonPersonalizedValue
 	}
 
 	override fun onRender(delta: Float) {
@@ -138,7 +138,7 @@ class ConsentScreen : BaseScreen() {
 	}
 
 	/**
-	 * These are the stored values that onShow compares against. Renaming them makes earlier
+	 * These are the stored values that onShow compares against. Changing them makes earlier
 	 * choices match neither button.
 	 */
 	companion object {

@@ -30,20 +30,20 @@ class FirebaseAnalyticsTracker(internal val activity: Activity) : Analytics() {
 		}
 	}
 
-	override fun logLevelImproved(level: Int, numberOfTries: Int, numberOfStars: Int, finishTimeSeconds: Float) {
+	override fun logLevelImproved(level: Int, attempts: Int, stars: Int, time: Float) {
 		val b = Bundle()
 		b.putInt("level", level)
-		b.putInt("tries", numberOfTries)
-		b.putInt("stars", numberOfStars)
-		b.putFloat("time", finishTimeSeconds)
+		b.putInt("tries", attempts)
+		b.putInt("stars", stars)
+		b.putFloat("time", time)
 		analytics.logEvent("level_complete", b)
 	}
 
-	override fun logLevelCompleted(level: Int, characterId: Int) {
+	override fun logLevelCompleted(level: Int, stars: Int) {
 		val b = Bundle()
 		b.putLong("level", level.toLong())
-		// The character id is sent as a string, not a number.
-		b.putString("character", characterId.toString())
+		// The stars are sent under "character", as a string, not a number.
+		b.putString("character", stars.toString())
 		analytics.logEvent("level_up", b)
 	}
 }

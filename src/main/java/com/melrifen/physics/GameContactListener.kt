@@ -43,20 +43,20 @@ class GameContactListener(private val game: PhysicsGameScreen) : ContactListener
                 if (!game.loaded) {
                     game.loaded = true
                     data.createFlashTween(Math.min(game.ui.starBar.stars, 3), game.tweens)
-                    game.timers.finishLevel()
+                    game.level.finishLevel()
                 }
             }
             data is Whirligig -> {
                 val exit = game.bodies.find { it.userData is Whirligig && it.userData !== data }
                 if (exit != null) ballObject.setTeleporters(data, exit.userData as Whirligig)
             }
-            other.isSensor -> otherObject.update(game, 1f)
+            other.isSensor -> otherObject.onHit(game, 1f)
             else -> {
-                game.timers.ricochets++
+                game.level.ricochets++
                 // speed at which the two meet, along the contact normal
                 velocity.set(ball.body.linearVelocity).sub(other.body.linearVelocity)
                 val speed = Math.abs(velocity.dot(contact.worldManifold.normal))
-                otherObject.update(game, MathUtils.clamp(speed / HIT_SPEED, 0f, 1f))
+                otherObject.onHit(game, MathUtils.clamp(speed / HIT_SPEED, 0f, 1f))
                 if (otherObject is FlashingBumper) otherObject.createFlashTween(MathUtils.random(3), game.tweens)
             }
         }

@@ -41,7 +41,7 @@ class GameServices(val activity: Activity) : com.melrifen.physics.launcher.GameS
 
     private val tag: String = "GameServices"
     private val intentRequestCode = 5001
-    private val signInRequestCode = 9001
+    internal val signInRequestCode = 9001
 
     override fun signIn() {
         super.signIn()

@@ -26,7 +26,7 @@ class GameSettings(internal val pref: Preferences = Gdx.app.getPreferences("com.
      */
     val launchCount: Int
         get() = launch
-    var levelCount: Int
+    var currentLevel: Int
         get() = level
         set(value) {
             level = value
@@ -42,13 +42,13 @@ class GameSettings(internal val pref: Preferences = Gdx.app.getPreferences("com.
     /**
      * True until the first game, which signs in to the game services once.
      */
-    var showWelcome: Boolean
+    var signInOnStart: Boolean
         get() = gameservices
         set(value) {
             gameservices = value
         }
 
-    fun getConsent2(): String = consent
+    fun readConsent(): String = consent
 
     @JvmName("storeConsent")
     fun setConsent(value: String) {

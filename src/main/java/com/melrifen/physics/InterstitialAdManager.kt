@@ -80,7 +80,7 @@ class InterstitialAdManager(private val context: Context) : AdListener() {
 	}
 
 	override fun onAdLeftApplication() {
-		// Goes negative, -9 with maxRequests 3, so within the interval 13 calls pass the check
+		// Goes negative, -9 with maxRequests 3, so within the interval 12 calls are refused
 		// before an ad may show again.
 		cooldownCounter = maxRequests * -3
 	}

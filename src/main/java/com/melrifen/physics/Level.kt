@@ -28,8 +28,8 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
     val progress = StatsStore()
     internal val serializer = PhysicsJson()
     val infoFile: String
-    val levelData: LevelInfo
-    val countdown: LevelSelect
+    val levelInfo: LevelInfo
+    val levelSelect: LevelSelect
 
     var objects = Array<PhysicsObject>(true, 16, PhysicsObject::class.java)
     val bodies = Array<Body>(true, 16, Body::class.java)
@@ -48,12 +48,12 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
     init {
         this.folderName = folderName
         infoFile = folderName + ".info"
-        levelData = serializer.fromJson(LevelInfo::class.java, Gdx.files.internal(infoFile))
+        levelInfo = serializer.fromJson(LevelInfo::class.java, Gdx.files.internal(infoFile))
         // The level count comes from the info file, for example levels.info.
-        countdown = LevelSelect(progress, level = levelData.count)
+        levelSelect = LevelSelect(progress, levelCount = levelInfo.count)
 
         // Resumes at the level number last saved in preferences.
-        levelNumber = PhysicsGame.preferences.levelCount
+        levelNumber = PhysicsGame.preferences.currentLevel
         // The stats read before the first level loads are that level's.
         progress.selectLevel(levelNumber)
     }
@@ -62,10 +62,10 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
      * The level set read from the info file.
      */
     val levels: LevelInfo
-        get() = levelData
+        get() = levelInfo
 
     fun setLevelNumber(number: Int) {
-        PhysicsGame.preferences.levelCount = number
+        PhysicsGame.preferences.currentLevel = number
         levelNumber = number
     }
 
@@ -98,7 +98,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
             }
         }
         stream?.use {
-            objects = serializer.fromJson(objects.javaClass, it) as Array<PhysicsObject>
+            objects = serializer.fromJson(objects.javaClass, it)
         }
 
         val dt = System.nanoTime() - t
@@ -109,7 +109,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         }
 
         rebuildWorld(true, true)
-        game.fadeWhite.start()
+        game.lastShotLine.fadeOut()
 
         PhysicsGame.analytics.logEvent(number.toString(), "Level")
     }
@@ -146,13 +146,12 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
             // Joints are created last, once every body they refer to exists
             for (go in objects) {
                 if (go is JointDefinition) {
-                    val jd = go
                     try {
-                        jd.createJoint(names[jd.a],
-                                names[jd.b]).userData = jd
+                        go.createJoint(names[go.a],
+                                names[go.b]).userData = go
                     } catch (e: Exception) {
                         if (Gdx.app.logLevel > Application.LOG_NONE) {
-                            val message = "Error trying to join '${jd.a}' & '${jd.b}'"
+                            val message = "Error trying to join '${go.a}' & '${go.b}'"
                         }
                         // Rethrown after logging, so a joint with an unknown endpoint aborts the
                         // rebuild.
@@ -175,7 +174,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         }
         with(game.ui) {
             reset()
-            this + pauseButton + progressBar + scoreLabel
+            this + pauseButton + starCorner + scoreLabel
             starBar.showStars(0)
         }
         game.loaded = false
@@ -214,7 +213,7 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
         game.ui.resultScreen.showResult(stars, starScore, timeScore, ricochetBonus, game.ui,
                                         highScore)
 
-        PhysicsGame.preferences.levelCount = levelNumber + 1
+        PhysicsGame.preferences.currentLevel = levelNumber + 1
 
         if (!progress.data.isCompleted()) {
             PhysicsGame.analytics.logLevelCompleted(levelNumber, stars)
@@ -238,8 +237,8 @@ class Level private constructor(val game: PhysicsGameScreen, folderName: String)
             val message = "Level $levelNumber stats: ${progress.data}"
         }
 
-        val totalScore = progress.totalValue
-        val totalStars = progress.totalCount
+        val totalScore = progress.totalScore
+        val totalStars = progress.totalStars
 
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
             val message = "playTime: $playTime" +

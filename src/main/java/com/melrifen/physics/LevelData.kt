@@ -12,7 +12,7 @@ class LevelData (
 
         var history: IntArray = IntArray(5)
 ) {
-    fun hasStars(): Boolean {
+    fun hasRecord(): Boolean {
         // Returns true if any history entry is positive. All zeros or an empty array give false.
         return (history.firstOrNull { it > 0 } ?: 0) > 0
     }
@@ -45,7 +45,7 @@ class LevelData (
             time = value
         }
 
-    fun isCompleted(): Boolean = hasStars()
+    fun isCompleted(): Boolean = hasRecord()
 
     override fun equals(other: Any?): Boolean {
         if (this !== other) {
