@@ -73,13 +73,13 @@ class MenuScreen : BaseScreen() {
         hatRow.row().expandX()
 
         val topHatImage = Image(SkinHolder.skin.getDrawable("top-hat"))
-        hatRow.addWidget(topHatImage).align(8)
+        hatRow.addWidget(topHatImage).align(Align.left)
         topHatImage.setOrigin(Align.center)
         topHatImage.addListener(LevelsClickListener(this))
         topHat = topHatImage
 
         val ballGroup = PlainTable()
-        hatRow.addWidget(ballGroup).padRight(20f).align(2)
+        hatRow.addWidget(ballGroup).padRight(20f).align(Align.top)
 
         val ballImage = Image(SkinHolder.skin.getDrawable("ball"))
         ballGroup.addWidget(ballImage)
@@ -204,14 +204,14 @@ class MenuScreen : BaseScreen() {
     private val rateDialog = RateDialog()
 
     // True until the intro animations have played on the first show.
-    private var initialized = true
+    private var introPending = true
 
     override fun onShow() {
-        // Despite its name, this flag is true only until the intro has played once, so later shows
-        // skip the animations.
-        if (initialized) {
+        // The flag is true only until the intro has played once, so later shows skip the
+        // animations.
+        if (introPending) {
             playIntroAnimations()
-            initialized = false
+            introPending = false
         }
 
         // Runs on every show, so the label reflects the current level after returning from a level

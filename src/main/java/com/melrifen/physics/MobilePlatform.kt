@@ -73,21 +73,21 @@ class MobilePlatform(private val activity: Activity) : Platform() {
 		// test device id.
 		handler.post {
 			adManager ?: return@post
-			val bundle = AdRequest.Builder()
-			for (d in adManager.testDeviceIds)
-				bundle.addTestDevice(d)
-			bundle.tagForChildDirectedTreatment(false);
+			val builder = AdRequest.Builder()
+			for (deviceId in adManager.testDeviceIds)
+				builder.addTestDevice(deviceId)
+			builder.tagForChildDirectedTreatment(false);
 			Gdx.app.log("Consent", "Personalized: $value")
 			// Setting "npa" to "1" asks the AdMob adapter for non-personalised ads.
 			if (!value) {
-				val b = Bundle()
-				b.putString("npa", "1")
-				bundle.addNetworkExtrasBundle(AdMobAdapter::class.java, b)
+				val extras = Bundle()
+				extras.putString("npa", "1")
+				builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
 			}
 
 			// The new request replaces the old one before loading, so the load uses the latest
 			// consent choice.
-			adManager.adRequest = bundle.build()
+			adManager.adRequest = builder.build()
 			adManager.loadAd()
 		}
 	}
@@ -96,8 +96,8 @@ class MobilePlatform(private val activity: Activity) : Platform() {
 	 * Calls super first, then opens the store page for this package. A failure to start it is
 	 * ignored.
 	 */
-	override fun grantConsent() {
-		super.grantConsent()
+	override fun rateInStore() {
+		super.rateInStore()
 		val url = "market://details?id=" + activity.packageName
 		try {
 			activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

@@ -21,7 +21,7 @@ import ui.widgets.fillParent
 
 /**
  * Full-screen overlay listing PhysicsGame.platform.games; clicking a game opens its url, and
- * clicking anywhere else on the dialog runs b().
+ * clicking anywhere else on the dialog runs hide().
  */
 class MoreGamesDialog @JvmOverloads constructor(val duration: Float = 0.6f) : Table(SkinHolder.skin()), ActorHost {
 

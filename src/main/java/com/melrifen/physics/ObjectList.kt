@@ -59,7 +59,7 @@ open class ObjectList {
 
     companion object {
         /**
-         * With radius 0, only a fixture passing fixture.a(point) is kept. Otherwise each reported
+         * With radius 0, only a fixture passing fixture.testPoint(point) is kept. Otherwise each reported
          * fixture overwrites the result until one passes that test, which stops the query.
          */
         class PointQueryCallback(private val radius: Float,
@@ -80,7 +80,7 @@ open class ObjectList {
         }
 
         /**
-         * Sets hit and stops at the first fixture belonging to body that passes a(x, y); other
+         * Sets hit and stops at the first fixture belonging to body that passes testPoint(x, y); other
          * fixtures let the query continue.
          */
         class BodyFixtureQuery(private val body: Body, private val point: Vector2, private val hit: Ref.BooleanRef) : QueryCallback {
@@ -94,7 +94,7 @@ open class ObjectList {
             }
         }
 
-        val Joint.getJointUserData: Any? get() = userData
+        val Joint.jointUserData: Any? get() = userData
 
         fun destroyJoint(joint: Joint) = joint.bodyA?.world?.destroyJoint(joint)
 
@@ -111,11 +111,8 @@ open class ObjectList {
         fun getBodyUserData(body: Body): Any? =
             body.userData
 
-        /** Same as [getBodyUserData], under the name the game screen reads it. */
-        fun userDataOf(body: Body): Any? = getBodyUserData(body)
-
         /**
-         * Throws if e is null or not a BaseObject.
+         * Throws if the body's user data is null or not a BaseObject.
          */
         fun getBaseObject(body: Body): BaseObject =
             body.userData as BaseObject
@@ -138,8 +135,3 @@ open class ObjectList {
         }
     }
 }
-
-/** The query and ray-cast callbacks under the names the pull tool imports them. */
-typealias BodyFixtureQuery = ObjectList.Companion.BodyFixtureQuery
-
-typealias RayCastListener = ObjectList.Companion.RayCastListener

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.Array
 
 /**
- * Effects listed in pooledEffects are advanced, drawn and returned to the pool by draw2.
+ * Effects listed in pooledEffects are advanced, drawn and returned to the pool by updateAndDraw.
  */
 class ParticleEffectManager private constructor(effect: ParticleEffect, initialCapacity: Int, max: Int) : ParticleEffectPool(effect, initialCapacity, max) {
     val pooledEffects = Array<PooledEffect>(true, 16, PooledEffect::class.java)
@@ -17,7 +17,7 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
      */
     constructor(effect: ParticleEffect, initialCapacity: Int, max: Int, defaultsMask: Int) : this(effect, 3, 12)
 
-    fun draw2(spriteBatch: SpriteBatch, delta: Float) {
+    fun updateAndDraw(spriteBatch: SpriteBatch, delta: Float) {
         // Walks from last to first so removing index i does not shift effects still to be visited.
         var i = pooledEffects.size - 1
         while (i >= 0) {
@@ -72,7 +72,7 @@ class ParticleEffectManager private constructor(effect: ParticleEffect, initialC
                                     // Capped by free slots so activeCount never exceeds
                                     // maxParticleCount. Example: emissionDelta 45 with interval 20
                                     // emits 2.
-                                    var emitCount = Math.min(((emitter.emissionDelta / emissionTime).toInt()).toInt(), emitter.maxParticleCount - emitter.activeCount)
+                                    var emitCount = Math.min((emitter.emissionDelta / emissionTime).toInt(), emitter.maxParticleCount - emitter.activeCount)
                                     emitter.emissionDelta = (emitter.emissionDelta - emitCount * emissionTime).toInt()
                                     // Keeps the leftover below one interval (45 − 40 = 5, 5 % 20 =
                                     // 5), so particles dropped by the cap are not emitted later as

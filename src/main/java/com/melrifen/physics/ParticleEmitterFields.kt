@@ -7,7 +7,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 
 /*
- * ParticleEffectManager.draw2 steps 2D emitters itself and Star moves them with their live
+ * ParticleEffectManager.updateAndDraw steps 2D emitters itself and Star moves them with their live
  * particles, both through the emitter's own state, which libGDX keeps private. These extensions
  * reach that state by reflection, under the fields' own names where no public getter of the
  * emitter already takes the name (delay, emission, activeCount, x and y: see the functions below).

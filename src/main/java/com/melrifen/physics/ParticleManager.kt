@@ -19,13 +19,13 @@ class ParticleManager constructor(val batches: Array<ParticleBatch<*>> = Array()
     private val transform = Matrix4()
 
     /**
-     * The pool for a template is created on its first spawn. Passing false for z lets emitters
+     * The pool for a template is created on its first spawn. Passing false for emissionEnabled lets emitters
      * stop at the end of their current cycle instead of emitting continuously.
      */
-    fun spawn(effect: ParticleEffect, pos: Vector2, z: Boolean): ParticleEffect {
+    fun spawn(effect: ParticleEffect, pos: Vector2, emissionEnabled: Boolean): ParticleEffect {
         if (!effects.containsKey(effect))
             effects.put(effect, EffectPool(effect))
-        return effects.get(effect).obtainStarted().setEmissionEnabled(z).let {
+        return effects.get(effect).obtainStarted().setEmissionEnabled(emissionEnabled).let {
             it.setTransform(transform.setToTranslation(pos.x, pos.y, 0f))
             it
         }

@@ -18,7 +18,6 @@ import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.PerspectiveCamera
-import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g3d.Environment
@@ -27,8 +26,8 @@ import com.badlogic.gdx.graphics.g3d.RenderableProvider
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalShadowLight
-import com.badlogic.gdx.graphics.g3d.environment.ShadowMap
 import com.badlogic.gdx.graphics.g3d.particles.batches.BufferedParticleBatch
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.physics.box2d.Body
@@ -43,7 +42,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
     private val spriteBatch = SpriteBatch()
     private val modelBatch = ModelBatch()
     val camera = PerspectiveCamera()
-    val timers = Level(this)
+    val level = Level(this)
     val ui = HudStage(this)
     private val useShadows = true
     // shadow map resolution picked from the display size
@@ -64,7 +63,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         set(ColorAttribute(ColorAttribute.AmbientLight, 0.8f, 0.8f, 0.8f, 1f))
         add(shadowLight)
         if (shadowLight is DirectionalShadowLight) {
-            shadowMap = shadowLight as ShadowMap
+            shadowMap = shadowLight
         }
         add(
             DirectionalLight().set(
@@ -82,8 +81,8 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
     val tweens = ObjectList()
     val controller = InputHandlers(this)
     var state: TouchHandler = controller.selectionHandler
-    val fadeBlack = AimingLine(Color.BLACK)
-    val fadeWhite = AimingLine(Color.WHITE)
+    val aimLine = AimingLine(Color.BLACK)
+    val lastShotLine = AimingLine(Color.WHITE)
     /**
      * Gravity is 9.81 downward on y, and bodies may sleep when at rest.
      */
@@ -92,14 +91,14 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
     private val physicsStepper = PhysicsStepper()
     val bodiesToDestroy = Array<Body>(true, 16, Body::class.java)
     val bodies = Array<Body>(true, 16, Body::class.java)
-    val particles = ParticleEffectManager(PhysicsGame.assets.particleEffect.get() as ParticleEffect, 0, 0, 6)
+    val particles = ParticleEffectManager(PhysicsGame.assets.particleEffect.get(), 0, 0, 6)
     private val contactListener = GameContactListener(this)
-    val particleBatches: ParticleManager = PhysicsGame.assets.particleManager
+    val particleManager: ParticleManager = PhysicsGame.assets.particleManager
     private val arrowSprite: Sprite = ActionUtils.sprite("resize", 1f)
     private val arrowPosition = Vector2()
     var paused = false
     var loaded = false
-    var mouseJoint: Box2DDebugRenderer? = null
+    var debugRenderer: Box2DDebugRenderer? = null
 
     fun changeState(newState: TouchHandler) {
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
@@ -125,18 +124,18 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
 
     fun updatePaused(paused: Boolean) {
         this.paused = paused
-        ui.buttonPause.isVisible = !paused
+        ui.pauseButton.isVisible = !paused
     }
 
     fun reset(loadAssets: Boolean = false) {
         controller.selectionHandler.activate()
         // Bodies are read after the rebuild, so animation clocks restart from now at forward speed
         // 1.0.
-        timers.rebuildWorld(loadAssets)
+        level.rebuildWorld(loadAssets)
         world.getBodies(bodies)
 
         bodies.forEach { body ->
-            val bodyData = (ObjectList.userDataOf(body) as? PhysicsObject) as? AnimatedObject
+            val bodyData = ObjectList.getBodyUserData(body) as? AnimatedObject
             if (bodyData != null) {
                 bodyData.prev = System.nanoTime()
                 bodyData.speed = 1.0f
@@ -149,7 +148,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         // destroying bodies during a step.
         bodiesToDestroy.forEach { world.destroyBody(it) }
         bodiesToDestroy.clear()
-        // A TeleportBall whose b().y drops below -50 restarts the level.
+        // A TeleportBall whose position.y drops below -50 restarts the level.
         bodies.find { it.userData is TeleportBall && it.position.y < -50f }?.let {
             reset()
         }
@@ -158,7 +157,7 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
 
         renderables.clear()
         bodies.forEach { body ->
-            val physicsObject = ObjectList.userDataOf(body) as? PhysicsObject
+            val physicsObject = ObjectList.getBodyUserData(body) as? PhysicsObject
             if (physicsObject != null) {
                 if (physicsObject.modelInstance != null && physicsObject.visible) {
                     // While paused, models are still synced but with zero time, so animations hold
@@ -173,40 +172,39 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         renderables.forEach { modelBatch.render(it, environment) }
         // All particle batches begin before effects update and draw, and end before modelBatch
         // renders them.
-        for (b in particleBatches.batches) b.begin()
+        for (b in particleManager.batches) b.begin()
         if (!paused) {
-            for (entry in particleBatches.effects) {
-                with(entry.value as EffectPool) {
-                    val i = active.size - 1
-                    var ii = i
+            for (entry in particleManager.effects) {
+                with(entry.value) {
+                    var i = active.size - 1
                     // Reverse order lets finished effects be removed by index safely. While
                     // paused, effects are drawn but not advanced.
-                    while (ii >= 0) {
-                        active.get(ii).apply {
+                    while (i >= 0) {
+                        active.get(i).apply {
                             update()
                             if (isComplete) {
                                 if (Gdx.app.logLevel >= Application.LOG_INFO) {
-                                    "effect isComplete ${active.get(ii)} [$ii]"
+                                    "effect isComplete ${active.get(i)} [$i]"
                                 }
                                 free(this)
-                                active.removeIndex(ii)
+                                active.removeIndex(i)
                             }
                         }
-                        ii--
+                        i--
                     }
                 }
             }
         }
-        particleBatches.drawAll()
-        particleBatches.endBatches()
-        modelBatch.render(particleBatches)
+        particleManager.drawAll()
+        particleManager.endBatches()
+        modelBatch.render(particleManager)
         modelBatch.end()
 
         if (shadowLight is DirectionalShadowLight) {
-            with(shadowLight as DirectionalShadowLight) {
-                val frustumPoint = Vector3.Zero
-                val position = camera.direction
-                update(frustumPoint, position)
+            with(shadowLight) {
+                val center = Vector3.Zero
+                val direction = camera.direction
+                update(center, direction)
                 begin()
                 shadowBatch.begin(this.camera)
                 shadowBatch.render(renderables)
@@ -215,10 +213,10 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
             }
         }
         spriteBatch.begin()
-        fadeBlack.draw(spriteBatch)
-        fadeWhite.draw(spriteBatch)
+        aimLine.draw(spriteBatch)
+        lastShotLine.draw(spriteBatch)
         bodies.forEach { body ->
-            val userData = ObjectList.userDataOf(body) as? PhysicsObject
+            val userData = ObjectList.getBodyUserData(body) as? PhysicsObject
             if (userData != null) {
                 userData.draw(spriteBatch, delta)
             }
@@ -229,19 +227,18 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
                     arrowPosition.set(shape.position)
                     body.transform.mul(arrowPosition)
                     arrowSprite.setCenter(arrowPosition.x, arrowPosition.y)
-                    // 57.295776 converts radians to degrees. With c() = 0 and data 1 the rotation
-                    // is 180.
-                    arrowSprite.setRotation(body.angle * 57.295776f + data * 90f + 90f)
+                    // With body.angle 0 and data 1 the rotation is 180.
+                    arrowSprite.setRotation(body.angle * MathUtils.radiansToDegrees + data * 90f + 90f)
                     arrowSprite.draw(spriteBatch)
                 }
             }
         }
         // Zero delta while paused freezes 2D effects but keeps drawing them.
-        particles.draw2(spriteBatch, if (!paused) delta else 0f)
+        particles.updateAndDraw(spriteBatch, if (!paused) delta else 0f)
         if (state is BodyTouchListener) hudRenderer.draw(spriteBatch)
         (state as? DeleteTool)?.draw(spriteBatch)
         spriteBatch.end()
-        mouseJoint?.render(world, camera.combined)
+        debugRenderer?.render(world, camera.combined)
 
 
         if (!paused) {
@@ -249,9 +246,9 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
             physicsStepper.step(world, delta)
             tweens.update(delta)
             // Play time and bonus time only accrue while no dialog is shown.
-            if (!ActionUtils.isShown(ui, ui.menus.dialog)) {
-                timers.pendingBonus += delta
-                timers.playTime += delta
+            if (!ActionUtils.isShown(ui, ui.resultScreen.dialog)) {
+                level.pendingBonus += delta
+                level.playTime += delta
             }
         }
         ui.act()
@@ -277,22 +274,22 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
         camera.fieldOfView = fieldOfView
         val ratio = camera.viewportWidth / camera.viewportHeight
         // Camera distance grows with columns: 10 columns give 36.7 at a 30-degree field of view.
-        val d1 = cols * (110f / fieldOfView)
-        val posz = if (ratio > 0.5625f) {
+        val columnDistance = cols * (110f / fieldOfView)
+        val narrowExtra = if (ratio > 0.5625f) {
             0f
         } else ((0.5625f - ratio).toDouble() * 57.0).pow(1.2).toFloat()
-        val posz2 = d1 + posz
-        camera.position.set(0f, 240f / fieldOfView, posz2)
+        val distance = columnDistance + narrowExtra
+        camera.position.set(0f, 240f / fieldOfView, distance)
         camera.lookAt(0f, 0f, 0f)
         camera.near = 0.1f
         // Far plane scales with distance so the scene stays inside the frustum when pulled back.
-        camera.far = posz2 * 20f
+        camera.far = distance * 20f
         camera.update(true)
 
         hudRenderer.aspect = ratio
         hudRenderer.height = com.badlogic.gdx.math.MathUtils.round(hudRenderer.width / ratio)
         spriteBatch.projectionMatrix = camera.combined
-        particleBatches.batches.forEach {
+        particleManager.batches.forEach {
             if (it is BufferedParticleBatch) it.setCamera(camera)
         }
 
@@ -303,25 +300,25 @@ class PhysicsGameScreen private constructor(private val rows: Int, private val c
     override fun onPause() {
         // Progress pauses every time; the pause menu opens only when no dialog or ActorHost is
         // already showing, so menus do not stack.
-        timers.progress.pause()
-        if (!ActionUtils.isShown(ui, ui.menus.dialog)) {
+        level.progress.pause()
+        if (!ActionUtils.isShown(ui, ui.resultScreen.dialog)) {
             if (ui.actors.find { it is ActorHost } == null) {
-                ActionUtils.show(ui, ui.style.pauseMenu())
+                ActionUtils.show(ui, ui.levelPanel.pauseMenu())
                 updatePaused(true)
             }
         }
     }
 
     init {
-        timers.rebuildWorld()
+        level.rebuildWorld()
 
         // The contact listener is attached after the first world rebuild.
         world.setContactListener(contactListener)
-        if (PhysicsGame.preferences.showWelcome) {
+        if (PhysicsGame.preferences.signInOnStart) {
             // Sign-in is attempted only on the first start; the flag is cleared whether or not it
             // succeeds.
             if (!PhysicsGame.gameServices.isSignedIn) PhysicsGame.gameServices.signIn()
-            PhysicsGame.preferences.showWelcome = false
+            PhysicsGame.preferences.signInOnStart = false
         }
 
     }

@@ -23,8 +23,8 @@ import ui.widgets.fillParent
 
 class SettingsScreen : BaseScreen() {
 
-    private val lightForeground = ActionUtils.tint(Color.WHITE, opacity = 0.75f)
-    private val defaultForegroundAlpha = 0.33f
+    private val lightForeground = ActionUtils.copyColor(Color.WHITE, alpha = 0.75f)
+    private val labelFontScale = 0.33f
 
     private val stage = BackKeyStage(this, PhysicsGame.defaultViewport)
 
@@ -53,10 +53,10 @@ class SettingsScreen : BaseScreen() {
                 PhysicsGame.preferences.isSound = !button.isChecked
             },
             createItem("info", "ABOUT") {
-                pushScreen(PhysicsGame.app.g())
+                pushScreen(PhysicsGame.app.aboutScreen())
             },
             createItem("thumb-up", "RATE US") {
-                PhysicsGame.platform.grantConsent()
+                PhysicsGame.platform.rateInStore()
             },
             createItem("privacy", "PRIVACY POLICY") {
                 openUrl("https://www.studio.example/p/privacy.html")
@@ -71,7 +71,7 @@ class SettingsScreen : BaseScreen() {
                 }
             },
             createItem("personal", "PERSONAL DATA") {
-                val screen = PhysicsGame.app.f()
+                val screen = PhysicsGame.app.consentScreen()
                 // Back is enabled only for this instance, which is opened from settings.
                 screen.backEnabled = true
                 pushScreen(screen)
@@ -134,7 +134,7 @@ class SettingsScreen : BaseScreen() {
         with (label) {
             setAlignment(Align.center, Align.center)
         }
-        ActionUtils.setColor(ActionUtils.fade(label, defaultForegroundAlpha), lightForeground)
+        ActionUtils.fontColor(ActionUtils.fontScale(label, labelFontScale), lightForeground)
 
         return item
     }
@@ -164,7 +164,7 @@ class SettingsScreen : BaseScreen() {
                     })
                 }
                 add(Label("SETTINGS", SkinHolder.skin, "default")).expand()
-                setBackground(skin.newDrawable("panel-shadow-up", ActionUtils.tint(Color.BLACK, opacity = 0.1f)))
+                setBackground(skin.newDrawable("panel-shadow-up", ActionUtils.copyColor(Color.BLACK, alpha = 0.1f)))
             }
             row().expand().fillX().top().maxWidth(720f).pad(48f)
             val grid = SkinTable(SkinHolder.skin)

@@ -75,17 +75,17 @@ class StatsStore @JvmOverloads constructor(private val fileName: String = "stats
     val data
         get() = currentData
 
-    val totalValue
+    val totalScore
         get() = dataMap.fold(0L) { acc, entry -> acc + entry.value.history[4] }
 
-    val totalCount
+    val totalStars
         get() = dataMap.fold(0L) { acc, entry -> acc + entry.value.stars }
 
     fun countActive() = dataMap.count { it.value.history[4] > 0 }
 
-    val stars
+    val unlockedCount
         get() = countActive().let {
-            // This maps the active count to stars: 0→1, 1→2, 2→5, 3→6.
+            // This maps the active count to unlocked levels: 0→1, 1→2, 2→5, 3→6.
             if (it < 2) it + 1 else it + 3
         }
 
@@ -98,7 +98,7 @@ class StatsStore @JvmOverloads constructor(private val fileName: String = "stats
 
     fun current() = currentData
 
-    fun unlockedLevels() = stars
+    fun unlockedLevels() = unlockedCount
 
     fun completedCount() = countActive()
 

@@ -28,11 +28,11 @@ class AssetsTest {
                     .forEach { assertTrue(it.get() is Model) }
         }
         val screen = game.onGame { PhysicsGame.app.game }
-        assertEquals(50, game.onGame { screen.timers.levels.count })
+        assertEquals(50, game.onGame { screen.level.levels.count })
         for (level in 1..51) {
             val objects = game.onGame {
-                screen.timers.loadLevel(level)
-                screen.timers.objects.toList()
+                screen.level.loadLevel(level)
+                screen.level.objects.toList()
             }
             assertTrue("level $level", objects.any { it is DashedArea })
             assertTrue("level $level", objects.any { it is FlashingBumper })

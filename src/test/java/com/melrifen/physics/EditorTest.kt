@@ -53,7 +53,7 @@ class EditorTest {
         game.onGame { project(b.position.x + r * MathUtils.cosDeg(deg), b.position.y + r * MathUtils.sinDeg(deg)) }
 
     // these read game objects: call them on the game thread
-    private fun obj(id: String) = screen.timers.objects.first { it.id == id }
+    private fun obj(id: String) = screen.level.objects.first { it.id == id }
 
     private fun body(id: String): Body = obj(id).body
 

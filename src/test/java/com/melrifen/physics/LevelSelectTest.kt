@@ -18,7 +18,7 @@ class LevelSelectTest {
     @Test
     fun numberedButtonsLockedBeyondUnlockedStartTheirLevel() {
         // level 1 completed: levels 1 and 2 unlocked
-        game.onGame { PhysicsGame.app.game.timers.progress.selectLevel(1).data.records[4] = 500 }
+        game.onGame { PhysicsGame.app.game.level.progress.selectLevel(1).data.records[4] = 500 }
         game.frames(240)
         game.click(game.label("LEVEL "))
         assertTrue(game.onGame { currentScreen is LevelSelectScreen })
@@ -32,7 +32,7 @@ class LevelSelectTest {
         game.click(game.label("LEVEL "))
         game.click(buttons[1])
         assertTrue(game.onGame { currentScreen is PhysicsGameScreen })
-        assertEquals(2, game.onGame { PhysicsGame.app.game.timers.levelNumber })
+        assertEquals(2, game.onGame { PhysicsGame.app.game.level.levelNumber })
     }
 
     @Test

@@ -55,7 +55,7 @@ class MenuTest {
         // play starts the saved level; leaving it lands on level select
         game.click(game.image("play"))
         assertTrue(game.showing<PhysicsGameScreen>())
-        assertEquals(2, game.onGame { PhysicsGame.app.game.timers.levelNumber })
+        assertEquals(2, game.onGame { PhysicsGame.app.game.level.levelNumber })
         game.onGame { PhysicsGame.app.game.openMenu() }
         assertTrue(game.showing<LevelSelectScreen>())
         game.key(Input.Keys.BACK)

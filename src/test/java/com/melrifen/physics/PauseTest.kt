@@ -25,7 +25,7 @@ class PauseTest {
     @Test
     fun pausePanelOpensShowsTheLevelChangesItAndResumes() {
         // level 1 completed with 2 stars: levels 1 and 2 unlocked
-        game.onGame { PhysicsGame.app.game.timers.progress.selectLevel(1).data.apply { records[4] = 1234; stars = 2 } }
+        game.onGame { PhysicsGame.app.game.level.progress.selectLevel(1).data.apply { records[4] = 1234; stars = 2 } }
         val screen = game.playLevel(1)
         val panel = game.onGame { screen.ui.levelPanel }
         val shown = { game.onGame { panel.stage != null && screen.paused } }
@@ -40,14 +40,14 @@ class PauseTest {
         val (prev, next) = button("prev") to button("next")
         assertFalse(game.onGame { prev.isVisible })
         game.click(next)
-        assertEquals(2, game.onGame { screen.timers.levelNumber })
+        assertEquals(2, game.onGame { screen.level.levelNumber })
         assertTrue(shown())
         assertEquals("2 ", text("level") + " " + text("bestScore"))
         assertTrue(game.onGame { prev.isVisible && next.isDisabled })
         game.click(next)
-        assertEquals(2, game.onGame { screen.timers.levelNumber })
+        assertEquals(2, game.onGame { screen.level.levelNumber })
         game.click(prev)
-        assertEquals(1, game.onGame { screen.timers.levelNumber })
+        assertEquals(1, game.onGame { screen.level.levelNumber })
 
         game.click(game.image("leaderboards"))
         game.click(game.image("achievements"))

@@ -62,7 +62,7 @@ class PlayTest {
     @Test
     fun pullLaunchesABallThatCollectsTheStarAndALostBallRestarts() {
         val screen = game.playLevel(1)
-        val star = game.onGame { screen.timers.objects.first { it is Star } }
+        val star = game.onGame { screen.level.objects.first { it is Star } }
         assertNull(ball(screen))
         game.launch()
         val ball = ball(screen)!!
@@ -84,37 +84,37 @@ class PlayTest {
         // play time and ricochets as they stand in the frame before the ball lands
         var (time, ricochets) = 0f to 0
         assertTrue(game.framesUntil(600) {
-            (screen.ui.menus.dialog.stage != null).also { if (!it) { time = screen.timers.playTime; ricochets = screen.timers.ricochets } }
+            (screen.ui.resultScreen.dialog.stage != null).also { if (!it) { time = screen.level.playTime; ricochets = screen.level.ricochets } }
         })
-        val score = game.onGame { screen.timers.progress.dataMap.get(1) }.let {
+        val score = game.onGame { screen.level.progress.dataMap.get(1) }.let {
             assertEquals(1, it.stars)
             it.records[4]
         }
         assertEquals(112 + Math.round(2 * time * 10) + 40 * ricochets, score)
         assertEquals(listOf("BestScores $score", "Stars 1"), services.calls)
-        assertFalse(game.onGame { screen.timers.countdown.isLocked(2) })
+        assertFalse(game.onGame { screen.level.levelSelect.isLocked(2) })
         // the hat flashes in colour, still opaque
-        val hat = game.onGame { screen.timers.objects.first { it is FlashingBumper }.modelInstance!! }
+        val hat = game.onGame { screen.level.objects.first { it is FlashingBumper }.modelInstance!! }
         game.frames(20)
         assertEquals(1f, game.onGame { (hat.getMaterial("inside", true).get(ColorAttribute.Diffuse) as ColorAttribute).color.a })
         game.frames(380)
         game.label("WELL DONE")
         game.label("$score")
         game.click(game.find { it.listeners.any { l -> l is NextLevelListener } })
-        assertEquals(2, game.onGame { screen.timers.levelNumber })
-        val saved = game.onGame { screen.timers.progress.dataMap.get(1) }
+        assertEquals(2, game.onGame { screen.level.levelNumber })
+        val saved = game.onGame { screen.level.progress.dataMap.get(1) }
 
         game.close()
         game = GameHarness(fresh = false).loaded()
-        assertEquals(saved, game.onGame { PhysicsGame.app.game.timers.progress.dataMap.get(1) })
-        assertEquals(score, game.onGame { PhysicsGame.app.game.timers.progress.dataMap.get(1).records[4] })
-        assertEquals(2, game.onGame { PhysicsGame.app.game.timers.levelNumber })
+        assertEquals(saved, game.onGame { PhysicsGame.app.game.level.progress.dataMap.get(1) })
+        assertEquals(score, game.onGame { PhysicsGame.app.game.level.progress.dataMap.get(1).records[4] })
+        assertEquals(2, game.onGame { PhysicsGame.app.game.level.levelNumber })
     }
 
     @Test
     fun onePullThroughLevelFivesThreeStarsEndsInTheHatWithThreeStars() {
         val screen = game.playLevel(1)
-        game.onGame { screen.timers.loadLevel(5) }
+        game.onGame { screen.level.loadLevel(5) }
         val (x, y) = game.at(3.5f, 3.5f)
         game.drag(x, y, x + 35, y + 58)
         assertTrue(game.framesUntil(600) { screen.loaded })
@@ -133,13 +133,13 @@ class PlayTest {
     fun finishScoresStarsTimeAndRicochetsAndUnlocksAchievements() {
         val best = game.onGame {
             with(PhysicsGame.app.game) {
-                timers.setLevelNumber(10)
-                timers.progress.selectLevel(10)
+                level.setLevelNumber(10)
+                level.progress.selectLevel(10)
                 ui.starBar.showStars(3)
-                timers.playTime = 30f
-                timers.ricochets = 10
-                timers.finishLevel()
-                timers.progress.dataMap.get(10).records[4]
+                level.playTime = 30f
+                level.ricochets = 10
+                level.finishLevel()
+                level.progress.dataMap.get(10).records[4]
             }
         }
         // 112·3² + round(4·30 s·10) + 20·4·10 ricochets
@@ -151,7 +151,7 @@ class PlayTest {
     fun skippingALevelKeepsItsPendingBonusAndSelectsTheNextLevelsStats() {
         val screen = game.playLevel(1)
         val (left, next, selected) = game.onGame {
-            with(screen.timers) {
+            with(screen.level) {
                 val before = progress.dataMap.get(1).bonus
                 pendingBonus = 5f
                 changeLevel(1)
@@ -169,14 +169,14 @@ class PlayTest {
         // teleport-in lies flat at (2,-3), teleport-out stands at (12,2)
         game.onGame { ObjectList.addObject(screen.world, TeleportBall(2f, -2f)) }
         assertTrue(game.framesUntil(120) { screen.bodies.any { it.userData is TeleportBall && it.position.x > 10f } })
-        assertEquals(0, game.onGame { screen.timers.ricochets })
+        assertEquals(0, game.onGame { screen.level.ricochets })
         // then it bounces off what it meets, each bounce a ricochet
-        assertTrue(game.framesUntil(300) { screen.timers.ricochets > 1 })
+        assertTrue(game.framesUntil(300) { screen.level.ricochets > 1 })
     }
 
     @Test
     fun levelsLoadLocalFirstThenBundledThenTheEndLevel() {
-        val ids = { n: Int -> game.onGame { with(PhysicsGame.app.game.timers) { loadLevel(n); objects.map { it.id } } } }
+        val ids = { n: Int -> game.onGame { with(PhysicsGame.app.game.level) { loadLevel(n); objects.map { it.id } } } }
         game.onGame { Gdx.files.local("levels/1").writeString("""[{"class": "Star", "id": "local", "x": 0, "y": 0}]""", false) }
         try {
             assertEquals(listOf("local"), ids(1))

@@ -7,9 +7,9 @@ import com.melrifen.physics.launcher.Platform
 class RecordingPlatform : Platform() {
     val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
 
-    override fun grantConsent() {
+    override fun rateInStore() {
         calls += "rate"
-        super.grantConsent()
+        super.rateInStore()
     }
 
     override fun trackEvent(subject: String, message: String) {

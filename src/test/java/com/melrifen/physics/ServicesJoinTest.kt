@@ -28,9 +28,9 @@ class ServicesJoinTest {
     fun firstStartSignsInAndAFinishedLevelAsksForAnInterstitial() {
         game.loaded()
         assertEquals(1, signIns)
-        assertFalse(game.onGame { PhysicsGame.preferences.showWelcome })
+        assertFalse(game.onGame { PhysicsGame.preferences.signInOnStart })
         assertEquals(0, interstitials)
-        game.onGame { PhysicsGame.app.game.timers.apply { loadLevel(1); finishLevel() } }
+        game.onGame { PhysicsGame.app.game.level.apply { loadLevel(1); finishLevel() } }
         assertEquals(1, interstitials)
     }
 }

@@ -21,7 +21,7 @@ class TutorialTest {
     @Test
     fun tutorialObjectsFadeWhileAimingAndAboutOpensAbout() {
         val screen = game.playLevel(1)
-        val tutorial = game.onGame { screen.timers.objects.filterIsInstance<AnimatedObject>() }
+        val tutorial = game.onGame { screen.level.objects.filterIsInstance<AnimatedObject>() }
         assertEquals(setOf("Hand", "Picture", "TextLabel"), tutorial.map { it.javaClass.simpleName }.toSet())
         val (x, y) = game.at(0f, 5f)
         game.down(x, y)

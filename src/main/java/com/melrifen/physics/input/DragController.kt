@@ -1,8 +1,9 @@
 package com.melrifen.physics.input
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.physics.box2d.Body
@@ -29,7 +30,7 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
     fun startDrag(touch: Vector2, body: Body?): DragController {
         this.body = body!!
 
-        if (ActionUtils.app.logLevel >= 2) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
             ObjectList.getBaseObject(this.body).toString()
         }
         touchOffset.set(this.body.position).sub(touch)
@@ -38,11 +39,11 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
         return this
     }
 
-    override fun onRelease() {
+    override fun onDrag() {
         if (button == 0)
             game.controller.moveHandler.startDrag(worldPoint, body)
         else
-            game.controller.forceHandler.startScale(worldPoint, body)
+            game.controller.resizeHandler.startScale(worldPoint, body)
         game.state.position.set(worldPoint)
         game.state.update()
     }
@@ -54,26 +55,26 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
         when {
             hitBody == body -> when {
                 // Handle fixtures carry Int user data (0 to 3, set in onStart). Touching one hands
-                // the body to rotateHandler. For a 4 x 2 body touched 1.5 from its center,
+                // the body to scaleHandler. For a 4 x 2 body touched 1.5 from its center,
                 // sizeOffset = 4 / 2 - 1.5 = 0.5.
                 fixture?.userData is Int -> {
-                    if (ActionUtils.app.logLevel >= 2) {
+                    if (Gdx.app.logLevel >= Application.LOG_INFO) {
                         fixture.userData
                     }
                     val index = (fixture.userData as Int)
-                    val scaleTool = game.controller.rotateHandler
+                    val scaleTool = game.controller.scaleHandler
                     scaleTool.body = body
                     scaleTool.touchDistance = Vector2.len(scaleTool.body.position.x - worldPoint.x, scaleTool.body.position.y - worldPoint.y)
                     scaleTool.sizeOffset = Math.max(ObjectList.getBaseObject(scaleTool.body).width, ObjectList.getBaseObject(scaleTool.body).height) / 2f - scaleTool.touchDistance
-                    scaleTool.scale = 1f
+                    scaleTool.currentScale = 1f
                     scaleTool.activate()
                     scaleTool.handleIndex = index
                 }
                 button == 0 -> game.controller.moveHandler.startDrag(worldPoint, body)
-                else -> game.controller.forceHandler.startScale(worldPoint, body)
+                else -> game.controller.resizeHandler.startScale(worldPoint, body)
             }
             hitBody == null -> {
-                game.controller.jointHandler.startRotate(worldPoint, body)
+                game.controller.rotateHandler.startRotate(worldPoint, body)
             }
             else -> {
                 removeHandleFixtures()
@@ -82,7 +83,7 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
         }
     }
 
-    override fun onHold() {
+    override fun onRelease() {
         // 500,000,000 ns is 0.5 s of holding before longPressHandler takes over.
         if (System.nanoTime() - lastTouchTime > 500000000L)
             game.controller.longPressHandler.attachBody(touchPoint, body)
@@ -100,7 +101,7 @@ class DragController(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchLis
 
         if (tapCount == 2) {
             game.world.destroyBody(body)
-            game.controller.scaleHandler.activate()
+            game.controller.removeHandler.activate()
         } else {
             // Four handle circles around the body, tagged with their index
             val baseObject = ObjectList.getBaseObject(body)

@@ -22,7 +22,7 @@ class DragTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener 
     fun startDrag(point: Vector2, body: Body?): DragTool {
         this.body = body!!
         touchPos.set(point)
-        // Offset from the touch to body.b(). For example, body.b() at (3,2) grabbed at (2,2) gives
+        // Offset from the touch to body.position. For example, body.position at (3,2) grabbed at (2,2) gives
         // (1,0), so the body does not jump under the finger.
         grabOffset.set(this.body.position).sub(touchPos)
         game.setState(this)
@@ -31,17 +31,17 @@ class DragTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListener 
 
     override fun onPress() {
         // second finger: start resizing the body
-        if (pointer > 0) game.controller.forceHandler.startScale(worldPoint, body)
+        if (pointer > 0) game.controller.resizeHandler.startScale(worldPoint, body)
     }
 
-    override fun onRelease() {
+    override fun onDrag() {
         // move the body with the touch, keeping the original grab offset
         ObjectList.getBaseObject(body).takeIf { !it.nested }?.setPosition(
                 worldPoint.x + grabOffset.x,
                 worldPoint.y + grabOffset.y)
     }
 
-    override fun onHold() {
+    override fun onRelease() {
         body.world.getBodies(queryResult)
         for (b in queryResult) b.isAwake = true
 

@@ -16,18 +16,18 @@ class InputHandlers(game: PhysicsGameScreen) {
      */
     internal var impulseHandler = PullTool(game)
 
-    val scaleHandler = RemoveTool(game)
+    val removeHandler = RemoveTool(game)
 
     /** Controller for selection and move/resize */
     internal val dragController = DragController(game)
 
     internal val moveHandler = DragTool(game)
 
-    internal val jointHandler = RotateTool(game)
+    internal val rotateHandler = RotateTool(game)
 
-    internal val forceHandler = ResizeTool(game)
+    internal val resizeHandler = ResizeTool(game)
 
-    internal val rotateHandler = ScaleTool(game)
+    internal val scaleHandler = ScaleTool(game)
 
     internal val longPressHandler = DeleteTool(game)
 }

@@ -1,9 +1,9 @@
 package com.melrifen.physics.input
 
-import com.melrifen.physics.BodyFixtureQuery
+import com.melrifen.physics.ObjectList.Companion.BodyFixtureQuery
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
-import com.melrifen.physics.RayCastListener
+import com.melrifen.physics.ObjectList.Companion.RayCastListener
 import com.melrifen.physics.bodies.TeleportBall
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.physics.box2d.Body
@@ -26,18 +26,17 @@ class PullTool(game: PhysicsGameScreen) : TouchHandler(game) {
     fun startPull(point: Vector2, body: Body?): PullTool {
         this.target = body!!
         this.touchPos.set(point)
-        game.timers.rebuildWorld()
+        game.level.rebuildWorld()
         game.setState(this)
         game.reverse()
         return this;
     }
 
-    override fun onRelease() {
+    override fun onDrag() {
         val point = worldPoint
-        var b = target
         val result = Ref.BooleanRef()
         result.element = false
-        val callback = BodyFixtureQuery(b, point, result)
+        val callback = BodyFixtureQuery(target, point, result)
 
         // check if worldPoint is within the body fixture
         game.world.QueryAABB(callback, point.x, point.y, point.x, point.y)
@@ -49,7 +48,7 @@ class PullTool(game: PhysicsGameScreen) : TouchHandler(game) {
             // Casts a ray from the touch back to touchPos. If it hits nothing, pullPoint keeps its
             // previous value.
             val nearest = Ref.ObjectRef<Vector2?>().apply { element = null }
-            val ray = RayCastListener(b, nearest)
+            val ray = RayCastListener(target, nearest)
             game.world.rayCast(ray, point.x, point.y, touchPos.x, touchPos.y)
             pullPoint.set(nearest.element ?: pullPoint)
         }
@@ -65,25 +64,25 @@ class PullTool(game: PhysicsGameScreen) : TouchHandler(game) {
                 Math.pow(Math.abs(delta.x * 0.5), 0.125) * 9.0).toFloat() / 2.4525f
 
         // update the aiming line
-        game.fadeBlack.setLine(touchPos, pullPoint, force)
+        game.aimLine.setLine(touchPos, pullPoint, force)
     }
 
-    override fun onHold() {
+    override fun onRelease() {
         // Recomputes pullPoint and force for the final touch before the launch uses them.
-        onRelease()
+        onDrag()
 
         // keep the aiming line, launch a ball and reset the shot state
-        game.fadeWhite.copyFrom(game.fadeBlack)
-        game.fadeBlack.clear()
+        game.lastShotLine.copyFrom(game.aimLine)
+        game.aimLine.clear()
 
         ObjectList.addObject(game.world, TeleportBall(pullPoint.x, pullPoint.y, force))
-        game.timers.playTime = 0f
-        game.timers.ricochets = 0
+        game.level.playTime = 0f
+        game.level.ricochets = 0
         game.controller.selectionHandler.activate()
         // Each launch counts as a completion and moves pendingBonus into the level's stats.
-        var level = game.timers.progress.selectLevel(game.timers.levelNumber)
-        level.stats.completed++
-        level.stats.bonus += game.timers.pendingBonus
-        game.timers.pendingBonus = 0f
+        var progress = game.level.progress.selectLevel(game.level.levelNumber)
+        progress.stats.completed++
+        progress.stats.bonus += game.level.pendingBonus
+        game.level.pendingBonus = 0f
     }
 }

@@ -24,7 +24,7 @@ class RemoveTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
      */
     override fun onStart() {
         super.onStart()
-        ActionUtils.showActor(game.ui, game.ui.toolbar)
+        ActionUtils.show(game.ui, game.ui.toolbar)
         game.setPaused(true)
     }
 }

@@ -19,7 +19,7 @@ class ResizeTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
 
     fun startScale(point: Vector2, body: Body?): ResizeTool {
         this.body = body!!
-        // radius is the grab distance from body.b(), and the scale is measured against it.
+        // radius is the grab distance from body.position, and the scale is measured against it.
         radius = Vector2.len(this.body.position.x - point.x, this.body.position.y - point.y)
         // For example, width 4, height 2 and radius 1 give baseRadius 1.
         baseRadius = Math.max(ObjectList.getBaseObject(this.body).width,
@@ -29,7 +29,7 @@ class ResizeTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
         return this
     }
 
-    override fun onRelease() {
+    override fun onDrag() {
         // adjust object scale
         val point = worldPoint.scl(-1f)
         val length = point.add(body.position).len()
@@ -42,12 +42,12 @@ class ResizeTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
         currentScale = newScale
     }
 
-    override fun onHold() {
-        // a quick touch switches to the scale handler, otherwise finish resizing and return to drag mode
+    override fun onRelease() {
+        // a quick touch switches to the remove handler, otherwise finish resizing and return to drag mode
         if (System.nanoTime() - lastTouchTime < 200000000L) {
-            game.controller.scaleHandler.activate()
+            game.controller.removeHandler.activate()
         } else {
-            onRelease()
+            onDrag()
             game.controller.dragController.activate()
         }
     }

@@ -30,27 +30,27 @@ class RotateTool(game: PhysicsGameScreen) : TouchHandler(game), BodyTouchListene
         return this
     }
 
-    override fun onRelease() {
+    override fun onDrag() {
         offset.set(body.position).sub(worldPoint)
-        // The new angle is bodyAngle plus the change in t.a(offset.y, offset.x) since the grab.
+        // The new angle is bodyAngle plus the change in MathUtils.atan2(offset.y, offset.x) since the grab.
         ObjectList.getBaseObject(body)
                 .setAngle(bodyAngle - touchAngle + MathUtils.atan2(offset.y, offset.x))
     }
 
-    override fun onHold() {
-        // Lifting within 200 ms hands over to the scale handler without applying this move.
+    override fun onRelease() {
+        // Lifting within 200 ms hands over to the remove handler without applying this move.
         if (System.nanoTime() - lastTouchTime < 200000000L) {
-            game.controller.scaleHandler.activate()
+            game.controller.removeHandler.activate()
         } else {
-            onRelease()
+            onDrag()
 
             // snap to whole steps once the body was turned far enough
             if (Math.abs(body.angle - bodyAngle) > 0.1308997f) {
                 // For example, 0.8 gives 0.8·57.295776/15 ≈ 3.06, which rounds to 3 and is set as
                 // 3·15·0.017453292 ≈ 0.785.
-                val snapAngle = Math.round(body.angle * 57.295776f / snapStepDegrees)
+                val snapAngle = Math.round(body.angle * MathUtils.radiansToDegrees / snapStepDegrees)
                 ObjectList.getBaseObject(body)
-                        .setAngle(snapAngle * snapStepDegrees * 0.017453292f)
+                        .setAngle(snapAngle * snapStepDegrees * MathUtils.degreesToRadians)
             }
 
             game.setPaused(false)

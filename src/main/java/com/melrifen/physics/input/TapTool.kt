@@ -1,11 +1,13 @@
 package com.melrifen.physics.input
 
 import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.melrifen.physics.ObjectList
 import com.melrifen.physics.PhysicsGameScreen
 import com.melrifen.physics.bodies.Tutorial
 import com.melrifen.physics.launcher.PhysicsGame
 import com.melrifen.physics.launcher.openUrl
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.physics.box2d.Body
 import kotlin.jvm.internal.Ref
 
@@ -19,10 +21,10 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
         val point = worldPoint
 
         // check if there's a body at touched point
-        val result = FindBodyCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
-        game.world.QueryAABB(result, point.x, point.y, point.x, point.y)
-        val body = result.result.element
-        if (ActionUtils.app.logLevel >= 2) "touchDown $point $body";
+        val callback = FindBodyCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
+        game.world.QueryAABB(callback, point.x, point.y, point.x, point.y)
+        val body = callback.result.element
+        if (Gdx.app.logLevel >= Application.LOG_INFO) "touchDown $point $body";
 
         // if there is - hand off to impulse controller
         if (body != null) {
@@ -43,8 +45,8 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
             // Only the second quick tap (tapCount == 1) rebuilds the world. A third quick tap
             // makes tapCount 2 and does nothing.
             if (PhysicsGame.platform.isDoubleTapEnabled() && tapCount == 1) {
-                game.timers.rebuildWorld(true)
-                game.controller.scaleHandler.activate()
+                game.level.rebuildWorld(true)
+                game.controller.removeHandler.activate()
             }
 
             lastTapTime = now
@@ -52,21 +54,21 @@ class TapTool(game: PhysicsGameScreen) : TouchHandler(game) {
     }
 
     /** Runs the action of the tutorial object at the touched point **/
-    override fun onHold() {
+    override fun onRelease() {
         val point = worldPoint
-        val result = FindTutorialCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
-        game.world.QueryAABB(result, point.x, point.y, point.x, point.y)
-        val body = result.result.element
+        val callback = FindTutorialCallback(point, Ref.ObjectRef<Body?>().apply { element = null })
+        game.world.QueryAABB(callback, point.x, point.y, point.x, point.y)
+        val body = callback.result.element
         if (body != null) {
-            val animation: Tutorial = ObjectList.getBodyUserData(body) as Tutorial
-            if (ActionUtils.app.logLevel >= 2) "Action: ${animation.action}"
+            val tutorial: Tutorial = ObjectList.getBodyUserData(body) as Tutorial
+            if (Gdx.app.logLevel >= Application.LOG_INFO) "Action: ${tutorial.action}"
             // An empty action does nothing. Any action other than "rate" and "about" is passed to
             // openUrl.
-            when (animation.action) {
+            when (tutorial.action) {
                 "rate" -> PhysicsGame.platform.rate()
                 "about" -> game.pushScreen(PhysicsGame.app.about)
                 "" -> return
-                else -> openUrl(animation.action)
+                else -> openUrl(tutorial.action)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.melrifen.physics.input
 
-import app.timeline.ActionUtils
+import com.badlogic.gdx.Gdx
 import com.melrifen.physics.PhysicsGameScreen
 import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.math.Vector2
@@ -31,7 +31,7 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() 
     val position: Vector2 get() = worldPoint
 
     /** Applies the current touch position again, as a drag does. */
-    fun update() = onRelease()
+    fun update() = onDrag()
 
     override fun toString() = javaClass.simpleName
 
@@ -45,9 +45,9 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() 
 
     open fun onPress() {}
 
-    open fun onHold() {}
-
     open fun onRelease() {}
+
+    open fun onDrag() {}
 
     open fun attachBody(touch: Vector2, body: Body?): TouchHandler { return this }
 
@@ -71,15 +71,15 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() 
     private fun updateTouch(screenX: Int, screenY: Int, pointer: Int, button: Int) {
         with(touchPoint) {
             screenPoint.set(screenX.toFloat(), screenY.toFloat(), 0f)
-            game.ui.viewport.camera.unproject(screenPoint, 0f, 0f, ActionUtils.graphics.width.toFloat(), ActionUtils.graphics.height.toFloat())
+            game.ui.viewport.camera.unproject(screenPoint, 0f, 0f, Gdx.graphics.width.toFloat(), Gdx.graphics.height.toFloat())
             set(screenPoint.x, screenPoint.y)
         }
 
         with(worldPoint) {
             val x = screenX.toFloat()
             val y = screenY.toFloat()
-            val width = ActionUtils.graphics.width.toFloat()
-            val height = ActionUtils.graphics.height.toFloat()
+            val width = Gdx.graphics.width.toFloat()
+            val height = Gdx.graphics.height.toFloat()
             val camera = game.camera
             // Pick ray through the touch point, intersected with the plane z = 0
             val ray = camera.getPickRay(x, y, 0f, 0f, width, height)
@@ -87,7 +87,7 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() 
             set(screenPoint.x, screenPoint.y)
         }
 
-        // Stored after the conversion so onPress, onHold and onRelease all see this event's
+        // Stored after the conversion so onPress, onRelease and onDrag all see this event's
         // pointer and button.
         this.pointer = pointer
         this.button = button
@@ -101,14 +101,14 @@ open class TouchHandler(protected val game: PhysicsGameScreen) : InputAdapter() 
 
     final override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
         updateTouch(screenX, screenY, pointer, button)
-        onHold()
+        onRelease()
         return false
     }
 
     final override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
         // This callback carries no button, so the button from the last press or drag is kept.
         updateTouch(screenX, screenY, pointer, this.button)
-        onRelease()
+        onDrag()
         return false
     }
 }
