@@ -34,11 +34,6 @@ class LevelData (
         set(value) {
             tries = value
         }
-    var completed: Int
-        get() = tries
-        set(value) {
-            tries = value
-        }
     var bonus: Float
         get() = time
         set(value) {

@@ -61,10 +61,10 @@ class StatsStore @JvmOverloads constructor(private val fileName: String = "stats
             if (Gdx.app.logLevel > Application.LOG_NONE) e.message.toString()
             ElementPool()
         }
-        val ellapsedTime = System.nanoTime() - startTime
+        val elapsedTime = System.nanoTime() - startTime
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
             // the message is built but not logged
-            "Stats loaded in " + "%.2f".format((ellapsedTime / 1_000_000f)) + " ms"
+            "Stats loaded in " + "%.2f".format((elapsedTime / 1_000_000f)) + " ms"
         }
     }
 
@@ -114,10 +114,10 @@ class StatsStore @JvmOverloads constructor(private val fileName: String = "stats
         val output = Output(file.write(false))
         kryo.writeObject(output, dataMap)
         output.close()
-        val ellapsedTime = System.nanoTime() - startTime
+        val elapsedTime = System.nanoTime() - startTime
         if (Gdx.app.logLevel >= Application.LOG_INFO) {
             // the message is built but not logged
-            "Stats saved in " + "%.2f".format((ellapsedTime / 1_000_000f)) + " ms"
+            "Stats saved in " + "%.2f".format((elapsedTime / 1_000_000f)) + " ms"
         }
         return this
     }

@@ -46,7 +46,7 @@ fun GameHarness.launch() {
 /** Game services that record the scores submitted and the achievements unlocked. */
 class ScoreServices : GameServices() {
     val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
-    override fun submitScore(id: LeaderboardType, l: Long) { calls += "$id $l" }
+    override fun submitScore(id: LeaderboardType, score: Long) { calls += "$id $score" }
     override fun unlockAchievement(id: Badge) { calls += "$id" }
 }
 

@@ -79,9 +79,9 @@ class PullTool(game: PhysicsGameScreen) : TouchHandler(game) {
         game.level.playTime = 0f
         game.level.ricochets = 0
         game.controller.selectionHandler.activate()
-        // Each launch counts as a completion and moves pendingBonus into the level's stats.
+        // Each launch counts as an attempt and moves pendingBonus into the level's stats.
         var progress = game.level.progress.selectLevel(game.level.levelNumber)
-        progress.stats.completed++
+        progress.stats.attempts++
         progress.stats.bonus += game.level.pendingBonus
         game.level.pendingBonus = 0f
     }
